@@ -1,0 +1,174 @@
+package com.evrevex.qushimarket.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.evrevex.qushimarket.AppConfig;
+import com.evrevex.qushimarket.R;
+import com.evrevex.qushimarket.adapter.ShakeListLogAdapter;
+import com.evrevex.qushimarket.model.ShakeModel;
+import com.evrevex.qushimarket.ui.empty.EmptyLayout;
+import com.evrevex.qushimarket.util.AbSharedUtil;
+import com.evrevex.qushimarket.util.AbToastUtil;
+import com.evrevex.qushimarket.util.PageUtil;
+import com.evrevex.qushimarket.view.AbTitleBar;
+import com.evrevex.qushimarket.view.MyCustomDialog;
+import com.evrevex.qushimarket.view.pullview.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShakeLogActivity extends BaseActivity implements
+        PullToRefreshListView.OnRefreshListener,PullToRefreshListView.OnLoadMoreListener {
+    private AbTitleBar mAbTitleBar;
+
+    private EmptyLayout mEmptyLayout;
+    private PullToRefreshListView mListView;
+    private PageUtil mPageUtil;
+    private int pageIndex = 1;
+    private final int pageSize = 10;
+    private ShakeListLogAdapter mAdapter;
+    private String mJson;
+    private int totalcount = 0;
+    private List<ShakeModel> mList = new ArrayList<ShakeModel>();
+    private boolean isRefresh = false; //是否在刷新
+    private boolean isLoadMore = false; //是否在加载更多
+    private boolean isMore = true; //是否还有更多
+    private boolean isLoading = false;//是否正在加载数据
+    private int user_id=0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user_id = AbSharedUtil.getUserId(mContext);
+        setAbContentView(R.layout.acty_common);
+
+        mAbTitleBar = this.getTitleBar();
+        mAbTitleBar.setTitleText(R.string.shake_log_title);
+        mAbTitleBar.setLogo(R.drawable.button_selector_back);
+        mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
+        mAbTitleBar.setTitleTextMargin(0, 0, 0, 0);
+        View rightViewSearch = mInflater.inflate(R.layout.btn_right_search, null);
+        mAbTitleBar.addRightView(rightViewSearch);
+        ImageView IvSearch = (ImageView) rightViewSearch.findViewById(R.id.btnSearch);
+        IvSearch.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShakeLogActivity.this.mContext, SearchActivity.class);
+                startActivity(intent);
+                overridePendingTransition(R.anim.push_right_in,
+                        R.anim.push_right_out);
+            }
+        });
+
+        findViewById();
+        initData();
+        loadData();
+    }
+
+    @Override
+    protected void findViewById() {
+        mEmptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
+        mListView = (PullToRefreshListView) findViewById(R.id.list_view);
+        mListView.setOnRefreshListener(this);
+        mListView.setOnLoadListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        MyCustomDialog.showProgressDialog(this,"正在加载...");
+    }
+
+    private void loadData() {
+        isLoading = true;
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("user_id", ""+user_id);
+        params.addQueryStringParameter("page_index", "" + pageIndex);
+        params.addQueryStringParameter("page_size", "" + pageSize);
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.configDefaultHttpCacheExpiry(3);
+        httpUtils.send(HttpRequest.HttpMethod.GET,
+                "http://203.0.113.10/api/app/red.ashx?action=get_red_history",
+                params, new RequestCallBack<String>() {
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        MyCustomDialog.hideProgressDialog();
+                        mJson = JSONObject.parseObject(responseInfo.result).getString("red_list");
+                        totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
+                        List<ShakeModel> temp = JSON.parseArray(mJson, ShakeModel.class);
+                        mPageUtil = new PageUtil(pageIndex, pageSize, totalcount);
+                        if (totalcount != 0) {
+                            mList.addAll(temp);
+                            if (mAdapter == null || !isLoadMore) {
+                                if(isRefresh){
+                                    isRefresh=false;
+                                    mListView.onRefreshComplete();
+                                }
+                                mAdapter = new ShakeListLogAdapter(mContext, mList);
+                                mListView.setAdapter(mAdapter);
+                            } else if(isLoadMore){
+                                isLoadMore = false;
+                                mAdapter.refreshData();
+                                mListView.onLoadMoreComplete();
+                            }
+                        } else {
+                            isMore = false;
+                            mEmptyLayout.setErrorType(3);
+                        }
+                        isLoading = false;
+                    }
+
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        MyCustomDialog.hideProgressDialog();
+                        AbToastUtil.showToast(mContext,getString(R.string.net_error));
+                        mEmptyLayout.setErrorType(1);
+                    }
+                });
+    }
+    @Override
+    public void onLoadMore() {
+        new Handler(){
+            public void handleMessage(Message msg) {
+                pageIndex++;
+                if (pageIndex <= mPageUtil.totalPage) {
+                    isLoadMore = true;
+                    loadData();
+                } else {
+                    isMore = false;
+                    mListView.onLoadFinishComplete();
+                }
+            };
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler() {
+            public void handleMessage(Message msg) {
+                isRefresh = true;
+                pageIndex = 1;
+                mAdapter = null;
+                mList.clear();
+                mListView.onLoadRefreshComplete();
+                loadData();
+            };
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+
+
+}

@@ -1,0 +1,183 @@
+package com.evrevex.qushimarket.ui.amount;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.evrevex.qushimarket.AppConfig;
+import com.evrevex.qushimarket.R;
+import com.evrevex.qushimarket.adapter.ChargeAdapter;
+import com.evrevex.qushimarket.fragment.BaseFragment;
+import com.evrevex.qushimarket.model.AmountLogModel;
+import com.evrevex.qushimarket.ui.empty.EmptyLayout;
+import com.evrevex.qushimarket.util.AbSharedUtil;
+import com.evrevex.qushimarket.util.AbToastUtil;
+import com.evrevex.qushimarket.util.PageUtil;
+import com.evrevex.qushimarket.view.MyCustomDialog;
+import com.evrevex.qushimarket.view.pullview.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 充值记录
+ */
+public class ChargeFragment extends BaseFragment implements PullToRefreshListView.OnRefreshListener,
+        PullToRefreshListView.OnLoadMoreListener {
+    //分页
+    private PageUtil mPageUtil;
+    //列表
+    private PullToRefreshListView mListView;
+    //适配器
+    private ChargeAdapter mAdapter;
+    //当前第几页
+    private int pageIndex = 1;
+    //每页多少条
+    private final int pageSize = 10;
+    private int totalcount = 0;
+    //服务端请求数据类
+    private List<AmountLogModel> mList = new ArrayList<AmountLogModel>();
+    private boolean isRefresh = false;
+    private boolean isLoadMore = false;
+    private boolean isMore = true;
+    //解析接口数据
+    private String mJson;
+    private Activity mActivity;
+    private EmptyLayout mEmptyLayout;
+    //正在加载线程是否执行完
+    private boolean isLoading = false;
+    private int user_id = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.frag_order_list;
+    }
+
+    @Override
+    protected void getFindViewById(View view) {
+        mActivity = getActivity();
+        user_id = AbSharedUtil.getUserId(mActivity);
+        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
+
+        mListView = (PullToRefreshListView) view.findViewById(R.id.refresh_lv);
+        //刷新监听器
+        mListView.setOnRefreshListener(this);
+        //加栽监听
+        mListView.setOnLoadListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
+        loadData();
+    }
+
+    /**
+     * 请求服务器或者缓存
+     */
+    private void loadData() {
+        isLoading = true;
+
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("user_id", user_id + "");
+        params.addQueryStringParameter("page_index", pageIndex + "");
+        params.addQueryStringParameter("page_size", pageSize + "");
+
+        HttpUtils httpUtils = new HttpUtils();
+        //配置缓存有效期
+        httpUtils.configDefaultHttpCacheExpiry(3L);
+        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/users.ashx?action=amount_log", params, new RequestCallBack<String>() {
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                MyCustomDialog.hideProgressDialog();
+                mEmptyLayout.setErrorType(4);
+                mJson = JSONObject.parseObject(responseInfo.result).getString("amount_log");
+                totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
+
+                List<AmountLogModel> temp = JSON.parseArray(mJson, AmountLogModel.class);
+                mPageUtil = new PageUtil(pageIndex, pageSize, totalcount);
+                if (totalcount != 0) {
+                    mList.addAll(temp);
+                    if (mAdapter != null && isLoadMore) {
+                        isLoadMore = false;
+                        mAdapter.refreshData();
+                        mListView.onLoadMoreComplete();
+                    } else {
+                        if (isRefresh) {
+                            isRefresh = false;
+                            mListView.onRefreshComplete();
+                        }
+                        mAdapter = new ChargeAdapter(mActivity, mList);
+                        mListView.setAdapter(mAdapter);
+                    }
+                } else {
+                    isMore = false;
+                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setNoDataContent("暂无信息");
+                }
+                isLoading = false;
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                MyCustomDialog.hideProgressDialog();
+                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                mEmptyLayout.setErrorType(1);
+            }
+        });
+    }
+
+
+    //加载更多
+    @Override
+    public void onLoadMore() {
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                pageIndex++;
+                if (pageIndex <= mPageUtil.totalPage)
+                {
+                    //可以加载更多
+                    isLoadMore = true;
+                    loadData();
+                }
+                else
+                {
+                    //不可以继续加载更多
+                    //是否加载
+                    isMore = false;
+                    mListView.onLoadFinishComplete();
+                }
+            }
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+
+    //刷新
+    @Override
+    public void onRefresh() {
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                isRefresh = true;
+                pageIndex = 1;
+                //非常重要
+                mAdapter = null;
+                mList.clear();
+                mListView.onLoadRefreshComplete();
+                loadData();
+            }
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+
+}

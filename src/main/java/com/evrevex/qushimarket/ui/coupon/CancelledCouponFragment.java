@@ -1,0 +1,180 @@
+package com.evrevex.qushimarket.ui.coupon;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.evrevex.qushimarket.AppConfig;
+import com.evrevex.qushimarket.R;
+import com.evrevex.qushimarket.adapter.CouponAdapter;
+import com.evrevex.qushimarket.fragment.BaseFragment;
+import com.evrevex.qushimarket.model.CouponModel;
+import com.evrevex.qushimarket.ui.empty.EmptyLayout;
+import com.evrevex.qushimarket.util.AbSharedUtil;
+import com.evrevex.qushimarket.util.AbToastUtil;
+import com.evrevex.qushimarket.util.PageUtil;
+import com.evrevex.qushimarket.view.MyCustomDialog;
+import com.evrevex.qushimarket.view.pullview.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 已作废优惠卡券
+ * 
+ */
+public class CancelledCouponFragment extends BaseFragment implements PullToRefreshListView.OnRefreshListener, PullToRefreshListView.OnLoadMoreListener {
+
+    private Activity mActivity;
+    private PullToRefreshListView mListView;
+    private CouponAdapter mAdapter;
+    private EmptyLayout mEmptyLayout;
+    private String mJson;
+
+    private int pageIndex = 1;// 分页
+    private final int pageSize = 10;// 分页
+    private int totalcount = 0;
+    private PageUtil mPageUtil;
+    private List<CouponModel> mList = new ArrayList<CouponModel>();
+    private boolean isRefresh = false;
+    private boolean isLoadMore = false;
+    private boolean isMore = true;
+    private boolean isLoading = false;
+
+    private int user_id = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.frag_order_list;
+    }
+
+    @Override
+    protected void getFindViewById(View view) {
+        mActivity = getActivity();
+
+        user_id = AbSharedUtil.getUserId(mActivity);
+
+        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.refresh_lv);
+        mListView.setOnRefreshListener(this);
+        mListView.setOnLoadListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
+        loadData();
+    }
+
+    private void loadData() {
+        isLoading = true;
+
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("user_id", user_id + "");
+        params.addQueryStringParameter("page_index", pageIndex + "");
+        params.addQueryStringParameter("page_size", "10");
+        params.addQueryStringParameter("status", "3");//已作废
+
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.configDefaultHttpCacheExpiry(3L);
+        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/coupon.ashx?action=coupon_list", params, new RequestCallBack<String>() {
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                // 数据请求成功
+                MyCustomDialog.hideProgressDialog();
+                mEmptyLayout.setErrorType(4);
+
+                mJson = JSONObject.parseObject(responseInfo.result).getString("coupon_list");
+                totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
+
+                List<CouponModel> temp = JSON.parseArray(mJson, CouponModel.class);
+
+                // 设置分页信息
+                mPageUtil = new PageUtil(pageIndex, pageSize, totalcount);
+
+                if (totalcount != 0) {
+
+                    mList.addAll(temp);
+
+                    if (mAdapter != null && isLoadMore) {// 加载更多
+                        isLoadMore = false;
+                        mAdapter.refreshData();
+                        mListView.onLoadMoreComplete();
+
+                    } else {// 第一次加载和下拉刷新
+
+                        if (isRefresh) {// 下拉刷新
+                            isRefresh = false;
+                            mListView.onRefreshComplete();
+                        }
+
+                        mAdapter = new CouponAdapter(mActivity, mList);
+                        mListView.setAdapter(mAdapter);
+                    }
+
+                } else {
+                    // 数据为空时，显示空数据的提示
+                    isMore = false;
+                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setNoDataContent("暂无优惠卡券");
+                }
+
+                isLoading = false;
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                // 数据请求失败
+                MyCustomDialog.hideProgressDialog();
+                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                mEmptyLayout.setErrorType(1);
+            }
+        });
+    }
+
+    @Override
+    public void onLoadMore() {
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                pageIndex++;
+
+                if (pageIndex <= mPageUtil.totalPage) {
+                    isLoadMore = true;
+                    loadData();
+                } else {
+                    isMore = false;
+                    mListView.onLoadFinishComplete();
+                }
+
+            }
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+
+    @Override
+    public void onRefresh() {
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+
+                isRefresh = true;
+                pageIndex = 1;
+                mAdapter = null;
+                mList.clear();
+                mListView.onLoadRefreshComplete();
+                loadData();
+            }
+        }.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+    }
+}

@@ -1,0 +1,167 @@
+package com.evrevex.qushimarket.ui.profit;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.evrevex.qushimarket.AppConfig;
+import com.evrevex.qushimarket.R;
+import com.evrevex.qushimarket.adapter.ProfitListLogAdapter;
+import com.evrevex.qushimarket.fragment.BaseFragment;
+import com.evrevex.qushimarket.model.ProfitLogModel;
+import com.evrevex.qushimarket.ui.empty.EmptyLayout;
+import com.evrevex.qushimarket.util.AbSharedUtil;
+import com.evrevex.qushimarket.util.AbToastUtil;
+import com.evrevex.qushimarket.util.PageUtil;
+import com.evrevex.qushimarket.view.MyCustomDialog;
+import com.evrevex.qushimarket.view.pullview.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProfitPersonFragment extends BaseFragment implements
+		PullToRefreshListView.OnRefreshListener,
+		PullToRefreshListView.OnLoadMoreListener {
+
+	private Activity mActivity;
+
+	private EmptyLayout mEmptyLayout;
+	private PullToRefreshListView mListView;
+	private ProfitListLogAdapter mAdapter;
+	private PageUtil mPageUtil;
+
+	private int pageIndex = 1;
+	private final int pageSize = 10;// 显示的条目数
+	private String mJson;
+	private int totalcount = 0;
+	private List<ProfitLogModel> mList = new ArrayList<ProfitLogModel>();
+	private boolean isRefresh = false;
+	private boolean isLoadMore = false;
+	private boolean isMore = true;
+	private boolean isLoading = false;
+	private int user_id = 0;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.frag_order_list;
+	}
+
+	@Override
+	protected void getFindViewById(View view) {
+		mActivity = getActivity();
+		user_id = AbSharedUtil.getUserId(mActivity);
+		mEmptyLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
+		mListView = (PullToRefreshListView) view.findViewById(R.id.refresh_lv);
+		mListView.setOnRefreshListener(this);
+		mListView.setOnLoadListener(this);
+	}
+
+	@Override
+	protected void initData() {
+		MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
+		loadData();
+		
+	}
+	
+	private void loadData() {
+		isLoading = true;
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id + "");
+		params.addQueryStringParameter("page_index", pageIndex + "");
+		params.addQueryStringParameter("page_size", pageSize + "");
+		params.addQueryStringParameter("type_id", "0");
+
+		HttpUtils httpUtils = new HttpUtils();
+
+		httpUtils.configDefaultHttpCacheExpiry(3);// 设置全局默认缓存时间
+
+		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/users.ashx?action=profit_log", params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						MyCustomDialog.hideProgressDialog();
+						mJson = JSONObject.parseObject(responseInfo.result)
+								.getString("point_log");
+						totalcount = JSONObject.parseObject(responseInfo.result)
+								.getInteger("totalcount");
+						List<ProfitLogModel> temp = JSON
+								.parseArray(mJson, ProfitLogModel.class);
+						mPageUtil = new PageUtil(pageIndex, pageSize,
+								totalcount);
+						if (totalcount != 0) {
+							mList.addAll(temp);
+							if (mAdapter != null && isLoadMore == true) {
+								isLoadMore = false;
+								mAdapter.refreshData();
+								mListView.onLoadMoreComplete();
+							} else {
+
+								if (isRefresh) {
+									isRefresh = false;
+									mListView.onRefreshComplete();
+								}
+								mAdapter = new ProfitListLogAdapter(mActivity,
+										mList);
+								mListView.setAdapter(mAdapter);
+							}
+						} else {
+							isMore = false;
+							mEmptyLayout.setErrorType(3);
+						}
+						isLoading = false;
+					}
+
+					@Override
+					public void onFailure(HttpException e, String s) {
+						MyCustomDialog.hideProgressDialog();
+						AbToastUtil.showToast(mActivity,
+								getString(R.string.net_error));
+						mEmptyLayout.setErrorType(1);
+					}
+				});
+	}
+
+	@Override
+	public void onLoadMore() {
+		new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				pageIndex++;
+				if (pageIndex <= mPageUtil.totalPage) {
+					isLoadMore = true;
+					loadData();
+				} else {
+					isMore = false;
+					mListView.onLoadFinishComplete();
+				}
+			}
+		}.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+	}
+
+	@Override
+	public void onRefresh() {
+		new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				isRefresh = true;
+				pageIndex = 1;
+				mAdapter = null;
+				mList.clear();
+				mListView.onLoadRefreshComplete();
+				loadData();
+			}
+		}.sendEmptyMessageDelayed(0, AppConfig.REFRESH_TIME);
+	}
+
+}
