@@ -34,6 +34,7 @@ public class AppContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // Must be set first because the error handler and image loader below receive it. context()
         // casts it back to AppContext, which holds because the application context is this
