@@ -16,9 +16,9 @@ import java.net.URL;
 public class DownLoadTask implements Runnable {
 
     // 取不到文件大小或建不了本地文件
-    public static final int ERROR_FILE = 1;
+    private static final int ERROR_FILE = 1;
     // 某一段下载失败
-    public static final int ERROR_PART = 2;
+    private static final int ERROR_PART = 2;
 
     public interface DownlaodListener {
         /**
