@@ -46,7 +46,7 @@ public class HttpUtils {
     });
     /** GET 缓存: URL -> {答案, 过期时刻} */
     private static final Map<String, Object[]> CACHE = new HashMap<>();
-    private static long defaultExpiry = 60 * 1000;
+    private static volatile long defaultExpiry = 60 * 1000;
     private static int inFlight;
     private static int generation;
 
