@@ -1,0 +1,84 @@
+package com.evrevex.qushimarket;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evrevex.qushimarket.fragment.UserFragment;
+import com.evrevex.qushimarket.ui.LoginActivity;
+import com.evrevex.qushimarket.ui.MainActivity;
+import com.lidroid.xutils.HttpUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/**
+ * 测试的共同基类：每个 JVM 一个商城服务替身（ShopServer），监听 http.proxyPort（surefire 设好；应用的请求经这个代理
+ * 到达它，从不发往代码里写的地址）。每个测试之前：服务器回到 seed 状态，清掉 HTTP 缓存与未完成的请求，
+ * 应用的静态登录状态复原。settle() 让主线程处理完所有已发出请求的回调；logIn() 经登录页登录。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** 商城服务替身；测试用它读写服务器状态（见 ShopServer 开头的说明）。 */
+    protected static ShopServer server;
+
+    @Before
+    public void setUpServer() {
+        int port = Integer.getInteger("http.proxyPort", 18080);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        // 另一个 Robolectric 沙箱启动的服务器会占着端口：start 会接管它
+        if (server == null || !server.isRunning()) {
+            server = ShopServer.start(port);
+        }
+        server.reset();
+        HttpUtils.clearCache();
+        UserFragment.username = "";
+        UserFragment.user_id = 0;
+        UserFragment.isRefresh = false;
+        MainActivity.isShow = false;
+    }
+
+    /** 以种子用户（id 1）登录。 */
+    protected void logIn() {
+        logIn("13800138000", "123456");
+    }
+
+    /** 经应用的登录页（users.ashx?action=login）登录；没有登录成功则测试失败。 */
+    protected void logIn(String userName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(userName);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        settle();
+        if (!login.isFinishing()) {
+            fail("登录失败：" + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 运行主线程的消息，直到发出的请求都已回调、主线程空闲；约 10 秒还没完成则测试失败。 */
+    protected void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000; i++) {
+            main.idle();
+            if (HttpUtils.inFlight() == 0 && main.isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("请求在 10 秒内没有全部完成：还有 " + HttpUtils.inFlight() + " 个");
+    }
+}
