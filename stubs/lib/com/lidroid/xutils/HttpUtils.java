@@ -8,9 +8,9 @@ package com.lidroid.xutils;
  * - each request runs on one static background executor; every callback runs on the main thread
  *   (onStart before the request, then onLoading + onSuccess, or onFailure on a transport error or an HTTP status
  *   of 300 or more, with an HttpException carrying that status);
- * - GET answers are kept per URL (with its query) for the request's cache expiry, in ms of real time. A new
- *   HttpUtils takes the static default expiry (60 s until configDefaultHttpCacheExpiry changes it for later
- *   instances); configCurrentHttpCacheExpiry sets this instance's.
+ * - GET answers are kept per URL (with its query) and reused while younger than the request's cache expiry, in
+ *   ms of real time. A new HttpUtils takes the static default expiry (60 s); configDefaultHttpCacheExpiry changes
+ *   it for this instance and later ones, configCurrentHttpCacheExpiry for this instance only.
  * For tests only: inFlight() and clearCache().
  */
 
@@ -44,7 +44,7 @@ public class HttpUtils {
         t.setDaemon(true);
         return t;
     });
-    /** GET 缓存: URL -> {答案, 过期时刻} */
+    /** GET 缓存: URL -> {答案, 取得时刻} */
     private static final Map<String, Object[]> CACHE = new HashMap<>();
     private static volatile long defaultExpiry = 60 * 1000;
     private static int inFlight;
@@ -54,6 +54,7 @@ public class HttpUtils {
 
     public void configDefaultHttpCacheExpiry(long expiry) {
         defaultExpiry = expiry;
+        currentExpiry = expiry;
     }
 
     public void configCurrentHttpCacheExpiry(long expiry) {
@@ -81,14 +82,14 @@ public class HttpUtils {
             }
             callBack.onStart();
             EXECUTOR.execute(() -> {
-                String result = get ? cached(fullUrl) : null;
+                String result = get ? cached(fullUrl, expiry) : null;
                 HttpException error = null;
                 if (result == null) {
                     try {
                         result = fetch(method.name(), fullUrl, body);
-                        if (get && expiry > 0) {
+                        if (get) {
                             synchronized (HttpUtils.class) {
-                                CACHE.put(fullUrl, new Object[]{result, now() + expiry});
+                                CACHE.put(fullUrl, new Object[]{result, now()});
                             }
                         }
                     } catch (HttpException e) {
@@ -168,9 +169,9 @@ public class HttpUtils {
         }
     }
 
-    private static synchronized String cached(String url) {
+    private static synchronized String cached(String url, long expiry) {
         Object[] entry = CACHE.get(url);
-        return entry != null && now() < (Long) entry[1] ? (String) entry[0] : null;
+        return entry != null && now() - (Long) entry[1] < expiry ? (String) entry[0] : null;
     }
 
     private static synchronized boolean stale(int gen) {
