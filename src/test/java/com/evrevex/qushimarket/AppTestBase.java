@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.evrevex.qushimarket.fragment.UserFragment;
 import com.evrevex.qushimarket.ui.LoginActivity;
 import com.evrevex.qushimarket.ui.MainActivity;
+import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.HttpUtils;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ public abstract class AppTestBase {
         UserFragment.user_id = 0;
         UserFragment.isRefresh = false;
         MainActivity.isShow = false;
+        WXAPIFactory.setAnswerPaid(false);
+        PayTask.setAnswerPaid(false);
     }
 
     /** 以种子用户（id 1）登录。 */
