@@ -62,8 +62,8 @@ public class CategoryFragment extends BaseFragment {
      */
     private boolean isShow = false;
     /**
-     * Index of the last tapped second-level row. The third list resolves its taps against mListTwo
-     * at this index.
+     * Index of the highlighted second-level row (back to 0 when a first-level row is tapped). The
+     * third list resolves its taps against mListTwo at this index.
      */
     private int second = 0;
 
@@ -139,6 +139,7 @@ public class CategoryFragment extends BaseFragment {
                 closeContent();
             }
             mListTwo = mList.get(position).getCategory_two();
+            second = 0;
             // Both lower adapters are created on the first tap and reused after that, so the third
             // adapter is set whenever the second is.
             if (mCategorySecondAdapter != null) {
