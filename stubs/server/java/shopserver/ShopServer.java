@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
  *                                       real_amount、express_fee、coupon_amount、order_amount、lines ...）
  *   favourites(userId)                  收藏的商品 id
  *   comments(articleId)                 商品的评价
+ *   addComment(articleId, name, remark) 给商品加一条评价（三项评分 5 分，算最新的一条）
  *   feedback()                          收到的意见反馈
  *   avatar(userId)                      上传的头像（JPEG 字节），没有则 null
  *   notices(userId) / addNotice(...)    还没发出的通知队列；放入一条通知（status 1 余额、2 收益、3 新会员）
@@ -146,6 +147,11 @@ public class ShopServer {
 
     public synchronized JSONArray comments(int articleId) {
         return copy(shop.rows("comments", "article_id", articleId));
+    }
+
+    public synchronized void addComment(int articleId, String userName, String remark) {
+        shop.add("comments", new JSONObject().fluentPut("article_id", articleId).fluentPut("user_name", userName).fluentPut("remark", remark)
+                .fluentPut("point1", 5.0).fluentPut("point2", 5.0).fluentPut("point3", 5.0).fluentPut("add_time", Shop.now()));
     }
 
     public synchronized List<String> feedback() {

@@ -396,8 +396,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         MyCustomDialog.hideProgressDialog();
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = cartJson.getString("cart");
-                        CartModel cartModel = JSON.parseObject(mJson, CartModel.class);
-                        List<SellerModel> mList = cartModel.getCart_list();
+                        cartModel = JSON.parseObject(mJson, CartModel.class);
+                        mList = cartModel.getCart_list();
                         mCartListAdapter.refreshData(mList);
                         for (int j = 0;j < mList.size();j++) {
                             SellerModel item = mList.get(j);

@@ -250,8 +250,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener{
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							MyCustomDialog.hideProgressDialog();
 							String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
-			                CartModel cartModel = JSON.parseObject(mJson, CartModel.class);
-			                List<SellerModel> mList = cartModel.getCart_list();
+			                cartModel = JSON.parseObject(mJson, CartModel.class);
+			                mList = cartModel.getCart_list();
 			                mCartListAdapter.refreshData(mList);
 		   					for (int j = 0; j < mList.size(); j++) {   
 		   						  SellerModel item= mList.get(j);
