@@ -22,10 +22,9 @@ public class AllOrdersListAdapter extends BaseAdapter {
     private Context mContext;
     private List<OrderListModel> mList;
     /**
-     * Static, so every adapter instance shares one listener. Each new adapter replaces the
-     * listener for all existing ones.
+     * The listener of the fragment that built this adapter.
      */
-    private static OnItemButtonListener mListener;
+    private OnItemButtonListener mListener;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getInstance();
 
     public AllOrdersListAdapter(Context context, List<OrderListModel> list, OnItemButtonListener listener) {
@@ -115,12 +114,9 @@ public class AllOrdersListAdapter extends BaseAdapter {
     public static abstract class OnItemButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Clicks are ignored while no listener is registered.
-            if(mListener != null) {
-                // The clicked view must carry its position as an Integer tag. Any other tag type
-                // throws ClassCastException, and a null tag throws on unboxing.
-                onItemClick((Integer)v.getTag(), v);
-            }
+            // The clicked view must carry its position as an Integer tag. Any other tag type
+            // throws ClassCastException, and a null tag throws on unboxing.
+            onItemClick((Integer)v.getTag(), v);
         }
 
         public abstract void onItemClick(int position, View v);

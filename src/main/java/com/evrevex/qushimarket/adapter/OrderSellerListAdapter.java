@@ -20,10 +20,9 @@ public class OrderSellerListAdapter extends BaseAdapter {
     private List<OrderDetailModel.SellersEntity> mList;
     private List<OrderDetailModel.SellersEntity.GoodsEntity> mGoodsList;
     /**
-     * This field is static, so every instance shares it. The listener from the last constructed
-     * adapter is the one OnItemButtonListener checks.
+     * The listener of the screen that built this adapter.
      */
-    private static OnItemButtonListener mListener;
+    private OnItemButtonListener mListener;
     private Context mContext;
 
 
@@ -95,15 +94,12 @@ public class OrderSellerListAdapter extends BaseAdapter {
     }
 
     /**
-     * Turns the clicked view's tag into a position. It only forwards the click while the static
-     * mListener is non-null.
+     * Turns the clicked view's tag into a position.
      */
     public static abstract class OnItemButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
-                onItemClick((Integer) v.getTag(), v);
-            }
+            onItemClick((Integer) v.getTag(), v);
         }
 
         public abstract void onItemClick(int position, View v);

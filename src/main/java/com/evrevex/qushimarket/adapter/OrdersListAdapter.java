@@ -28,10 +28,9 @@ public class OrdersListAdapter extends BaseAdapter {
     private ImageLoader imageLoader=ImageLoader.getInstance();
 
     /**
-     * This field is static, so every instance shares it. The listener from the most recently
-     * constructed adapter is used.
+     * The listener of the fragment that built this adapter.
      */
-    private static OnItemButtonListener mListener;
+    private OnItemButtonListener mListener;
 
     public OrdersListAdapter(Context context, List<OrderListModel> _list,OnItemButtonListener listener) {
         mContext = context;
@@ -116,15 +115,12 @@ public class OrdersListAdapter extends BaseAdapter {
         return convertView;
     }
     /**
-     * Shared comment-button handler. It reads the row position from the view tag and only forwards
-     * the click while the static mListener is non-null.
+     * Comment-button handler. It reads the row position from the view tag.
      */
     public static abstract class OnItemButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
-                onItemClick((Integer) v.getTag(), v);
-            }
+            onItemClick((Integer) v.getTag(), v);
         }
 
         public abstract void onItemClick(int position, View v);

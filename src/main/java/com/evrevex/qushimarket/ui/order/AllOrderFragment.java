@@ -78,6 +78,7 @@ public class AllOrderFragment extends BaseFragment implements
 		if (mList.size() > 0) {
 			mList.clear();
 		}
+		pageIndex = 1;
 		loadData();
 	}
 

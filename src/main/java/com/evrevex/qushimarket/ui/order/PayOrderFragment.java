@@ -93,6 +93,7 @@ public class PayOrderFragment extends BaseFragment implements
 		if (mList.size() > 0) {
 			mList.clear();
 		}
+		pageIndex = 1;
 		loadData();
 	}
 

@@ -89,6 +89,7 @@ public class SendOrderFragment extends BaseFragment implements
 		if (mList.size() > 0) {
 			mList.clear();
 		}
+		pageIndex = 1;
 		loadData();
 	}
 

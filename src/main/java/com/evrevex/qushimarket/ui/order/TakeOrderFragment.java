@@ -81,6 +81,7 @@ public class TakeOrderFragment extends BaseFragment implements
 		if(mList.size()>0){
 			mList.clear();
 		}
+		pageIndex = 1;
 		loadData();
 	}
 

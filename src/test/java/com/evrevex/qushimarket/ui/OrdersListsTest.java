@@ -1,0 +1,365 @@
+package com.evrevex.qushimarket.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evrevex.qushimarket.AppTestBase;
+import com.evrevex.qushimarket.R;
+import com.evrevex.qushimarket.adapter.AbFragmentPagerAdapter;
+import com.evrevex.qushimarket.model.CommentModel;
+import com.evrevex.qushimarket.model.GoodsModel;
+import com.evrevex.qushimarket.model.OrderListModel;
+import com.evrevex.qushimarket.model.PayModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买；没有入口的 CouponActivity、CouponQueryActivity */
+public class OrdersListsTest extends AppTestBase {
+
+    // J20：“我的”页的行打开订单列表的对应分页；五个分页各自的订单；行打开详情；未登录时先去登录
+    @Test
+    public void orderListTabsFromMyPage() {
+        assertEquals(LoginActivity.class.getName(), fromMyPage(R.id.order_processing_view).getComponent().getClassName());
+        logIn();
+        int toShip = buy(2), toReceive = buy(6);
+        assertTrue(server.shipOrder(toReceive));
+        Intent asked = fromMyPage(R.id.order_processing_view);
+        assertEquals(3, asked.getIntExtra("tab_index", -1));
+        UcOrderListActivity list = Robolectric.buildActivity(UcOrderListActivity.class, asked).setup().get();
+        settle();
+        assertEquals(3, ((ViewPager) list.findViewById(R.id.pager)).getCurrentItem());
+        int[][] ids = {{toReceive, toShip, 2, 1}, {2}, {toShip}, {toReceive}, {1}};
+        for (int k = 0; k < 5; k++) {
+            ListView l = tab(list, k);
+            assertEquals(ids[k].length, rows(l));
+            for (int r = 0; r < ids[k].length; r++) assertEquals(ids[k][r], order(l, r).getId());
+        }
+        ListView take = tab(list, 3);
+        assertEquals("待收货", ((TextView) take.getChildAt(1).findViewById(R.id.State)).getText().toString());
+        take.performItemClick(take.getChildAt(1), 1, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(UcOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(toReceive, detail.getIntExtra("order_id", 0));
+    }
+
+    // 订单分页：评价按钮用自己分页的监听（别的分页后建的适配器不抢走它）；从订单回来时分页从第 1 页重新加载
+    @Test
+    public void orderTabsKeepOwnButtonsAndReloadFromFirstPage() {
+        logIn();
+        for (int k = 0; k < 11; k++) {
+            int id = buy(2);
+            server.shipOrder(id);
+            post("orders", "order_ship", "user_id=1&order_id=" + id);
+        }
+        ActivityController<UcOrderListActivity> c = Robolectric.buildActivity(UcOrderListActivity.class,
+                new Intent().putExtra("tab_index", 4)).setup();
+        settle();
+        ListView review = tab(c.get(), 4);
+        assertEquals(10, rows(review));
+        ListView pay = tab(c.get(), 1);
+        Object built = pay.getAdapter();
+        pullToRefresh(pay);
+        wait2s();
+        assertNotSame("待付款分页没有重新加载", built, pay.getAdapter());
+        footer(review).performClick();
+        wait2s();
+        assertEquals(12, rows(review));
+        review.getChildAt(1).findViewById(R.id.btnComment).performClick();
+        Intent detail = shadowOf(c.get()).getNextStartedActivity();
+        assertNotNull("评价按钮没有打开订单", detail);
+        assertEquals(order(review, 0).getId(), detail.getIntExtra("order_id", 0));
+
+        c.pause().resume();
+        settle();
+        assertEquals(10, rows(review));
+        assertEquals(10, rows(tab(c.get(), 0)));
+    }
+
+    // J21：按店铺分包裹；已发货的订单不能取消；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
+    @Test
+    public void orderDetailActions() {
+        logIn();
+        post("cart", "cart_add", "user_id=1&article_id=2&goods_id=0&quantity=1");
+        post("cart", "cart_add", "user_id=1&article_id=6&goods_id=0&quantity=2");
+        post("orders", "order_submit", "user_id=1&article_ids=&address_id=1&payment_id=1&express_id=1&coupon_id=0");
+        int id = lastOrder().getIntValue("id");
+        server.shipOrder(id);
+        UcOrderDetailActivity d = detail(id);
+        ListView packages = d.findViewById(R.id.package_list);
+        assertEquals(2, packages.getAdapter().getCount());
+        assertEquals("鲜果小铺", text(packages.getChildAt(0), R.id.dispatch_info));
+        assertEquals("数码优选", text(packages.getChildAt(1), R.id.dispatch_info));
+        assertEquals("x 2", text(packages.getChildAt(1), R.id.buyNum));
+
+        d.findViewById(R.id.btnCanel).performClick();
+        settle();
+        assertEquals("订单已发货，不能取消", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.btnShipNow).performClick();
+        settle();
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, lastOrder().getIntValue("status_id"));
+        assertEquals(View.GONE, d.findViewById(R.id.btnShipNow).getVisibility());
+        assertEquals("交易完成", text(d.getWindow().getDecorView(), R.id.pay_status));
+
+        d.findViewById(R.id.get_invoice).performClick();
+        Intent invoice = shadowOf(d).getNextStartedActivity();
+        assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(id, invoice.getIntExtra("order_id", 0));
+        d.findViewById(R.id.btn_contact).performClick();
+        Intent call = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+        d.findViewById(R.id.look_post).performClick();
+        Intent track = shadowOf(d).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), track.getComponent().getClassName());
+        assertTrue(track.getStringExtra("url").contains("postid=" + lastOrder().getString("postid")));
+
+        UcOrderDetailActivity unpaid = detail(2);
+        unpaid.findViewById(R.id.btnPayNow).performClick();
+        Intent payIntent = shadowOf(unpaid).getNextStartedActivity();
+        assertEquals(UcPaymentListActivity.class.getName(), payIntent.getComponent().getClassName());
+        UcPaymentListActivity pay = Robolectric.buildActivity(UcPaymentListActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.pay_yinlian_layout).performClick();
+        assertEquals("暂无支付接口", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.pay_zhifu_layout).performClick();
+        settle();
+        Intent ali = shadowOf(pay).getNextStartedActivity();
+        assertEquals(AliPayActivity.class.getName(), ali.getComponent().getClassName());
+        assertEquals(2, ((PayModel) ali.getParcelableExtra("pay")).getOrder_id());
+        assertTrue(pay.isFinishing());
+        assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
+    }
+
+    // J21 的分支：未付款的订单取消后按钮隐藏；付款方式：未登录先登录，已关闭的订单被拒，货到付款到成功页
+    @Test
+    public void cancelAndPaymentChoices() {
+        UcPaymentListActivity guest = Robolectric.buildActivity(UcPaymentListActivity.class,
+                new Intent().putExtra("order_id", 2)).setup().get();
+        guest.findViewById(R.id.pay_huodaofu_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        logIn();
+        int id = buy(2);
+        UcOrderDetailActivity d = detail(id);
+        d.findViewById(R.id.btnCanel).performClick();
+        settle();
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, lastOrder().getIntValue("status_id"));
+        assertEquals(View.GONE, d.findViewById(R.id.btnCanel).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.btnPayNow).getVisibility());
+
+        UcPaymentListActivity closed = Robolectric.buildActivity(UcPaymentListActivity.class,
+                new Intent().putExtra("order_id", id)).setup().get();
+        closed.findViewById(R.id.pay_huodaofu_layout).performClick();
+        settle();
+        assertEquals("订单已支付或已关闭", ShadowToast.getTextOfLatestToast());
+        assertFalse(closed.isFinishing());
+
+        UcPaymentListActivity cod = Robolectric.buildActivity(UcPaymentListActivity.class,
+                new Intent().putExtra("order_id", 2)).setup().get();
+        cod.findViewById(R.id.pay_huodaofu_layout).performClick();
+        settle();
+        assertEquals(SuccessOrderActivity.class.getName(), shadowOf(cod).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, server.orders(1).getJSONObject(1).getIntValue("status_id"));
+    }
+
+    // J22：详情里商品行的评价按钮打开评价页；空评价被拒；评价提交后出现在商品的评价列表里
+    @Test
+    public void reviewBoughtItem() {
+        logIn();
+        UcOrderDetailActivity d = detail(1);
+        View goodsRow = ((ListView) ((ListView) d.findViewById(R.id.package_list)).getChildAt(0).findViewById(R.id.info_list)).getChildAt(0);
+        assertEquals(View.VISIBLE, goodsRow.findViewById(R.id.comment_layout).getVisibility());
+        goodsRow.findViewById(R.id.btnComment).performClick();
+        Intent intent = shadowOf(d).getNextStartedActivity();
+        assertEquals(GoodsAddCommentActivity.class.getName(), intent.getComponent().getClassName());
+        GoodsAddCommentActivity add = Robolectric.buildActivity(GoodsAddCommentActivity.class, intent).setup().get();
+        add.findViewById(R.id.submit).performClick();
+        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.ed_remark)).setText("坚果颗粒饱满");
+        add.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals("评价成功，感谢您的评价", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(add).getNextStartedActivity().getIntExtra("order_id", 0));
+        assertEquals(3, server.comments(1).size());
+
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("article_id", 1)).setup().get();
+        settle();
+        ListView l = comments.findViewById(R.id.list_view);
+        assertEquals(3, rows(l));
+        assertEquals("坚果颗粒饱满", ((CommentModel) l.getItemAtPosition(1)).getRemark());
+    }
+
+    // J23：“我的”页打开优惠券；四个分页各自的券
+    @Test
+    public void couponTabs() {
+        logIn();
+        Intent asked = fromMyPage(R.id.query_coupon);
+        UcCouponListActivity list = Robolectric.buildActivity(UcCouponListActivity.class, asked).setup().get();
+        settle();
+        String[][] titles = {{"10元购物券", "新人5元购物券"}, {"20元购物券"}, {"15元购物券"}, {"8元购物券"}};
+        for (int k = 0; k < 4; k++) {
+            ListView l = tab(list, k);
+            assertEquals(titles[k].length, rows(l));
+            for (int r = 0; r < titles[k].length; r++) assertEquals(titles[k][r], text(l.getChildAt(r + 1), R.id.coupon_activity_name));
+        }
+    }
+
+    // J24：收藏列表；行打开商品详情；行上加入购物车
+    @Test
+    public void favourites() {
+        logIn();
+        UcCollectActivity a = Robolectric.buildActivity(UcCollectActivity.class, fromMyPage(R.id.my_collect)).setup().get();
+        settle();
+        goodsListJob(a, 5, 3, "商城");
+    }
+
+    // J25：曾经购买（已完成订单 1 的两件商品）；行打开商品详情；行上加入购物车
+    @Test
+    public void boughtBefore() {
+        logIn();
+        UcRebuyActivity a = Robolectric.buildActivity(UcRebuyActivity.class, fromMyPage(R.id.once_buy)).setup().get();
+        settle();
+        goodsListJob(a, 1, 7, "自营");
+        assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
+    }
+
+    // 没有入口的两个页面能打开
+    @Test
+    public void unreachedCouponScreensOpen() {
+        logIn();
+        Robolectric.buildActivity(CouponActivity.class).setup();
+        CouponQueryActivity q = Robolectric.buildActivity(CouponQueryActivity.class).setup().get();
+        settle();
+        assertEquals(4, ((ViewPager) q.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    // ---------- 共用 ----------
+
+    private void goodsListJob(Activity a, int first, int second, String kind) {
+        ListView l = a.findViewById(R.id.list_view);
+        assertEquals(2, rows(l));
+        assertEquals(first, ((GoodsModel) l.getItemAtPosition(1)).getId());
+        assertEquals(second, ((GoodsModel) l.getItemAtPosition(2)).getId());
+        assertEquals(kind, text(l.getChildAt(1), R.id.tv_pre_name));
+        l.performItemClick(l.getChildAt(2), 2, 0);
+        Intent goods = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(second, goods.getIntExtra("goods_id", 0));
+        l.getChildAt(1).findViewById(R.id.add_cart).performClick();
+        settle();
+        assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+        JSONObject line = server.cart(1).getJSONObject(0);
+        assertEquals(first, line.getIntValue("article_id"));
+        assertEquals(1, line.getIntValue("quantity"));
+    }
+
+    /** “我的”页上点一行，返回它启动的页面 */
+    private Intent fromMyPage(int rowId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.user_layout).performClick();
+        settle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(rowId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private UcOrderDetailActivity detail(int orderId) {
+        UcOrderDetailActivity d = Robolectric.buildActivity(UcOrderDetailActivity.class,
+                new Intent().putExtra("order_id", orderId)).setup().get();
+        settle();
+        return d;
+    }
+
+    private static ListView tab(Activity a, int k) {
+        Fragment f = ((AbFragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter()).getItem(k);
+        return f.getView().findViewById(R.id.refresh_lv);
+    }
+
+    private static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static OrderListModel order(ListView l, int row) {
+        return (OrderListModel) l.getItemAtPosition(row + 1);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View footer(ListView l) {
+        return l.getAdapter().getView(l.getCount() - 1, null, l);
+    }
+
+    private static void pullToRefresh(ListView l) {
+        long t = SystemClock.uptimeMillis();
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /** 列表的下拉刷新与加载更多都延迟 2 秒才开始 */
+    private void wait2s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle();
+    }
+
+    private JSONObject lastOrder() {
+        JSONArray o = server.orders(1);
+        return o.getJSONObject(o.size() - 1);
+    }
+
+    /** 直接在商城服务替身上下一单：货到付款、门店自提（待发货），返回订单 id */
+    private int buy(int articleId) {
+        post("orders", "order_buy", "user_id=1&article_id=" + articleId
+                + "&goods_id=0&goods_num=1&address_id=1&payment_id=1&express_id=3&coupon_id=0");
+        return lastOrder().getIntValue("id");
+    }
+
+    private static void post(String handler, String action, String body) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/api/app/" + handler + ".ashx?action=" + action);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertEquals(answer, 1, JSONObject.parseObject(answer).getJSONObject("success").getIntValue("status"));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
