@@ -321,7 +321,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                     str_coupon.setText("订单少于"+xianzhi_coupon_amount+"元无法使用购物券");
                     str_coupon.setClickable(false);
                 }
-                pay_amount = sell_price*quantity+express_fee;
+                pay_amount = sell_price*quantity-coupon_amount+express_fee;
                 total.setText("￥"+Double.parseDouble(df.format(pay_amount)));
                 total_price.setText(""+Double.parseDouble(df.format(pay_amount)));
                 break;
@@ -346,13 +346,11 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                 submitOrder();
                 break;
             case R.id.str_coupon://选择优惠券
-                pay_amount = pay_amount+coupon_amount;
                 Intent couponIntent =new Intent(BuyNowActivity.this, SelectCouponActivity.class);
                 startActivityForResult(couponIntent,AppConfig.COUPON_CODE);
                 overridePendingTransition(R.anim.push_buttom_in,R.anim.push_buttom_out);
                 break;
             case R.id.tvSelectedLogistics://选择配送方式
-                pay_amount = pay_amount-express_fee;
                 Intent intentExpress = new Intent(BuyNowActivity.this,
                         SelectExpressActivity.class);
                 Bundle bundle = new Bundle();
@@ -395,6 +393,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 203:
                 if (resultCode == RESULT_OK) {
+                    pay_amount = pay_amount-express_fee;
                     expressModel = data.getParcelableExtra("expressModel");
                     express_id =expressModel.getId();
                     tvSelectedLogistics.setText(expressModel.getTitle());
@@ -408,6 +407,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 204:
                 if (resultCode == RESULT_OK) {
+                    pay_amount = pay_amount+coupon_amount;
                     coupon_amount = data.getDoubleExtra("amount", 0);
                     str_coupon.setText("使用："+coupon_amount+"元购物卡券");
                     coupon_id = data.getIntExtra("coupon_id", 0);

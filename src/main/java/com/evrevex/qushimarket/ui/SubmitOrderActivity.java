@@ -288,13 +288,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			submitOrder();
 			break;
 		case R.id.str_coupon:
-			real_amount += coupon_amount;
 			intent = new Intent(this, SelectCouponActivity.class);
 			startActivityForResult(intent, AppConfig.COUPON_CODE);
 			overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 			break;
 		case R.id.tvSelectedLogistics:
-			real_amount -= express_fee;
 			intent = new Intent(this, SelectExpressActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("express", expressModelList);
@@ -336,7 +334,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 203:
 			if (resultCode == RESULT_OK) {
-
+				real_amount -= express_fee;
 				expressModel = data.getParcelableExtra("expressModel");
 				express_id = expressModel.getId();
 				tvSelectedLogistics.setText(expressModel.getTitle());
@@ -350,6 +348,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 204:
 			if (resultCode == RESULT_OK) {
+				real_amount += coupon_amount;
 				coupon_amount = data.getDoubleExtra("amount", 0.0);
 				str_coupon.setText("使用：" + coupon_amount + "元购物卡券");
 				coupon_id = data.getIntExtra("coupon_id", 0);
