@@ -144,6 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					default:
 						break;
 					}
+					register_get_code.setClickable(true);// 倒计时已取消，onFinish 不会再来：恢复可点，可再次获取验证码
 
 				}
 
@@ -152,6 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MyCustomDialog.hideProgressDialog();
 					register_get_code.setText("重新获取");
 					time.cancel();
+					register_get_code.setClickable(true);
 				}
 			});
 	}

@@ -61,6 +61,7 @@ public class ResetPwdActivity extends BaseActivity implements
     protected void findViewById() {
         mobile = (ClearEditText) findViewById(R.id.mobile);
         mobile_code = (ClearEditText) findViewById(R.id.mobile_code);
+        findViewById(R.id.get_code).setOnClickListener(this);
         next_step = (Button) findViewById(R.id.next_step);
         next_step.setOnClickListener(this);
         register_password = (ClearEditText) findViewById(R.id.register_password);
@@ -78,6 +79,9 @@ public class ResetPwdActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.get_code:// 获取验证码
+                getMobileCode();
+                break;
             case R.id.next_step:
                 verifyUserName();
                 break;
@@ -89,7 +93,32 @@ public class ResetPwdActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * 获取短信验证码（同注册页，send_verify_sms_code）
+     */
+    private void getMobileCode() {
+        String _mobile = mobile.getText().toString().trim();
+        if (!AbStrUtil.isMobileNo(_mobile)) {
+            AbToastUtil.showToast(this, "手机号码格式不正确");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("mobile", _mobile);
+        new HttpUtils().send(HttpRequest.HttpMethod.POST,
+                "http://203.0.113.10/api/app/users.ashx?action=send_verify_sms_code",
+                params, new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String mJSON = JSONObject.parseObject(responseInfo.result).getString("success");
+                        AbToastUtil.showToast(mContext, JSON.parseObject(mJSON, StatusModel.class).getText());
+                    }
 
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        AbToastUtil.showToast(mContext, getString(R.string.net_error));
+                    }
+                });
+    }
 
     private void verifyUserName() {
         String _mobile = mobile.getText().toString().trim();
