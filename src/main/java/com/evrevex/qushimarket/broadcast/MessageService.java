@@ -47,9 +47,6 @@ public class MessageService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        //缓存用户 ID
-        user_id = AbSharedUtil.getUserId(this);
-
         //消息通知
         messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
@@ -164,6 +161,7 @@ public class MessageService extends Service {
             {
                 try {
                     Thread.sleep(3000);
+                    user_id = AbSharedUtil.getUserId(MessageService.this);  //每次轮询都读取当前登录的用户
                     if (user_id > 0) {
                         getServerMessage();
                     }

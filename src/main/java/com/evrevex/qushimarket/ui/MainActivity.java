@@ -83,8 +83,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.acty_main);
 
-        user_id = AbSharedUtil.getUserId(mContext);
-
         findViewById();
 
         fragmentManager = getSupportFragmentManager();
@@ -346,6 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     private void cart_all_del(){
 
+        user_id = AbSharedUtil.getUserId(mContext);  //每次都读取当前登录的用户，登录或退出后才对
         if(user_id==0){
             AbToastUtil.showToast(mContext, "请先登录！");
         }else {
