@@ -54,11 +54,11 @@ public class SettingTest extends AppTestBase {
         ImageLoader loader = ImageLoader.getInstance();
         File cached = new File(loader.getDiskCache().getDirectory(), "banner1");
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
-        loader.getMemoryCache().put("banner1", Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+        loader.getMemoryCache().put("banner1_4x4", Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
         setting.findViewById(R.id.clear_img_cache).performClick();
         assertEquals("缓存清除成功了", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
-        assertNull(loader.getMemoryCache().get("banner1"));
+        assertNull(loader.getMemoryCache().get("banner1_4x4"));
 
         int[] rows = {R.id.usual_problem, R.id.more_about, R.id.service_protocol, R.id.coupon_desc, R.id.point_desc};
         String[] titles = {"常见问题", "关于东东", "服务协议", "金额说明", "收益说明"};
