@@ -226,6 +226,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
                         mEmptyLayout.setErrorType(4);
+                        mListView.setVisibility(View.VISIBLE);  //加载失败时隐藏过列表
                         mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
                         int cartcount = JSONObject.parseObject(responseInfo.result).getInteger("cartcount");
                         totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");

@@ -245,6 +245,12 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(list.getString(R.string.empty_layout_network_error),
                 ((TextView) empty.findViewById(R.id.empty_layout_tip)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.list_view).getVisibility());
+
+        setUpServer();                                             // 服务器恢复后再加载：列表重新显示
+        list.findViewById(R.id.tv_price).performClick();
+        settle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.list_view).getVisibility());
+        assertEquals(12, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());   // 10 行与头、尾
     }
 
     // J14：网页页面载入给它的地址；页内链接在本页打开；出错时提示；JS 接口打开商品详情与商品列表
