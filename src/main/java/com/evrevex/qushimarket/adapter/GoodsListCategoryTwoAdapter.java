@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class GoodsListCategoryTwoAdapter extends BaseAdapter {
     private Context mContext;
-    private List<CategoryModel.CategoryTwoModel> mList;
+    protected List<CategoryModel.CategoryTwoModel> mList;
     /**
      * 选中行的位置，-1 表示没有选中行
      */

@@ -18,8 +18,9 @@ import com.evrevex.qushimarket.view.AbTitleBar;
 public class AliPayActivity extends BaseActivity implements View.OnClickListener {
 
     private AbTitleBar mAbTitleBar;
-    private TextView order_no, real_price, pay_result, submit;
-    private PayModel payModel;
+    protected TextView order_no;
+    private TextView real_price, pay_result, submit;
+    protected PayModel payModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +79,7 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
                 + "\"&body=\"" + payModel.getRemark() + "\"&total_fee=\"" + payModel.getPrice() + "\"";
         String result = new PayTask(this).pay(orderInfo, true);
         if (PayTask.PAID.equals(result)) {
-            Intent intent = new Intent(this, SuccessActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("pay", payModel);
-            intent.putExtras(bundle);
-            startActivity(intent);
+            startActivity(successIntent());
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             finish();
         } else {
@@ -90,5 +87,16 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
             pay_result.setText("支付失败，请重新支付");
             AbToastUtil.showToast(mContext, "支付失败");
         }
+    }
+
+    /**
+     * 支付成功后打开的页面
+     */
+    protected Intent successIntent() {
+        Intent intent = new Intent(this, SuccessActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("pay", payModel);
+        intent.putExtras(bundle);
+        return intent;
     }
 }

@@ -2,90 +2,26 @@ package com.evrevex.qushimarket.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.alipay.sdk.app.PayTask;
-import com.evrevex.qushimarket.R;
-import com.evrevex.qushimarket.model.PayModel;
-import com.evrevex.qushimarket.util.AbToastUtil;
-import com.evrevex.qushimarket.view.AbTitleBar;
 
 /**
- * 支付宝充值余额
+ * 支付宝充值余额：与支付订单相同，只是标题、单号和支付成功后的页面不同
  */
-public class AliPayRechargeActivity extends BaseActivity implements View.OnClickListener {
-
-    private AbTitleBar mAbTitleBar;
-    private TextView order_no, real_price, pay_result, submit;
-    private PayModel payModel;
+public class AliPayRechargeActivity extends AliPayActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setAbContentView(R.layout.acty_pay);
-        mAbTitleBar = getTitleBar();
-        mAbTitleBar.setTitleText("支付宝充值");
-        mAbTitleBar.setLogo(R.drawable.button_selector_back);
-        mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
-        mAbTitleBar.setTitleTextMargin(0, 0, 0, 0);
-        View rightViewSearch = mInflater.inflate(R.layout.btn_right_search, null);
-        mAbTitleBar.addRightView(rightViewSearch);
-        ImageView IvSearch = (ImageView) rightViewSearch.findViewById(R.id.btnSearch);
-        IvSearch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(mContext, SearchActivity.class);
-                startActivity(intent);
-                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-            }
-        });
-        payModel = getIntent().getParcelableExtra("pay");
-        findViewById();
-        initData();
-    }
-
-    @Override
-    protected void findViewById() {
-        order_no = (TextView) findViewById(R.id.order_no);
-        real_price = (TextView) findViewById(R.id.real_price);
-        pay_result = (TextView) findViewById(R.id.pay_result);
-        submit = (TextView) findViewById(R.id.submit);
-        submit.setOnClickListener(this);
+        getTitleBar().setTitleText("支付宝充值");
     }
 
     @Override
     protected void initData() {
+        super.initData();
         order_no.setText("充值单号：" + payModel.getOrder_no());
-        real_price.setText("¥" + payModel.getReal_amount());
     }
 
     @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.submit:// 确认支付
-                aliPay();
-                break;
-        }
-    }
-
-    /**
-     * 调起支付宝支付充值单
-     */
-    private void aliPay() {
-        String orderInfo = "out_trade_no=\"" + payModel.getOrder_no() + "\"&subject=\"" + payModel.getTitle()
-                + "\"&body=\"" + payModel.getRemark() + "\"&total_fee=\"" + payModel.getPrice() + "\"";
-        String result = new PayTask(this).pay(orderInfo, true);
-        if (PayTask.PAID.equals(result)) {
-            Intent intent = new Intent(this, SuccessRechargeActivity.class);
-            startActivity(intent);
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-            finish();
-        } else {
-            pay_result.setVisibility(View.VISIBLE);
-            pay_result.setText("支付失败，请重新支付");
-            AbToastUtil.showToast(mContext, "支付失败");
-        }
+    protected Intent successIntent() {
+        return new Intent(this, SuccessRechargeActivity.class);
     }
 }

@@ -21,8 +21,9 @@ public class WxPayActivity extends BaseActivity implements View.OnClickListener 
     private static final String APP_ID = "YOUR_WX_APP_ID";
 
     private AbTitleBar mAbTitleBar;
-    private TextView order_no, real_price, submit;
-    private PayModel payModel;
+    protected TextView order_no;
+    private TextView real_price, submit;
+    protected PayModel payModel;
     private IWXAPI api;
 
     @Override

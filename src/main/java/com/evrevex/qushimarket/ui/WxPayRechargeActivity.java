@@ -1,89 +1,21 @@
 package com.evrevex.qushimarket.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.evrevex.qushimarket.R;
-import com.evrevex.qushimarket.model.PayModel;
-import com.evrevex.qushimarket.view.AbTitleBar;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信充值余额（支付结果由微信回到 wxapi.WXPayEntryActivity 显示）
+ * 微信充值余额：与支付订单相同，只是标题和单号不同（支付结果由微信回到 wxapi.WXPayEntryActivity 显示）
  */
-public class WxPayRechargeActivity extends BaseActivity implements View.OnClickListener {
-
-    private static final String APP_ID = "YOUR_WX_APP_ID";
-
-    private AbTitleBar mAbTitleBar;
-    private TextView order_no, real_price, submit;
-    private PayModel payModel;
-    private IWXAPI api;
+public class WxPayRechargeActivity extends WxPayActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setAbContentView(R.layout.acty_pay);
-        mAbTitleBar = getTitleBar();
-        mAbTitleBar.setTitleText("微信充值");
-        mAbTitleBar.setLogo(R.drawable.button_selector_back);
-        mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
-        mAbTitleBar.setTitleTextMargin(0, 0, 0, 0);
-        View rightViewSearch = mInflater.inflate(R.layout.btn_right_search, null);
-        mAbTitleBar.addRightView(rightViewSearch);
-        ImageView IvSearch = (ImageView) rightViewSearch.findViewById(R.id.btnSearch);
-        IvSearch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(mContext, SearchActivity.class);
-                startActivity(intent);
-                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-            }
-        });
-        payModel = getIntent().getParcelableExtra("pay");
-        api = WXAPIFactory.createWXAPI(this, APP_ID);
-        api.registerApp(APP_ID);
-        findViewById();
-        initData();
-    }
-
-    @Override
-    protected void findViewById() {
-        order_no = (TextView) findViewById(R.id.order_no);
-        real_price = (TextView) findViewById(R.id.real_price);
-        submit = (TextView) findViewById(R.id.submit);
-        submit.setOnClickListener(this);
+        getTitleBar().setTitleText("微信充值");
     }
 
     @Override
     protected void initData() {
+        super.initData();
         order_no.setText("充值单号：" + payModel.getOrder_no());
-        real_price.setText("¥" + payModel.getReal_amount());
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.submit:// 确认支付
-                wxPay();
-                break;
-        }
-    }
-
-    /**
-     * 调起微信支付充值单
-     */
-    private void wxPay() {
-        PayReq req = new PayReq();
-        req.appId = APP_ID;
-        req.prepayId = payModel.getOrder_no();
-        req.packageValue = "Sign=WXPay";
-        req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-        api.sendReq(req);
     }
 }
