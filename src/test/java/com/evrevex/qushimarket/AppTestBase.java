@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evrevex.qushimarket.fragment.UserFragment;
 import com.evrevex.qushimarket.ui.LoginActivity;
 import com.evrevex.qushimarket.ui.MainActivity;
@@ -50,6 +52,7 @@ public abstract class AppTestBase {
         MainActivity.isShow = false;
         WXAPIFactory.setAnswerPaid(false);
         PayTask.setAnswerPaid(false);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // 像在手机上：触摸模式
     }
 
     /** 以种子用户（id 1）登录。 */

@@ -335,7 +335,9 @@ public class CartAdapter extends BaseExpandableListAdapter {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
                         CartModel cartModel = JSON.parseObject(mJson, CartModel.class);
-                        List<SellerModel> mList = cartModel.getCart_list();
+                        List<SellerModel> mList = grouds;   // 与页面的列表是同一个，结算时页面读它
+                        mList.clear();
+                        mList.addAll(cartModel.getCart_list());
                         refreshData(mList);
                         for (int j = 0; j < mList.size(); j++) {
                             SellerModel item = mList.get(j);

@@ -31,10 +31,9 @@ public class GoodsListAdapter extends BaseAdapter{
     private ImageLoader imageLoader=ImageLoader.getInstance();
     private int mChange_view=0;
     /**
-     * This field is static, so every instance shares it. OnItemButtonListener.onClick checks the
-     * listener from the most recently constructed adapter.
+     * The listener of the screen that built this adapter.
      */
-    private static OnItemButtonListener mListener;
+    private OnItemButtonListener mListener;
 
     public GoodsListAdapter(Context context, List<GoodsModel> _list,int change_view,OnItemButtonListener listener) {
         mContext = context;
@@ -98,9 +97,10 @@ public class GoodsListAdapter extends BaseAdapter{
         }
         holder.title.setText(item.getTitle());
 
-        // A seller id of 0 selects the first label. Only non-zero sellers write tv_shop.
+        // A seller id of 0 selects the first label and clears tv_shop.
         if(item.getSeller_id()==0){
             holder.tv_pre_name.setText("自营");
+            holder.tv_shop.setText("");
         }else{
             holder.tv_pre_name.setText("商城");
             holder.tv_shop.setText(item.getSeller_name());
@@ -133,15 +133,12 @@ public class GoodsListAdapter extends BaseAdapter{
     }
 
     /**
-     * Shared click handler for the cart button. It turns the view's tag into a position and only
-     * forwards the click while the static mListener is non-null.
+     * Click handler for the cart button. It turns the view's tag into a position.
      */
     public static abstract class OnItemButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
-                onItemClick((Integer) v.getTag(), v);
-            }
+            onItemClick((Integer) v.getTag(), v);
         }
 
         public abstract void onItemClick(int position, View v);

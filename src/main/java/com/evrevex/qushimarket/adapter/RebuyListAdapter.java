@@ -92,6 +92,7 @@ public class RebuyListAdapter extends BaseAdapter {
 
         if(item.getSeller_id() == 0) {
             holder.tv_pre_name.setText("自营");
+            holder.tv_shop.setText("");
         }else {
             holder.tv_pre_name.setText("商城");
             holder.tv_shop.setText(item.getSeller_name());

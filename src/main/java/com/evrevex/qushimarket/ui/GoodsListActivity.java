@@ -256,6 +256,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             isMore = false;
                             mEmptyLayout.setErrorType(3);
+                            mListView.setVisibility(View.GONE);  //旧适配器的列表已清空
                         }
                         isLoading = false;
                     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -46,6 +48,8 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(3, first.getAdapter().getCount());
         first.performItemClick(null, 0, 0);                       // 食品饮料：面板打开
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_right).getVisibility());
+        settle();
+        assertTrue(first.getChildAt(0).getRight() <= main.findViewById(R.id.layout_right).getLeft());   // 一级分类在面板左边
         assertEquals(2, second.getAdapter().getCount());
         second.performItemClick(null, 1, 1);                      // 饮料冲调
         assertEquals("咖啡", title(third, 1));
@@ -108,6 +112,9 @@ public class CatalogueTest extends AppTestBase {
         ListView view = list.findViewById(R.id.list_view);
         assertEquals(10, goods(list).getCount());
         assertEquals(View.GONE, list.findViewById(R.id.tv_badge_shopcart).getVisibility());
+        assertEquals(0, view.getChildAt(0).getHeight());          // 下拉头拉下来才露出
+        View row = goods(list).getView(1, null, view);             // 鲜果小铺的面包那一行，复用给自营的坚果
+        assertEquals("", ((TextView) goods(list).getView(0, row, view).findViewById(R.id.tv_shop)).getText().toString());
 
         View footer = view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
         footer.performClick();
@@ -147,6 +154,17 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(10, goods(list).getCount());
         assertEquals(12, ((GoodsModel) goods(list).getItem(0)).getId());
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) goods(list).getView(0, null, view)).getOrientation());
+
+        View footer = view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
+        footer.performClick();
+        waitRefreshTime();
+        footer.performClick();                                     // 没有更多了
+        waitRefreshTime();
+        list.findViewById(R.id.tv_price).performClick();           // 新的第一页：又能加载更多
+        settle();
+        footer.performClick();
+        waitRefreshTime();
+        assertEquals(12, goods(list).getCount());
     }
 
     // J10：筛选抽屉——价格区间、没选分类时提示、选二级分类、确定后按条件加载；没有商品时显示“暂无数据”
@@ -192,6 +210,8 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(list.getString(R.string.empty_layout_no_data),
                 ((TextView) empty.findViewById(R.id.empty_layout_tip)).getText().toString());
+        View root = list.getWindow().getDecorView();               // 画得出来
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     // J11：未登录时加入购物车、购物车图标都打开登录页；登录回来后加入两种商品，角标与服务器购物车一致；图标打开购物车
@@ -228,9 +248,13 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(CartActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        GoodsListActivity again = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        GoodsListActivity again = Robolectric.buildActivity(GoodsListActivity.class,
+                new Intent().putExtra("keyword", "手机")).setup().get();
         settle();
         assertEquals("3", ((TextView) again.findViewById(R.id.tv_badge_shopcart)).getText().toString());
+        cartButton(view, 3).performClick();                        // 第一个列表的行仍加它自己的商品
+        settle();
+        assertEquals(3, server.cart(1).getJSONObject(1).getIntValue("quantity"));
     }
 
     // J10：服务器不通时提示网络错误，显示出错层、藏起列表

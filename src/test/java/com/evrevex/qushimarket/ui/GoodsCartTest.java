@@ -228,7 +228,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
-    // J15 结算：勾上一个没勾的店铺后结算，交给结算页的是改过之后勾选的商品
+    // J15 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
     @Test
     public void cartPageChecksOutTheSelectionAfterTheChange() throws Exception {
         logIn();
@@ -238,11 +238,16 @@ public class GoodsCartTest extends AppTestBase {
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         settle();
         assertEquals(59.0, total(cart), 0.001);
-        row(cart, 1, -1).findViewById(R.id.cart_check_pkg).performClick();
+        row(cart, 1, 0).findViewById(R.id.cart_check_row).performClick();
         settle();
         assertEquals(218.0, total(cart), 0.001);
         cart.findViewById(R.id.pay_now_button).performClick();
         assertCheckout(cart, "4,8,", 218.0);
+        row(cart, 0, -1).findViewById(R.id.cart_check_pkg).performClick();
+        settle();
+        assertEquals(159.0, total(cart), 0.001);
+        cart.findViewById(R.id.pay_now_button).performClick();
+        assertCheckout(cart, "8,", 159.0);
     }
 
     // J15 购物车标签：全选后结算交出全部商品；全不选时结算被拒；标题栏清空购物车

@@ -28,6 +28,7 @@ import com.evrevex.qushimarket.model.PayModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,7 @@ public class OrdersListsTest extends AppTestBase {
 
     // J21：按店铺分包裹；已发货的订单不能取消；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                      // 按真实字宽排版：金额是否折行
     public void orderDetailActions() {
         logIn();
         post("cart", "cart_add", "user_id=1&article_id=2&goods_id=0&quantity=1");
@@ -116,6 +118,8 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("鲜果小铺", text(packages.getChildAt(0), R.id.dispatch_info));
         assertEquals("数码优选", text(packages.getChildAt(1), R.id.dispatch_info));
         assertEquals("x 2", text(packages.getChildAt(1), R.id.buyNum));
+        assertEquals(0, ((View) packages.getParent().getParent()).getScrollY());   // 从顶上的订单号看起
+        assertEquals(1, ((TextView) d.findViewById(R.id.total_price_text)).getLineCount());   // 三个按钮都在时金额仍在一行
 
         d.findViewById(R.id.btnCanel).performClick();
         settle();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -94,6 +95,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     public void setOnLoadListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
+    }
+
+    /**
+     * 换了适配器（新的第一页）：重新允许加载更多，是否还有下一页由加载更多监听判断
+     */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        setLoadState(LOAD_IDLE);
     }
 
     /**
