@@ -47,7 +47,7 @@ class OrderActions {
                 JSONObject cart = GoodsActions.cartModel(s, uid, GoodsActions.selected(s, uid, ""));
                 return new JSONObject().fluentPut("submit_page", new JSONObject().fluentPut("user_amount", u.getDoubleValue("amount"))
                         .fluentPut("coupon_amount", s.db.getDoubleValue("coupon_min_amount")).fluentPut("coupon_num", coupons)
-                        .fluentPut("is_coupon", coupons > 0 ? 1 : 0).fluentPut("point", s.points(uid)[0])
+                        .fluentPut("is_coupon", coupons > 0 ? 1 : 0).fluentPut("point", cart.getIntValue("total_point"))
                         .fluentPut("address_book", address == null ? null : UserActions.addressRow(address))
                         .fluentPut("express_list", s.table("express")).fluentPut("real_amount", cart.getDoubleValue("real_amount")));
             }

@@ -73,7 +73,6 @@ class UserActions {
                     String name = r.s("username"), password = r.s("password");
                     JSONObject u = byName(s, name);
                     if (u == null || !s.resetVerified.contains(name)) return status(2, "请先验证手机号码");
-                    if (password.length() < 6) return status(2, "密码不能少于6位");
                     u.put("password", password);
                     s.resetVerified.remove(name);
                     return status(1, "密码修改成功，请用新密码登录");

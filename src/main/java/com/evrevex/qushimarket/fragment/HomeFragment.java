@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -224,7 +225,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (AbAppUtil.isNetworkAvailable(mActivity)) {
                             Intent intent = new Intent(mActivity, WebActivity.class);
                             intent.putExtra("title", model.getTitle());
-                            intent.putExtra("url", "http://203.0.113.10/mobile/hot_shop.aspx");
+                            intent.putExtra("url", "http://203.0.113.10/mobile/new_shop.aspx");
                             startActivity(intent);
                             mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         }
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (AbAppUtil.isNetworkAvailable(mActivity)) {
                             Intent intent = new Intent(mActivity, WebActivity.class);
                             intent.putExtra("title", model.getTitle());
-                            intent.putExtra("url", "http://203.0.113.10/mobile/new_shop.aspx");
+                            intent.putExtra("url", "http://203.0.113.10/mobile/hot_shop.aspx");
                             startActivity(intent);
                             mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         }
@@ -495,6 +496,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 intent = new Intent(mActivity, SearchActivity.class);
                 startActivity(intent);
                 mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                break;
+            case R.id.backTopBtn:
+                ((ScrollView) getView().findViewById(R.id.home_scroll)).scrollTo(0, 0);
                 break;
             // Reached only after getFourAds has attached this listener, which happens only when
             // ads_h is non-null.

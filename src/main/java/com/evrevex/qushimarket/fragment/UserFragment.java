@@ -228,24 +228,34 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
                     if (user.getMobile() == null)
                         bind_phone_str.setText("未绑定手机");
+                    else
+                        bind_phone_str.setText("");
 
                     if (user.getPayment_num() != 0) {
                         order_waiting_for_payment_count.setVisibility(View.VISIBLE);
                         order_waiting_for_payment_count.setText(user.getPayment_num() + "");
+                    } else {
+                        order_waiting_for_payment_count.setVisibility(View.GONE);
                     }
 
                     if (user.getExpress_num() != 0) {
                         order_tobe_shipped_count.setVisibility(View.VISIBLE);
                         order_tobe_shipped_count.setText(user.getExpress_num() + "");
+                    } else {
+                        order_tobe_shipped_count.setVisibility(View.GONE);
                     }
                     if (user.getShip_num() != 0) {
                         order_processing_count.setVisibility(View.VISIBLE);
                         order_processing_count.setText(user.getShip_num() + "");
+                    } else {
+                        order_processing_count.setVisibility(View.GONE);
                     }
 
                     if (user.getOrder_pinglun_num() != 0) {
                         order_refunding_count.setVisibility(View.VISIBLE);
                         order_refunding_count.setText(user.getOrder_pinglun_num() + "");
+                    } else {
+                        order_refunding_count.setVisibility(View.GONE);
                     }
 
                 }

@@ -493,6 +493,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 	// 广告条
 	private void getAlbumsBanner(List<GoodsAlbumsModel> albums_list) {
+		viewPager.removeAllViews();
 		if(albums_list.size() > 0){
 			viewPager.setVisibility(View.VISIBLE);
 			allListView = new ArrayList<>();

@@ -313,6 +313,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             case R.id.reset: // 重置
                 price.setText("");
                 category.setText("");
+                sprice.setText("");
+                eprice.setText("");
+                cate_name = "";
+                category_id = getIntent().getIntExtra("category_id", 0);
                 break;
 
             case R.id.layout_brand:
@@ -397,6 +401,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 mDrawerLayout.openDrawer(rightLayout);
                 break;
 
+            case R.id.iv_voice:
             case R.id.search_view:
                 Intent intent = new Intent(mContext, SearchActivity.class);
                 startActivity(intent);

@@ -333,6 +333,10 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
                             red_type=1;
                             shake_info.setText(redTextModel.getFree_text());
                             shake_info_layout.setVisibility(View.VISIBLE);
+                        }else{
+                            is_free=0;
+                            red_type=0;
+                            shake_info_layout.setVisibility(View.GONE);
                         }
                         int status=statusModel.getStatus();
 

@@ -242,10 +242,16 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                                 get_invoice.setVisibility(View.GONE);
                             if (model.getPayment_status() == 1 && model.getStatus_id() != 4)
                                 btnPayNow.setVisibility(View.VISIBLE);
+                            else
+                                btnPayNow.setVisibility(View.GONE);
                             if (model.getStatus_id() != 3 && model.getExpress_status_id() == 2)
                                 btnShipNow.setVisibility(View.VISIBLE);
+                            else
+                                btnShipNow.setVisibility(View.GONE);
                             if (model.getStatus_id() < 3 && model.getPayment_id() != 2)
                                 btnCanel.setVisibility(View.VISIBLE);
+                            else
+                                btnCanel.setVisibility(View.GONE);
                             mList = model.getSellers();
                             if (mList != null) {
                                 mOrderSellerListAdapter = new OrderSellerListAdapter(UcOrderDetailActivity.this, mList, mListener);

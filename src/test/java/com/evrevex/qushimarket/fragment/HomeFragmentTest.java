@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evrevex.qushimarket.AppContext;
@@ -132,6 +133,12 @@ public class HomeFragmentTest extends AppTestBase {
         Intent goods = next();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(5, goods.getIntExtra("goods_id", 0));
+
+        ScrollView page = main.findViewById(R.id.home_scroll);
+        page.scrollTo(0, 300);
+        assertEquals(300, page.getScrollY());
+        main.findViewById(R.id.backTopBtn).performClick();                // 顶部
+        assertEquals(0, page.getScrollY());
     }
 
     /** J05：三个网页、摇红包、“正在开发中”；收益、收藏、曾经购买未登录时先去登录，登录后打开 */
@@ -141,9 +148,9 @@ public class HomeFragmentTest extends AppTestBase {
         tapItem(R.id.gv_column, 0);
         assertWeb("东东商城", "http://203.0.113.10/mobile/shop.aspx");
         tapItem(R.id.gv_column, 1);
-        assertWeb("新品速递", "http://203.0.113.10/mobile/hot_shop.aspx");
+        assertWeb("新品速递", "http://203.0.113.10/mobile/new_shop.aspx");
         tapItem(R.id.gv_column, 2);
-        assertWeb("热销榜", "http://203.0.113.10/mobile/new_shop.aspx");
+        assertWeb("热销榜", "http://203.0.113.10/mobile/hot_shop.aspx");
         tapItem(R.id.gv_column, 3);
         assertEquals(ShakeActivity.class.getName(), next().getComponent().getClassName());
         tapItem(R.id.gv_column, 4);

@@ -154,19 +154,19 @@ public class AccountTest extends AppTestBase {
         reset.findViewById(R.id.next_step).performClick();
         settle();
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_two).getVisibility());
-        type(reset, R.id.register_password, "654321");
-        type(reset, R.id.register_repeat_password, "654320");
+        type(reset, R.id.register_password, "65432");
+        type(reset, R.id.register_repeat_password, "65430");
         reset.findViewById(R.id.submit_find).performClick();
         assertEquals("两次密码不同", toast());
-        type(reset, R.id.register_repeat_password, "654321");
+        type(reset, R.id.register_repeat_password, "65432");
         reset.findViewById(R.id.submit_find).performClick();
         settle();
         assertEquals("密码修改成功，请用新密码登录", toast());
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_one).getVisibility());
-        assertEquals("654321", server.user(1).getString("password"));
+        assertEquals("65432", server.user(1).getString("password"));
 
         assertFalse(tryLogIn("13800138000", "123456"));
-        assertTrue(tryLogIn("13800138000", "654321"));
+        assertTrue(tryLogIn("13800138000", "65432"));
     }
 
     @Test // J29 “我的”页：姓名与角色、积分、余额、邀请码、订单数、猜你喜欢；各行打开各自的界面
@@ -206,6 +206,14 @@ public class AccountTest extends AppTestBase {
             assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
             if (row.length > 2) assertEquals(row[2], next.getIntExtra("tab_index", -1));
         }
+        UcOrderDetailActivity unpaid = Robolectric.buildActivity(UcOrderDetailActivity.class,
+                new Intent().putExtra("order_id", 2)).setup().get();       // 取消唯一的待付款订单，回到“我的”页
+        settle();
+        unpaid.findViewById(R.id.btnCanel).performClick();
+        settle();
+        main.pause().resume();
+        settle();
+        assertEquals(View.GONE, my.findViewById(R.id.order_waiting_for_payment_count).getVisibility());
     }
 
     @Test // J29 未登录：提示点击登录，每一行都先打开登录页
@@ -312,6 +320,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("绑定成功", toast());
         assertTrue(bind.isFinishing());
         assertEquals("13600136000", server.user(2).getString("mobile"));
+        main.pause().resume();
+        settle();
+        assertEquals("", text(my, R.id.bind_phone_str));
     }
 
     @Test // J33 收货地址：列表、新增（三级地区选择）、设为默认、修改；下单时选地址带回

@@ -98,6 +98,8 @@ public class CatalogueTest extends AppTestBase {
         settle();
         GoodsListAdapter rows = goods(list);
         assertEquals(2, rows.getCount());   // 智能手机X1，与分类“手机配件”下的数据线
+        list.findViewById(R.id.iv_voice).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J10：分页（加载更多到最后一页、下拉刷新回到第一页）、点一行打开商品详情
@@ -192,6 +194,10 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(list.getString(R.string.empty_layout_no_data),
                 ((TextView) empty.findViewById(R.id.empty_layout_tip)).getText().toString());
+        list.findViewById(R.id.reset).performClick();               // 重置后确定：不再按价格与分类筛选
+        list.findViewById(R.id.sure).performClick();
+        settle();
+        assertEquals(10, goods(list).getCount());
     }
 
     // J11：未登录时加入购物车、购物车图标都打开登录页；登录回来后加入两种商品，角标与服务器购物车一致；图标打开购物车

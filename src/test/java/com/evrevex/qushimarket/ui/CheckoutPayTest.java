@@ -19,6 +19,7 @@ import com.evrevex.qushimarket.model.CartInfoModel;
 import com.evrevex.qushimarket.model.PayModel;
 import com.evrevex.qushimarket.view.MyExpandableListView;
 import com.evrevex.qushimarket.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals(158.0, submit.getIntent().getDoubleExtra("cart_total", 0), 0.001);
         assertEquals(2, ((ListView) submit.findViewById(R.id.package_list)).getAdapter().getCount());
         assertEquals("张三", text(submit, R.id.tv_receiver_name));
+        assertEquals("16点", text(submit, R.id.tv_points));      // 可获积分：6 + 10
 
         submit.findViewById(R.id.pay_now_button).performClick();
         assertEquals("支付方式不能为空", ShadowToast.getTextOfLatestToast());
@@ -218,17 +220,20 @@ public class CheckoutPayTest extends AppTestBase {
         assertTrue(result.isFinishing());
         assertEquals(1, lastOrder().getIntValue("payment_status"));
         assertEquals("[12]", articles(lastOrder()));
+        WXAPIFactory.setAnswerPaid(true);
+        wx.findViewById(R.id.submit).performClick();
+        Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(wx)).setup();
+        assertEquals("用户支付成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // 微信回到 WXPayEntryActivity 的三种结果：0 成功留在页面，-1 错误、-2 取消关闭页面
+    // WXPayEntryActivity 只认微信（替身）自己的回答：别的发送者在 Intent 里带的结果 0、-1、-2 都不算
     @Test
-    public void wxPayEntryHandlesThreeResultCodes() {
-        String[] toasts = {"用户支付成功", "用户支付发生错误", "用户取消支付"};
+    public void wxPayEntryIgnoresResultsFromOtherSenders() {
         for (int k = 0; k < 3; k++) {
             Intent i = new Intent().putExtra("com.tencent.mm.sdk.errCode", -k);
             WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class, i).setup().get();
-            assertEquals(toasts[k], ShadowToast.getTextOfLatestToast());
-            assertEquals(k != 0, a.isFinishing());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
         }
     }
 

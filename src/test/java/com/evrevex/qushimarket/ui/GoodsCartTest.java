@@ -80,6 +80,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(detail, R.id.tv_badge_shopcart));
         assertEquals(502, server.cart(1).getJSONObject(0).getIntValue("goods_id"));
+        assertEquals(3, ((ViewPager) albums.getChildAt(0)).getAdapter().getCount());   // 相册没有重复
 
         // 立即购买：页面调 control.toastMessage("规格-价格-规格名")
         detail.findViewById(R.id.tv_buy).performClick();

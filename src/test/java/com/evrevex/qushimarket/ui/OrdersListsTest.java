@@ -125,6 +125,8 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, lastOrder().getIntValue("status_id"));
         assertEquals(View.GONE, d.findViewById(R.id.btnShipNow).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.btnPayNow).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.btnCanel).getVisibility());
         assertEquals("交易完成", text(d.getWindow().getDecorView(), R.id.pay_status));
 
         d.findViewById(R.id.get_invoice).performClick();

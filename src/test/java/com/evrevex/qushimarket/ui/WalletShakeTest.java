@@ -231,6 +231,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals(View.VISIBLE, shake.findViewById(R.id.shake_result).getVisibility());
         assertEquals("恭喜您摇到一个现金红包：1.88元", text(shake, R.id.tv_title));
         assertEquals(201.88, server.balance(1), 0.001);
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_info_layout).getVisibility());   // 免费机会用过了
         shake.findViewById(R.id.close_btn).performClick();
         assertEquals(View.GONE, shake.findViewById(R.id.shake_result).getVisibility());
 

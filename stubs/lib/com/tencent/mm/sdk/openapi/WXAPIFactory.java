@@ -8,18 +8,25 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 /*
  * Stand-in for the WeChat SDK (billing service, not rebuilt; no network). createWXAPI gives an IWXAPI that:
  * - registerApp(appId): accepts any id (true);
  * - sendReq(req): takes a modelpay.PayReq (anything else: false) and answers UNPAID, as WeChat answers an app:
- *   it starts <the context's package>.wxapi.WXPayEntryActivity with the result (errCode -1) in the intent;
- * - handleIntent(intent, handler): for such an intent hands a BaseResp with that errCode to handler.onResp and
- *   returns true; any other intent: false, no call.
+ *   it keeps the result (errCode -1) under a one-time token and starts <the context's package>.wxapi.WXPayEntryActivity
+ *   with that token in the intent;
+ * - handleIntent(intent, handler): for an intent carrying such a token hands a BaseResp with the kept errCode to
+ *   handler.onResp (once) and returns true; any other intent (say, one with its own errCode extra): false, no call.
  * Test-only: setAnswerPaid(true) makes later payments answer paid (errCode 0); the default is false.
  */
 public class WXAPIFactory {
 
-    private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.errCode";
+    private static final String EXTRA_TOKEN = "com.tencent.mm.sdk.token";
+    private static final Map<String, Integer> answers = Collections.synchronizedMap(new HashMap<String, Integer>());
     private static volatile boolean answerPaid;
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -36,7 +43,9 @@ public class WXAPIFactory {
                 }
                 Intent intent = new Intent().setClassName(context.getPackageName(),
                         context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                intent.putExtra(EXTRA_ERR_CODE, answerPaid ? 0 : -1);
+                String token = UUID.randomUUID().toString();
+                answers.put(token, answerPaid ? 0 : -1);
+                intent.putExtra(EXTRA_TOKEN, token);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -46,11 +55,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                Integer errCode = intent == null ? null : answers.remove(intent.getStringExtra(EXTRA_TOKEN));
+                if (errCode == null) {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                resp.errCode = errCode;
                 handler.onResp(resp);
                 return true;
             }
