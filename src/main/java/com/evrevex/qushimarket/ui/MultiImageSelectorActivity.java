@@ -2,17 +2,14 @@ package com.evrevex.qushimarket.ui;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +26,7 @@ import java.util.List;
 
 /**
  * 选择图片（手机相册 + 拍照）
- * 传入：show_camera 是否显示拍照，max_select_count 最大数量，select_count_mode 0 单选 / 1 多选，default_list 默认选择
+ * 传入：show_camera 是否显示拍照；单选，选中一张即返回
  * 返回：select_result 选择的图片路径
  */
 public class MultiImageSelectorActivity extends BaseActivity {
@@ -38,12 +35,9 @@ public class MultiImageSelectorActivity extends BaseActivity {
 
     private AbTitleBar mAbTitleBar;
     private GridView mGridView;
-    private TextView mCommitBtn;
     private ImageGridAdapter mAdapter;
 
     private boolean mIsShowCamera = true;
-    private int mDefaultCount = 9;
-    private int mode = 1;// 0 单选，1 多选
     private ArrayList<String> resultList = new ArrayList<String>();
     private List<String> mImages = new ArrayList<String>();
     private File mTmpFile;
@@ -60,28 +54,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mIsShowCamera = intent.getBooleanExtra("show_camera", true);
-        mDefaultCount = intent.getIntExtra("max_select_count", 9);
-        mode = intent.getIntExtra("select_count_mode", 1);
-        if (mode == 1 && intent.hasExtra("default_list")) {
-            resultList = intent.getStringArrayListExtra("default_list");
-        }
-        // 多选时顶栏显示完成按钮
-        if (mode == 1) {
-            mCommitBtn = new TextView(this);
-            mCommitBtn.setTextColor(Color.WHITE);
-            mCommitBtn.setGravity(Gravity.CENTER);
-            mCommitBtn.setPadding(20, 0, 20, 0);
-            mCommitBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (resultList.size() > 0) {
-                        finishWithResult();
-                    }
-                }
-            });
-            mAbTitleBar.addRightView(mCommitBtn);
-            updateCommit();
-        }
         findViewById();
         initData();
     }
@@ -96,24 +68,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
                     showCameraAction();
                     return;
                 }
-                String path = mImages.get(mIsShowCamera ? position - 1 : position);
-                if (mode == 1) {
-                    if (resultList.contains(path)) {
-                        resultList.remove(path);
-                    } else {
-                        if (resultList.size() >= mDefaultCount) {
-                            AbToastUtil.showToast(mContext, "已经达到最高选择数量");
-                            return;
-                        }
-                        resultList.add(path);
-                    }
-                    updateCommit();
-                    mAdapter.notifyDataSetChanged();
-                } else {
-                    resultList.clear();
-                    resultList.add(path);
-                    finishWithResult();
-                }
+                resultList.add(mImages.get(mIsShowCamera ? position - 1 : position));
+                finishWithResult();
             }
         });
     }
@@ -163,11 +119,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
         }
     }
 
-    private void updateCommit() {
-        mCommitBtn.setText("完成(" + resultList.size() + "/" + mDefaultCount + ")");
-        mCommitBtn.setEnabled(resultList.size() > 0);
-    }
-
     private void finishWithResult() {
         Intent data = new Intent();
         data.putStringArrayListExtra("select_result", resultList);
@@ -203,7 +154,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
                 holder = new ViewHolder();
                 holder.image = (ImageView) convertView.findViewById(R.id.image);
                 holder.camera = (TextView) convertView.findViewById(R.id.camera);
-                holder.checkmark = (CheckBox) convertView.findViewById(R.id.checkmark);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -213,17 +163,10 @@ public class MultiImageSelectorActivity extends BaseActivity {
                 // 拍照入口
                 holder.camera.setVisibility(View.VISIBLE);
                 holder.image.setVisibility(View.GONE);
-                holder.checkmark.setVisibility(View.GONE);
             } else {
                 holder.camera.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage("file://" + path, holder.image, AppContext.options);
-                if (mode == 1) {
-                    holder.checkmark.setVisibility(View.VISIBLE);
-                    holder.checkmark.setChecked(resultList.contains(path));
-                } else {
-                    holder.checkmark.setVisibility(View.GONE);
-                }
             }
             return convertView;
         }
@@ -231,7 +174,6 @@ public class MultiImageSelectorActivity extends BaseActivity {
         class ViewHolder {
             ImageView image;
             TextView camera;
-            CheckBox checkmark;
         }
     }
 }
