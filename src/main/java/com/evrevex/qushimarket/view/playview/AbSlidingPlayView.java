@@ -13,24 +13,16 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 /**
- * 自动轮播的View：一页一个View，按播放方式和间隔时间自动翻页，点击某页回调AbOnItemClickListener
+ * 自动轮播的View：一页一个View，按间隔时间顺序翻页（最后一页之后回到第一页），点击某页回调AbOnItemClickListener
  */
 public class AbSlidingPlayView extends FrameLayout {
-
-    /** 播放方式：1 顺序播放（最后一页之后回到第一页），其它 往复播放 */
-    private static final int PLAY_TYPE_SEQUENCE = 1;
 
     private ViewPager mViewPager;
 
     private ArrayList<View> mListViews = new ArrayList<View>();
 
-    private int playType = PLAY_TYPE_SEQUENCE;
-
     /** 间隔时间(毫秒) */
     private int sleepTime = 5000;
-
-    /** 往复播放时的方向 */
-    private boolean forward = true;
 
     private AbOnItemClickListener mOnItemClickListener;
 
@@ -41,7 +33,7 @@ public class AbSlidingPlayView extends FrameLayout {
         public void run() {
             int count = mListViews.size();
             if (count > 1) {
-                mViewPager.setCurrentItem(nextPage(mViewPager.getCurrentItem(), count), true);
+                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count, true);
             }
             handler.postDelayed(this, sleepTime);
         }
@@ -82,20 +74,10 @@ public class AbSlidingPlayView extends FrameLayout {
         });
     }
 
-    private int nextPage(int current, int count) {
-        if (playType == PLAY_TYPE_SEQUENCE) {
-            return (current + 1) % count;
-        }
-        if (forward && current >= count - 1) {
-            forward = false;
-        } else if (!forward && current <= 0) {
-            forward = true;
-        }
-        return forward ? current + 1 : current - 1;
-    }
-
+    /**
+     * 播放方式：只有顺序播放（1）
+     */
     public void setPlayType(int playType) {
-        this.playType = playType;
     }
 
     public void setSleepTime(int sleepTime) {
@@ -137,7 +119,6 @@ public class AbSlidingPlayView extends FrameLayout {
         handler.removeCallbacks(playRunnable);
         mViewPager.setCurrentItem(0, false);
         mListViews.clear();
-        forward = true;
         mViewPager.getAdapter().notifyDataSetChanged();
     }
 
