@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.evrevex.qushimarket.AppConfig;
 import com.evrevex.qushimarket.R;
 import com.evrevex.qushimarket.model.PayModel;
 import com.evrevex.qushimarket.model.StatusModel;
@@ -75,12 +74,6 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        user_id = AbSharedUtil.getUserId(mContext);
-    }
-
-    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:// 确认支付
@@ -93,12 +86,6 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
      * 用余额支付订单
      */
     private void balancePay() {
-        // 如果没有登录，跳到登录界面
-        if (user_id == 0) {
-            startActivityForResult(new Intent(mContext, LoginActivity.class), AppConfig.LOGIN_SUCCESS_CODE);
-            overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-            return;
-        }
         MyCustomDialog.showProgressDialog(this, "正在支付...");
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id + "");

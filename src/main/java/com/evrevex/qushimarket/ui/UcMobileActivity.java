@@ -16,7 +16,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.evrevex.qushimarket.AppConfig;
 import com.evrevex.qushimarket.R;
 import com.evrevex.qushimarket.model.StatusModel;
 import com.evrevex.qushimarket.util.AbSharedUtil;
@@ -79,12 +78,6 @@ public class UcMobileActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        user_id = AbSharedUtil.getUserId(mContext);
     }
 
     @Override
@@ -155,12 +148,6 @@ public class UcMobileActivity extends BaseActivity implements View.OnClickListen
      * 提交绑定
      */
     private void submitInfo() {
-        // 如果没有登录，跳到登录界面
-        if (user_id == 0) {
-            startActivityForResult(new Intent(mContext, LoginActivity.class), AppConfig.LOGIN_SUCCESS_CODE);
-            overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-            return;
-        }
         String _mobile = mobile.getText().toString().trim();
         String _code = mobile_code.getText().toString().trim();
         if ("".equals(_mobile)) {
