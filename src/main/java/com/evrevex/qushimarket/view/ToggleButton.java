@@ -46,7 +46,7 @@ public class ToggleButton extends View {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setToggle(!toggleOn, true);
+                setToggle(!toggleOn);
                 if (listener != null) {
                     listener.onToggle(toggleOn);
                 }
@@ -59,40 +59,34 @@ public class ToggleButton extends View {
     }
 
     /**
-     * 打开（animate：是否带动画）
+     * 打开（带动画；调用处都传true）
      */
     public void setToggleOn(boolean animate) {
-        setToggle(true, animate);
+        setToggle(true);
     }
 
     /**
-     * 关闭（animate：是否带动画）
+     * 关闭（带动画；调用处都传true）
      */
     public void setToggleOff(boolean animate) {
-        setToggle(false, animate);
+        setToggle(false);
     }
 
-    private void setToggle(boolean on, boolean animate) {
+    private void setToggle(boolean on) {
         toggleOn = on;
-        float target = on ? 1f : 0f;
         if (animator != null) {
             animator.cancel();
         }
-        if (animate) {
-            animator = ValueAnimator.ofFloat(knobPosition, target);
-            animator.setDuration(ANIM_DURATION);
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    knobPosition = (Float) animation.getAnimatedValue();
-                    invalidate();
-                }
-            });
-            animator.start();
-        } else {
-            knobPosition = target;
-            invalidate();
-        }
+        animator = ValueAnimator.ofFloat(knobPosition, on ? 1f : 0f);
+        animator.setDuration(ANIM_DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                knobPosition = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.start();
     }
 
     @Override
