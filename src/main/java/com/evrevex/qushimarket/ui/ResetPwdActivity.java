@@ -104,7 +104,8 @@ public class ResetPwdActivity extends BaseActivity implements
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", _mobile);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST,
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://203.0.113.10/api/app/users.ashx?action=send_verify_sms_code",
                 params, new RequestCallBack<String>() {
                     @Override
