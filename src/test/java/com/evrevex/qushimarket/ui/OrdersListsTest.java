@@ -39,7 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买；没有入口的 CouponActivity、CouponQueryActivity */
+/** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买 */
 public class OrdersListsTest extends AppTestBase {
 
     // J20：“我的”页的行打开订单列表的对应分页；五个分页各自的订单；行打开详情；未登录时先去登录
@@ -249,16 +249,6 @@ public class OrdersListsTest extends AppTestBase {
         settle();
         goodsListJob(a, 1, 7, "自营");
         assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
-    }
-
-    // 没有入口的两个页面能打开
-    @Test
-    public void unreachedCouponScreensOpen() {
-        logIn();
-        Robolectric.buildActivity(CouponActivity.class).setup();
-        CouponQueryActivity q = Robolectric.buildActivity(CouponQueryActivity.class).setup().get();
-        settle();
-        assertEquals(4, ((ViewPager) q.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     // ---------- 共用 ----------

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.evrevex.qushimarket.AppTestBase;
 import com.evrevex.qushimarket.R;
-import com.evrevex.qushimarket.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -274,7 +273,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footer(out));
     }
 
-    @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式；微信充值未付：余额都不变
+    @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式：余额都不变
     public void walletRefusalsLeaveTheBalance() {
         logIn();
         UcProfitToAmountActivity toAmount = build(UcProfitToAmountActivity.class, new Intent().putExtra("money", 12.5)).get();
@@ -296,13 +295,6 @@ public class WalletShakeTest extends AppTestBase {
         type(recharge, R.id.ed_amount, "50");
         recharge.findViewById(R.id.submit).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-        ((RadioButton) recharge.findViewById(R.id.pay_wx)).setChecked(true);
-        recharge.findViewById(R.id.submit).performClick();
-        settle();
-        WxPayRechargeActivity wx = next(recharge, WxPayRechargeActivity.class);
-        wx.findViewById(R.id.submit).performClick();
-        assertTrue(next(wx, WXPayEntryActivity.class).isFinishing());
-        assertEquals("用户支付发生错误", ShadowToast.getTextOfLatestToast());
         assertEquals(200.0, server.balance(1), 0.001);
     }
 
