@@ -13,17 +13,17 @@ import com.evrevex.qushimarket.model.CategoryModel;
 import java.util.List;
 
 /**
- * 商品列表筛选栏的一级分类列表，选中行高亮
+ * 商品列表筛选栏的一级分类列表，选中行高亮（各级分类列表的共同实现）
  */
 public class GoodsListCategoryAdapter extends BaseAdapter {
     private Context mContext;
-    private List<CategoryModel> mList;
+    protected List<?> mList;
     /**
      * 选中行的位置，-1 表示没有选中行
      */
     private int selectItem = -1;
 
-    public GoodsListCategoryAdapter(Context context, List<CategoryModel> list) {
+    public GoodsListCategoryAdapter(Context context, List<?> list) {
         mContext = context;
         mList = list;
     }
@@ -58,7 +58,7 @@ public class GoodsListCategoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(mList.get(position).getTitle());
+        holder.title.setText(getTitle(position));
         // 选中行白底、文字高亮，其余行灰底
         if (position == selectItem) {
             convertView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
@@ -69,6 +69,13 @@ public class GoodsListCategoryAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    /**
+     * 第 position 行的分类名；其它级别的分类列表改写它
+     */
+    protected String getTitle(int position) {
+        return ((CategoryModel) mList.get(position)).getTitle();
     }
 
     private class ViewHolder {
