@@ -1,16 +1,23 @@
 package com.evrevex.qushimarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evrevex.qushimarket.fragment.UserFragment;
 import com.evrevex.qushimarket.ui.LoginActivity;
 import com.evrevex.qushimarket.ui.MainActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.HttpUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -22,12 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
 import shopserver.ShopServer;
 
 /**
  * 测试的共同基类：每个 JVM 一个商城服务替身（ShopServer），监听 http.proxyPort（surefire 设好；应用的请求经这个代理
  * 到达它，从不发往代码里写的地址）。每个测试之前：服务器回到 seed 状态，清掉 HTTP 缓存与未完成的请求，
- * 应用的静态登录状态复原。settle() 让主线程处理完所有已发出请求的回调；logIn() 经登录页登录。
+ * 应用的静态登录状态复原。settle() 让主线程处理完所有已发出请求的回调；logIn() 经登录页登录；
+ * 下拉列表的几个共用操作（rows、footer、pullToRefresh、wait2s）与 post。
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -87,5 +103,48 @@ public abstract class AppTestBase {
             }
         }
         fail("请求在 10 秒内没有全部完成：还有 " + HttpUtils.inFlight() + " 个");
+    }
+
+    /** 下拉列表的数据行数（去掉下拉头与加载更多的脚） */
+    protected static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** 下拉列表的“加载更多”脚 */
+    protected static View footer(ListView l) {
+        return l.getAdapter().getView(l.getCount() - 1, null, l);
+    }
+
+    /** 在下拉列表上下拉后松手 */
+    protected static void pullToRefresh(ListView l) {
+        long t = SystemClock.uptimeMillis();
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /** 列表的下拉刷新与加载更多都延迟 2 秒才开始 */
+    protected void wait2s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle();
+    }
+
+    /** 绕过应用直接向商城服务替身提交一个动作；服务器没有答成功则测试失败 */
+    protected static void post(String handler, String action, String body) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/api/app/" + handler + ".ashx?action=" + action);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertEquals(answer, 1, JSONObject.parseObject(answer).getJSONObject("success").getIntValue("status"));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,13 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买 */
 public class OrdersListsTest extends AppTestBase {
@@ -300,33 +289,12 @@ public class OrdersListsTest extends AppTestBase {
         return f.getView().findViewById(R.id.refresh_lv);
     }
 
-    private static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     private static OrderListModel order(ListView l, int row) {
         return (OrderListModel) l.getItemAtPosition(row + 1);
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static View footer(ListView l) {
-        return l.getAdapter().getView(l.getCount() - 1, null, l);
-    }
-
-    private static void pullToRefresh(ListView l) {
-        long t = SystemClock.uptimeMillis();
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
-    }
-
-    /** 列表的下拉刷新与加载更多都延迟 2 秒才开始 */
-    private void wait2s() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        settle();
     }
 
     private JSONObject lastOrder() {
@@ -339,23 +307,5 @@ public class OrdersListsTest extends AppTestBase {
         post("orders", "order_buy", "user_id=1&article_id=" + articleId
                 + "&goods_id=0&goods_num=1&address_id=1&payment_id=1&express_id=3&coupon_id=0");
         return lastOrder().getIntValue("id");
-    }
-
-    private static void post(String handler, String action, String body) {
-        try {
-            URL url = new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/api/app/" + handler + ".ashx?action=" + action);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertEquals(answer, 1, JSONObject.parseObject(answer).getJSONObject("success").getIntValue("status"));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** J35 积分、J36 收益、J37 余额、J38 摇红包 */
 public class WalletShakeTest extends AppTestBase {
@@ -63,16 +61,10 @@ public class WalletShakeTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** 下拉列表里的数据行（去掉下拉头与加载更多的脚） */
-    private static HeaderViewListAdapter rows(ListView list) {
-        return (HeaderViewListAdapter) list.getAdapter();
-    }
-
     /** 点“加载更多”的脚，等过延时，再等请求回来 */
     private void loadMore(ListView list) {
-        rows(list).getView(rows(list).getCount() - 1, null, list).performClick();
+        footer(list).performClick();
         wait2s();
-        settle();
     }
 
     @Test // J35
@@ -88,12 +80,12 @@ public class WalletShakeTest extends AppTestBase {
         point.findViewById(R.id.tv_point_detail).performClick();
         UcPointLogActivity log = next(point, UcPointLogActivity.class);
         ListView list = log.findViewById(R.id.list_view);
-        assertEquals(3, count(list));
+        assertEquals(3, rows(list));
         assertEquals("积分兑换", rowText(list, 0, R.id.remark));
         assertEquals("您获得 100 积分", rowText(list, 2, R.id.value));
         loadMore(list);
-        assertEquals(3, count(list));
-        assertEquals("没有更多了", footer(list));
+        assertEquals(3, rows(list));
+        assertEquals("没有更多了", footerText(list));
     }
 
     @Test // J36
@@ -125,10 +117,10 @@ public class WalletShakeTest extends AppTestBase {
         profit.findViewById(R.id.tv_profit_detail).performClick();
         UcProfitLogActivity log = next(profit, UcProfitLogActivity.class);
         ListView own = tabList(log, 0), invited = tabList(log, 1);
-        assertEquals(2, count(own));
+        assertEquals(2, rows(own));
         assertEquals("您转换 -3.0 元", rowText(own, 0, R.id.value));
         assertEquals("您获得 10.0 元", rowText(own, 1, R.id.value));
-        assertEquals(1, count(invited));
+        assertEquals(1, rows(invited));
         assertEquals("qushi02", rowText(invited, 0, R.id.user_name));
 
         profit.findViewById(R.id.good_friends).performClick();
@@ -202,11 +194,11 @@ public class WalletShakeTest extends AppTestBase {
         amount.findViewById(R.id.amount_log).performClick();
         UcMyAmountLogActivity log = next(amount, UcMyAmountLogActivity.class);
         ListView out = tabList(log, 0), in = tabList(log, 1);
-        assertEquals(3, count(out));
+        assertEquals(3, rows(out));
         assertEquals("提现处理中", rowText(out, 0, R.id.tv_btn_use));
         assertEquals("提现成功", rowText(out, 1, R.id.tv_btn_use));
         assertEquals("购买成功", rowText(out, 2, R.id.tv_btn_use));
-        assertEquals(2, count(in));
+        assertEquals(2, rows(in));
         assertEquals("充值失败", rowText(in, 0, R.id.tv_btn_use));
         assertEquals("充值成功", rowText(in, 1, R.id.tv_btn_use));
     }
@@ -244,12 +236,12 @@ public class WalletShakeTest extends AppTestBase {
         shake.findViewById(R.id.btn_history).performClick();
         ShakeLogActivity log = next(shake, ShakeLogActivity.class);
         ListView list = log.findViewById(R.id.list_view);
-        assertEquals(3, count(list));
+        assertEquals(3, rows(list));
         assertEquals("中奖金额：1.88 元", rowText(list, 0, R.id.right_coupon_amount));
         assertEquals("幸运红包", rowText(list, 1, R.id.coupon_activity_name));
         loadMore(list);
-        assertEquals(3, count(list));
-        assertEquals("没有更多了", footer(list));
+        assertEquals(3, rows(list));
+        assertEquals("没有更多了", footerText(list));
     }
 
     @Test // J37 支出记录分页：每页 10 条，加载更多接上第二页，取完显示没有更多
@@ -265,13 +257,13 @@ public class WalletShakeTest extends AppTestBase {
         }
         assertEquals(191.0, server.balance(1), 0.001);
         ListView out = tabList(build(UcMyAmountLogActivity.class, new Intent()).get(), 0);
-        assertEquals(10, count(out));
+        assertEquals(10, rows(out));
         loadMore(out);
-        assertEquals(11, count(out));
+        assertEquals(11, rows(out));
         assertEquals("购买成功", rowText(out, 10, R.id.tv_btn_use));
         loadMore(out);
-        assertEquals(11, count(out));
-        assertEquals("没有更多了", footer(out));
+        assertEquals(11, rows(out));
+        assertEquals("没有更多了", footerText(out));
     }
 
     @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式：余额都不变
@@ -380,10 +372,6 @@ public class WalletShakeTest extends AppTestBase {
                 .setSensor(accel).setValues(new float[]{x, y, z}).build());
     }
 
-    private static void wait2s() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -404,17 +392,12 @@ public class WalletShakeTest extends AppTestBase {
         return c;
     }
 
-    private static int count(ListView list) {
-        return rows(list).getWrappedAdapter().getCount();
-    }
-
-    private static String footer(ListView list) {
-        View f = rows(list).getView(rows(list).getCount() - 1, null, list);
-        return ((TextView) f.findViewById(R.id.pull_to_refresh_footer_tip)).getText().toString();
+    private static String footerText(ListView list) {
+        return ((TextView) footer(list).findViewById(R.id.pull_to_refresh_footer_tip)).getText().toString();
     }
 
     private static String rowText(ListView list, int row, int id) {
-        ListAdapter rows = rows(list).getWrappedAdapter();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return ((TextView) rows.getView(row, null, list).findViewById(id)).getText().toString();
     }
 }
