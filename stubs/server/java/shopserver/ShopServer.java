@@ -47,6 +47,8 @@ import java.util.regex.Pattern;
  *   feedback()                          收到的意见反馈
  *   avatar(userId)                      上传的头像（JPEG 字节），没有则 null
  *   notices(userId) / addNotice(...)    还没发出的通知队列；放入一条通知（status 1 余额、2 收益、3 新会员）
+ *   answerNextWith(action, body)        下一个这个 action 的请求收到 HTTP 200 与这段正文（如网关的网页或空正文），
+ *                                       服务器状态不变
  * 种子数据：用户 1（13800138000 / 123456，余额 200，邀请码 QS0001）与用户 2（qushi02 / 123456，未绑定手机，
  * 由用户 1 邀请）；商品 1-12（1、3、5、9 有规格：101/102、301/302、501/502、901/902/903），店铺 0（自营）、1、2；
  * 用户 1 的优惠券 1、2 未使用（3 已用、4 过期、5 作废），收货地址 1（默认）、2；订单 1（已完成待评价）、2（待付款）。
@@ -59,6 +61,7 @@ public class ShopServer {
     private final Shop shop = new Shop();
     private final HttpServer http;
     private final int port;
+    private final Map<String, String> nextAnswers = new HashMap<>();
 
     private ShopServer(int port) throws IOException {
         this.port = port;
@@ -95,6 +98,7 @@ public class ShopServer {
 
     public synchronized void reset() {
         shop.reset();
+        nextAnswers.clear();
     }
 
     // ---------- 测试用 ----------
@@ -171,6 +175,10 @@ public class ShopServer {
         shop.notice(userId, status, text);
     }
 
+    public synchronized void answerNextWith(String action, String body) {
+        nextAnswers.put(action, body);
+    }
+
     private static JSONArray copy(List<JSONObject> rows) {
         JSONArray a = new JSONArray();
         for (JSONObject r : rows) a.add(JSONObject.parseObject(r.toJSONString()));
@@ -190,6 +198,11 @@ public class ShopServer {
                 if (action == null) throw new Shop.Fail(400, "缺少参数 action");
                 JSONObject res;
                 synchronized (this) {
+                    String body = nextAnswers.remove(action);
+                    if (body != null) {
+                        send(ex, 200, "text/html;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     res = answer(api.group(1), action, new Shop.Req(p));
                 }
                 send(ex, 200, "application/json;charset=utf-8", res.toJSONString().getBytes(StandardCharsets.UTF_8));
