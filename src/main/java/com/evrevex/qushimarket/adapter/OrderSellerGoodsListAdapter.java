@@ -100,6 +100,8 @@ public class OrderSellerGoodsListAdapter extends BaseAdapter {
 
         if(item.getPingfen()==0&&item.getStatuss()==3){//没有评论，还在评论期，可以显示评论按钮
             holder.comment_layout.setVisibility(View.VISIBLE);
+        } else {
+            holder.comment_layout.setVisibility(View.GONE);
         }
 
         // A new listener is created on every bind. It captures the final item, so the extras

@@ -212,6 +212,17 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("坚果颗粒饱满", ((CommentModel) l.getItemAtPosition(1)).getRemark());
     }
 
+    // J22：已评价的商品行不显示评价按钮，即便它的行被后一件可评价商品用过
+    @Test
+    public void ratedGoodsRowHidesCommentButton() {
+        logIn();
+        int line = server.orders(1).getJSONObject(0).getJSONArray("lines").getJSONObject(0).getIntValue("id");
+        post("goods", "goods_add_comment", "user_id=1&order_id=1&article_id=1&remark=ok&point1=5&point2=5&point3=5&good_id=" + line);
+        ListView goods = ((ListView) detail(1).findViewById(R.id.package_list)).getChildAt(0).findViewById(R.id.info_list);
+        assertEquals(View.GONE, goods.getChildAt(0).findViewById(R.id.comment_layout).getVisibility());
+        assertEquals(View.VISIBLE, goods.getChildAt(1).findViewById(R.id.comment_layout).getVisibility());
+    }
+
     // J23：“我的”页打开优惠券；四个分页各自的券
     @Test
     public void couponTabs() {
