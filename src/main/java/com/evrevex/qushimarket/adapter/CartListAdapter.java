@@ -18,6 +18,7 @@ import com.evrevex.qushimarket.model.SellerModel;
 import com.evrevex.qushimarket.ui.GoodsDetailActivity;
 import com.evrevex.qushimarket.view.MyListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,8 +104,9 @@ public class CartListAdapter extends BaseAdapter {
 					} else {
 						cart.setIsChecked(false);
 					}
-					mCartListInfoAdapter.notifyDataSetChanged();
 				}
+				refreshData();
+				checkCartAmountTotal();
 			}
 		});
 		
@@ -133,7 +135,15 @@ public class CartListAdapter extends BaseAdapter {
 	}
 	
 	public void checkCartAmountTotal() {
-		mCartListInfoAdapter.cartAmountTotal(mCartList);
+		List<CartInfoModel> checked = new ArrayList<CartInfoModel>();
+		for (SellerModel seller : mList) {
+			for (CartInfoModel cart : seller.getCart_items()) {
+				if (cart.isChecked()) {
+					checked.add(cart);
+				}
+			}
+		}
+		mCartListInfoAdapter.cartAmountTotal(checked);
 	}
 	
 	private class ViewHolder {

@@ -27,7 +27,6 @@ import com.evrevex.qushimarket.AppContext;
 import com.evrevex.qushimarket.R;
 import com.evrevex.qushimarket.model.CartInfoModel;
 import com.evrevex.qushimarket.model.CartModel;
-import com.evrevex.qushimarket.model.SellerModel;
 import com.evrevex.qushimarket.model.StatusModel;
 import com.evrevex.qushimarket.util.AbSharedUtil;
 import com.evrevex.qushimarket.util.AbToastUtil;
@@ -55,6 +54,11 @@ public class CartListInfoAdapter extends BaseAdapter {
         shop_cart_no_data = (LinearLayout) mActivity.findViewById(R.id.shop_cart_no_data);
         shop_cart_layout = (RelativeLayout) mActivity.findViewById(R.id.shop_cart_layout);
         cart_foot = (RelativeLayout) mActivity.findViewById(R.id.cart_foot);
+        for (CartInfoModel cart : list) {
+            if (cart.isChecked()) {
+                _listCart.add(cart);
+            }
+        }
     }
 
     public void refreshData() {
@@ -170,6 +174,7 @@ public class CartListInfoAdapter extends BaseAdapter {
                     _listCart.remove(item);
                     rowHolder.cart_check_row.setChecked(false);
                 }
+                item.setIsChecked(rowHolder.cart_check_row.isChecked());
                 cartAmountTotal(_listCart);
                 notifyDataSetChanged();
             }
@@ -223,9 +228,9 @@ public class CartListInfoAdapter extends BaseAdapter {
                                         cart_foot.setVisibility(View.GONE);
                                         shop_cart_layout.setVisibility(View.GONE);
                                     }
-                                    for (int i = 0; i < _cartModel.getCart_list().size(); i++) {
-                                        refreshDataSet(((SellerModel) _cartModel.getCart_list().get(i)).getCart_items());
-                                    }
+                                    mList.remove(item);
+                                    _listCart.remove(item);
+                                    refreshData();
                                     total_tx.setText(_cartModel.getReal_amount() + "");
                                     AbToastUtil.showToast(mActivity, "删除购物车成功");
                                     break;
