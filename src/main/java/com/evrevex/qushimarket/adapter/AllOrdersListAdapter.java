@@ -95,6 +95,10 @@ public class AllOrdersListAdapter extends BaseAdapter {
         holder.MerchCount.setText("共" + item.getGoods_num() + " 件商品");
         holder.State.setText(item.getStatus());
         holder.tvPackageNum.setText(item.getTitle());
+        holder.btnPayNow.setOnClickListener(mListener);
+        holder.btnPayNow.setTag(position);
+        holder.btnComment.setOnClickListener(mListener);
+        holder.btnComment.setTag(position);
         return convertView;
     }
 
