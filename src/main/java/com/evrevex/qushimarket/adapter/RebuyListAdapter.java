@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -132,7 +133,16 @@ public class RebuyListAdapter extends BaseAdapter {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = JSONObject.parseObject(responseInfo.result);
+                            } catch (JSONException e) {
+                                // 回答不是 JSON（如网关的网页）：当作请求失败
+                            }
+                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             String json = jsonObject.getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             switch (statusModel.getStatus()) {

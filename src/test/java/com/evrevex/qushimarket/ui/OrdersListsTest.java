@@ -257,6 +257,22 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
     }
 
+    // J24、J25：加入购物车的回答不是 JSON（网关的网页、空正文）时提示失败，页面不崩溃
+    @Test
+    public void addToCartFromListsFailsOnNonJsonAnswer() {
+        logIn();
+        for (Class<? extends Activity> c : java.util.List.of(UcCollectActivity.class, UcRebuyActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            settle();
+            for (String body : new String[]{"<html>登录 Wi-Fi</html>", ""}) {
+                server.answerNextWith("cart_add", body);
+                ((ListView) a.findViewById(R.id.list_view)).getChildAt(1).findViewById(R.id.add_cart).performClick();
+                settle();
+                assertEquals("加入购物车失败", ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
     // ---------- 共用 ----------
 
     private void goodsListJob(Activity a, int first, int second, String kind) {
