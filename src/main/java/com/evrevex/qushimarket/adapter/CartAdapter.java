@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -333,7 +334,17 @@ public class CartAdapter extends BaseExpandableListAdapter {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
+                        JSONObject jsonObject = null;
+                        try {
+                            jsonObject = JSONObject.parseObject(responseInfo.result);
+                        } catch (JSONException e) {
+                            // 回答不是 JSON（如网关的网页）：当作请求失败
+                        }
+                        if (jsonObject == null || jsonObject.getJSONObject("cart") == null) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
+                        String mJson = jsonObject.getString("cart");
                         CartModel cartModel = JSON.parseObject(mJson, CartModel.class);
                         List<SellerModel> mList = grouds;   // 与页面的列表是同一个，结算时页面读它
                         mList.clear();
@@ -390,9 +401,19 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
-                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = JSONObject.parseObject(responseInfo.result);
+                            } catch (JSONException e) {
+                                // 回答不是 JSON（如网关的网页）：当作请求失败
+                            }
+                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
+                            String json = jsonObject.getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
-                            String mJson = JSONObject.parseObject(responseInfo.result).getString("carts");
+                            String mJson = jsonObject.getString("carts");
                             CartModel _cartModel = JSON.parseObject(mJson, CartModel.class);
                             switch (statusModel.getStatus()) {
                                 case 1:
@@ -431,6 +452,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         if (user_id == 0) {
             AbToastUtil.showToast(mActivity, "请先登录！");
         } else {
+            final int old_quantity = item.getQuantity();   // 更新没有成功时改回这个数量
             MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("user_id", "" + user_id);
@@ -448,7 +470,17 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
-                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = JSONObject.parseObject(responseInfo.result);
+                            } catch (JSONException e) {
+                                // 回答不是 JSON（如网关的网页）：当作请求失败
+                            }
+                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
+                            String json = jsonObject.getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             switch (statusModel.getStatus()) {
                                 case 1:
@@ -456,6 +488,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
                                     break;
                                 case 2:
                                     AbToastUtil.showToast(mActivity, "更新购物车失败");
+                                    item.setQuantity(old_quantity);
+                                    notifyDataSetChanged();
                                     break;
                             }
                         }
@@ -463,6 +497,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onFailure(HttpException e, String s) {
                             MyCustomDialog.hideProgressDialog();
+                            item.setQuantity(old_quantity);
+                            notifyDataSetChanged();
                         }
                     });
         }

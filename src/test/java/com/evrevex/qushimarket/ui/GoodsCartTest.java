@@ -229,6 +229,28 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
+    // J15：改数量、删除、勾选后的重新加载收到的不是 JSON（网关的网页、空正文）或请求失败：页面不崩溃，行仍是服务器上的数量
+    @Test
+    public void cartPageSurvivesNonJsonAnswersAndFailedUpdates() throws Exception {
+        logIn();
+        cartAdd(4, 0, 1);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        settle();
+        String page = "<html>登录 Wi-Fi</html>";
+        String[] actions = {"cart_updatte", "cart_del", "cart_list"}, bodies = {page, "", page};
+        int[] buttons = {R.id.cart_item_sum, R.id.cart_item_del, R.id.cart_check_row};
+        for (int k = 0; k < 3; k++) {
+            server.answerNextWith(actions[k], bodies[k]);
+            row(cart, 0, 0).findViewById(buttons[k]).performClick();
+            settle();
+        }
+        assertEquals("1", text(row(cart, 0, 0), R.id.cart_item_editNum));
+        server.stop();
+        row(cart, 0, 0).findViewById(R.id.cart_item_sum).performClick();
+        settle();
+        assertEquals("1", text(row(cart, 0, 0), R.id.cart_item_editNum));
+    }
+
     // J15 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
     @Test
     public void cartPageChecksOutTheSelectionAfterTheChange() throws Exception {
