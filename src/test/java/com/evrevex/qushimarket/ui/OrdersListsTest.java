@@ -28,6 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.function.IntConsumer;
+
 
 /** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买 */
 public class OrdersListsTest extends AppTestBase {
@@ -89,6 +92,17 @@ public class OrdersListsTest extends AppTestBase {
         settle();
         assertEquals(10, rows(review));
         assertEquals(10, rows(tab(c.get(), 0)));
+    }
+
+    // 订单分页：第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
+    @Test
+    public void orderTabsSurviveNetworkErrors() {
+        logIn();
+        ordersOfEveryKind();
+        ActivityController<UcOrderListActivity> c = Robolectric.buildActivity(UcOrderListActivity.class, new Intent()).setup();
+        settle();
+        retryFailedLoadMore(c.get(), k -> { if (k == 0) ordersOfEveryKind(); }, 20, 12, 11, 11, 12);
+        refreshFailsAfterLeaving(c, 5);
     }
 
     // J21：按店铺分包裹；已发货的订单不能取消；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
@@ -227,6 +241,21 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
+    // 优惠券分页：第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
+    @Test
+    public void couponTabsSurviveNetworkErrors() {
+        logIn();
+        ActivityController<UcCouponListActivity> c = Robolectric.buildActivity(UcCouponListActivity.class, new Intent()).setup();
+        settle();
+        for (int k = 0; k < 4; k++) {                              // 每个分页刷新成两页的券（共 11 张）
+            server.answerNextWith("coupon_list", coupons(10));
+            pullToRefresh(tab(c.get(), k));
+            wait2s();
+        }
+        retryFailedLoadMore(c.get(), k -> server.answerNextWith("coupon_list", coupons(1)), 11, 11, 11, 11);
+        refreshFailsAfterLeaving(c, 4);
+    }
+
     // J24：收藏列表；行打开商品详情；行上加入购物车
     @Test
     public void favourites() {
@@ -247,6 +276,46 @@ public class OrdersListsTest extends AppTestBase {
     }
 
     // ---------- 共用 ----------
+
+    /** 服务器不通时点各分页的“加载更多”；服务器恢复后先 again(分页) 再点：各分页接上第二页，共 rows[分页] 行 */
+    private void retryFailedLoadMore(Activity a, IntConsumer again, int... rows) {
+        server.stop();
+        for (int k = 0; k < rows.length; k++) footer(tab(a, k)).performClick();
+        wait2s();
+        setUpServer();
+        for (int k = 0; k < rows.length; k++) {
+            again.accept(k);
+            footer(tab(a, k)).performClick();
+            wait2s();
+            assertEquals(rows[k], rows(tab(a, k)));
+            assertEquals("点击加载更多", text(footer(tab(a, k)), R.id.pull_to_refresh_footer_tip));
+        }
+    }
+
+    /** 服务器不通时各分页下拉刷新，随即离开页面：请求离开后才失败，不崩 */
+    private void refreshFailsAfterLeaving(ActivityController<? extends Activity> c, int tabs) {
+        server.stop();
+        for (int k = 0; k < tabs; k++) pullToRefresh(tab(c.get(), k));
+        c.pause().stop().destroy();
+        wait2s();
+    }
+
+    /** 优惠券列表的一页：n 张券，共 11 张 */
+    private static String coupons(int n) {
+        return "{\"coupon_list\":[" + String.join(",", Collections.nCopies(n, "{}")) + "],\"totalcount\":11}";
+    }
+
+    /** 每种订单各 11 张：待付款（支付宝）、待发货、待收货、待评价 */
+    private void ordersOfEveryKind() {
+        for (int k = 0; k < 11; k++) {
+            post("orders", "order_buy", "user_id=1&article_id=2&goods_id=0&goods_num=1&address_id=1&payment_id=3&express_id=3&coupon_id=0");
+            buy(2);
+            server.shipOrder(buy(2));
+            int done = buy(2);
+            server.shipOrder(done);
+            post("orders", "order_ship", "user_id=1&order_id=" + done);
+        }
+    }
 
     private void goodsListJob(Activity a, int first, int second, String kind) {
         ListView l = a.findViewById(R.id.list_view);

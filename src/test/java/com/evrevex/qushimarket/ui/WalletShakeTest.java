@@ -266,6 +266,36 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(out));
     }
 
+    @Test // J37 收支记录：第二页加载失败后再点接上第二页；下拉刷新的请求离开页面后才失败不崩
+    public void amountHistorySurvivesNetworkErrors() {
+        logIn();
+        elevenEachWay();
+        ActivityController<UcMyAmountLogActivity> c = build(UcMyAmountLogActivity.class, new Intent());
+        ListView[] tabs = {tabList(c.get(), 0), tabList(c.get(), 1)};
+        server.stop();
+        for (ListView l : tabs) loadMore(l);
+        setUpServer();
+        elevenEachWay();
+        for (ListView l : tabs) {
+            loadMore(l);
+            assertEquals(11, rows(l));
+            assertEquals("点击加载更多", footerText(l));
+        }
+        server.stop();
+        for (ListView l : tabs) pullToRefresh(l);
+        c.pause().stop().destroy();
+        wait2s();
+    }
+
+    /** 支出、收入记录各 11 条：加上 seed 的，9 次提现、10 张充值单 */
+    private void elevenEachWay() {
+        server.approveBank(1);
+        for (int k = 0; k < 10; k++) {
+            if (k < 9) post("users", "amount_cash", "user_id=1&amount=1");
+            post("users", "amount_recharge", "user_id=1&amount=1&payment_id=3");
+        }
+    }
+
     @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式：余额都不变
     public void walletRefusalsLeaveTheBalance() {
         logIn();

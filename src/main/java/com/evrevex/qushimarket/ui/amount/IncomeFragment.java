@@ -132,8 +132,18 @@ public class IncomeFragment extends BaseFragment implements PullToRefreshListVie
             @Override
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                 mEmptyLayout.setErrorType(1);
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    pageIndex--;
+                    mListView.onLoadMoreComplete();
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    mListView.onRefreshComplete();
+                }
+                isLoading = false;
             }
         });
     }

@@ -119,9 +119,19 @@ public class UsedCouponFragment extends BaseFragment implements
 					public void onFailure(HttpException e, String s) {
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
-								getString(R.string.net_error));
+								mActivity.getString(R.string.net_error));
 						mEmptyLayout
 								.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}

@@ -153,6 +153,16 @@ public class PayOrderFragment extends BaseFragment implements
 					public void onFailure(HttpException error, String msg) {
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}
