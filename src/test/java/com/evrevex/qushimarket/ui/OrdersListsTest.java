@@ -94,12 +94,20 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(10, rows(tab(c.get(), 0)));
     }
 
-    // 订单分页：第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
+    // 订单分页：服务器不通时回到页面，清空的列表不留旧行；第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
     @Test
     public void orderTabsSurviveNetworkErrors() {
         logIn();
         ordersOfEveryKind();
         ActivityController<UcOrderListActivity> c = Robolectric.buildActivity(UcOrderListActivity.class, new Intent()).setup();
+        settle();
+        server.stop();
+        c.pause().resume();
+        settle();
+        for (int k = 0; k < 5; k++) assertEquals(2, tab(c.get(), k).getCount());   // 只剩下拉头与脚
+        setUpServer();
+        ordersOfEveryKind();
+        c.pause().resume();
         settle();
         retryFailedLoadMore(c.get(), k -> { if (k == 0) ordersOfEveryKind(); }, 20, 12, 11, 11, 12);
         refreshFailsAfterLeaving(c, 5);

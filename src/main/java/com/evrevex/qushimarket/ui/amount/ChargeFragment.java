@@ -184,6 +184,7 @@ public class ChargeFragment extends BaseFragment implements PullToRefreshListVie
                 //非常重要
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

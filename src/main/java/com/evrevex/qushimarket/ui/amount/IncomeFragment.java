@@ -185,6 +185,7 @@ public class IncomeFragment extends BaseFragment implements PullToRefreshListVie
                 //非常重要
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

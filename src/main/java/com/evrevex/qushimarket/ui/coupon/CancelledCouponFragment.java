@@ -182,6 +182,7 @@ public class CancelledCouponFragment extends BaseFragment implements PullToRefre
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

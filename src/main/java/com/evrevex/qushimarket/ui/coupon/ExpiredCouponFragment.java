@@ -182,6 +182,7 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

@@ -181,6 +181,7 @@ public class NotUsedCouponFragment extends BaseFragment implements PullToRefresh
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

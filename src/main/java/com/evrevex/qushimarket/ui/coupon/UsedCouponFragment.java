@@ -163,6 +163,7 @@ public class UsedCouponFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

@@ -77,6 +77,7 @@ public class AllOrderFragment extends BaseFragment implements
 		super.onResume();
 		if (mList.size() > 0) {
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -179,6 +180,7 @@ public class AllOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

@@ -77,6 +77,7 @@ public class CommentOrderFragment extends BaseFragment implements
 		super.onResume();
 		if (mList.size() > 0) {
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -180,6 +181,7 @@ public class CommentOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

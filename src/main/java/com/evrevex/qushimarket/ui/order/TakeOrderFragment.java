@@ -80,6 +80,7 @@ public class TakeOrderFragment extends BaseFragment implements
 		super.onResume();
 		if(mList.size()>0){
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -185,6 +186,7 @@ public class TakeOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}
