@@ -94,7 +94,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(10, rows(tab(c.get(), 0)));
     }
 
-    // 订单分页：服务器不通时回到页面，清空的列表不留旧行；第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
+    // 订单分页：服务器不通时回到页面，清空的列表不留旧行；第二页加载失败后再点接上第二页；刷新收到的不是列表、离开页面后请求才失败：不崩
     @Test
     public void orderTabsSurviveNetworkErrors() {
         logIn();
@@ -110,6 +110,7 @@ public class OrdersListsTest extends AppTestBase {
         c.pause().resume();
         settle();
         retryFailedLoadMore(c.get(), k -> { if (k == 0) ordersOfEveryKind(); }, 20, 12, 11, 11, 12);
+        refreshGetsNoList(c.get(), "orders_list", 5);
         refreshFailsAfterLeaving(c, 5);
     }
 
@@ -249,7 +250,7 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
-    // 优惠券分页：第二页加载失败后再点接上第二页；离开页面后请求才失败不崩
+    // 优惠券分页：第二页加载失败后再点接上第二页；刷新收到的不是列表、离开页面后请求才失败：不崩
     @Test
     public void couponTabsSurviveNetworkErrors() {
         logIn();
@@ -261,6 +262,7 @@ public class OrdersListsTest extends AppTestBase {
             wait2s();
         }
         retryFailedLoadMore(c.get(), k -> server.answerNextWith("coupon_list", coupons(1)), 11, 11, 11, 11);
+        refreshGetsNoList(c.get(), "coupon_list", 4);
         refreshFailsAfterLeaving(c, 4);
     }
 
@@ -297,6 +299,16 @@ public class OrdersListsTest extends AppTestBase {
             wait2s();
             assertEquals(rows[k], rows(tab(a, k)));
             assertEquals("点击加载更多", text(footer(tab(a, k)), R.id.pull_to_refresh_footer_tip));
+        }
+    }
+
+    /** 各分页下拉刷新收到的不是列表（网关的网页、空正文）：与请求失败一样显示网络出错 */
+    private void refreshGetsNoList(Activity a, String action, int tabs) {
+        for (int k = 0; k < tabs; k++) {
+            server.answerNextWith(action, k % 2 == 0 ? "<html><body>网关</body></html>" : "");
+            pullToRefresh(tab(a, k));
+            wait2s();
+            assertEquals(a.getString(R.string.empty_layout_network_error), text((View) tab(a, k).getParent(), R.id.empty_layout_tip));
         }
     }
 

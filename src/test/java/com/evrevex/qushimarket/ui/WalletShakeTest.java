@@ -266,7 +266,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(out));
     }
 
-    @Test // J37 收支记录：第二页加载失败后再点接上第二页；下拉刷新的请求离开页面后才失败不崩
+    @Test // J37 收支记录：第二页加载失败后再点接上第二页；刷新收到的不是列表、离开页面后请求才失败：不崩
     public void amountHistorySurvivesNetworkErrors() {
         logIn();
         elevenEachWay();
@@ -280,6 +280,14 @@ public class WalletShakeTest extends AppTestBase {
             loadMore(l);
             assertEquals(11, rows(l));
             assertEquals("点击加载更多", footerText(l));
+        }
+        String[] actions = {"amount_log", "income_log"};
+        for (int t = 0; t < 2; t++) {                              // 刷新收到网关的网页：与请求失败一样
+            server.answerNextWith(actions[t], "<html><body>网关</body></html>");
+            pullToRefresh(tabs[t]);
+            wait2s();
+            assertEquals(c.get().getString(R.string.empty_layout_network_error),
+                    ((TextView) tab(c.get(), t).findViewById(R.id.empty_layout_tip)).getText().toString());
         }
         server.stop();
         for (ListView l : tabs) pullToRefresh(l);

@@ -91,6 +91,12 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 数据请求成功
+                // 不是列表的回答（空正文、网关的网页）：与请求失败一样
+                if (!JSON.isValidObject(responseInfo.result)
+                        || JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 MyCustomDialog.hideProgressDialog();
                 mEmptyLayout.setErrorType(4);
 

@@ -97,6 +97,12 @@ public class AllOrderFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(responseInfo.result)

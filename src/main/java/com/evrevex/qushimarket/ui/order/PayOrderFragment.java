@@ -114,6 +114,12 @@ public class PayOrderFragment extends BaseFragment implements
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/orders.ashx?action=orders_list",
 				params, new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(
