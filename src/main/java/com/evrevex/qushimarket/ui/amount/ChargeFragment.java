@@ -99,6 +99,12 @@ public class ChargeFragment extends BaseFragment implements PullToRefreshListVie
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // 不是列表的回答（空正文、网关的网页）：与请求失败一样
+                if (!JSON.isValidObject(responseInfo.result)
+                        || JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 MyCustomDialog.hideProgressDialog();
                 mEmptyLayout.setErrorType(4);
                 mJson = JSONObject.parseObject(responseInfo.result).getString("amount_log");
@@ -131,8 +137,18 @@ public class ChargeFragment extends BaseFragment implements PullToRefreshListVie
             @Override
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                 mEmptyLayout.setErrorType(1);
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    pageIndex--;
+                    mListView.onLoadMoreComplete();
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    mListView.onRefreshComplete();
+                }
+                isLoading = false;
             }
         });
     }
@@ -174,6 +190,7 @@ public class ChargeFragment extends BaseFragment implements PullToRefreshListVie
                 //非常重要
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

@@ -91,6 +91,12 @@ public class CancelledCouponFragment extends BaseFragment implements PullToRefre
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 数据请求成功
+                // 不是列表的回答（空正文、网关的网页）：与请求失败一样
+                if (!JSON.isValidObject(responseInfo.result)
+                        || JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 MyCustomDialog.hideProgressDialog();
                 mEmptyLayout.setErrorType(4);
 
@@ -136,8 +142,18 @@ public class CancelledCouponFragment extends BaseFragment implements PullToRefre
             public void onFailure(HttpException e, String s) {
                 // 数据请求失败
                 MyCustomDialog.hideProgressDialog();
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                 mEmptyLayout.setErrorType(1);
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    pageIndex--;
+                    mListView.onLoadMoreComplete();
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    mListView.onRefreshComplete();
+                }
+                isLoading = false;
             }
         });
     }
@@ -172,6 +188,7 @@ public class CancelledCouponFragment extends BaseFragment implements PullToRefre
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

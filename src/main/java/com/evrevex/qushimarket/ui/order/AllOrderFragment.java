@@ -77,6 +77,7 @@ public class AllOrderFragment extends BaseFragment implements
 		super.onResume();
 		if (mList.size() > 0) {
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -96,6 +97,12 @@ public class AllOrderFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(responseInfo.result)
@@ -135,9 +142,19 @@ public class AllOrderFragment extends BaseFragment implements
 					public void onFailure(HttpException e, String s) {
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
-								getString(R.string.net_error));
+								mActivity.getString(R.string.net_error));
 						mEmptyLayout
 								.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}
@@ -169,6 +186,7 @@ public class AllOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

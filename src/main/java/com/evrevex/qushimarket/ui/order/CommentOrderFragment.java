@@ -77,6 +77,7 @@ public class CommentOrderFragment extends BaseFragment implements
 		super.onResume();
 		if (mList.size() > 0) {
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -97,6 +98,12 @@ public class CommentOrderFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(responseInfo.result)
@@ -136,9 +143,19 @@ public class CommentOrderFragment extends BaseFragment implements
 					public void onFailure(HttpException e, String s) {
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
-								getString(R.string.net_error));
+								mActivity.getString(R.string.net_error));
 						mEmptyLayout
 								.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}
@@ -170,6 +187,7 @@ public class CommentOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

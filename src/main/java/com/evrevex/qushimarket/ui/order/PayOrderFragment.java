@@ -92,6 +92,7 @@ public class PayOrderFragment extends BaseFragment implements
 		super.onResume();
 		if (mList.size() > 0) {
 			mList.clear();
+			mListView.setAdapter(null);
 		}
 		pageIndex = 1;
 		loadData();
@@ -113,6 +114,12 @@ public class PayOrderFragment extends BaseFragment implements
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/orders.ashx?action=orders_list",
 				params, new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(
@@ -153,6 +160,16 @@ public class PayOrderFragment extends BaseFragment implements
 					public void onFailure(HttpException error, String msg) {
 						MyCustomDialog.hideProgressDialog();
 						mEmptyLayout.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}
@@ -186,6 +203,7 @@ public class PayOrderFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}
