@@ -118,6 +118,7 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                mEmptyLayout.setErrorType(4);
                 mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
                 List<GoodsModel> temp = JSON.parseArray(mJson, GoodsModel.class);
@@ -148,6 +149,16 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mContext, getString(R.string.net_error));
                 mEmptyLayout.setErrorType(1);
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    pageIndex--;
+                    mListView.onLoadMoreComplete();
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    mListView.onRefreshComplete();
+                }
+                isLoading = false;
             }
         });
     }
@@ -181,6 +192,7 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
                 mAdapter = null;
 
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

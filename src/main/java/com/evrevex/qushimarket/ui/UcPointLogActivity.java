@@ -106,6 +106,7 @@ public class UcPointLogActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MyCustomDialog.hideProgressDialog();
+				mEmptyLayout.setErrorType(4);
 				mJson = JSONObject.parseObject(responseInfo.result).getString(
 						"point_log");
 
@@ -145,6 +146,16 @@ public class UcPointLogActivity extends BaseActivity implements
 						.getString(R.string.net_error));
 				// 网络错误
 				mEmptyLayout.setErrorType(1);
+				if (isLoadMore) {
+					isLoadMore = false;
+					pageIndex--;
+					mListView.onLoadMoreComplete();
+				}
+				if (isRefresh) {
+					isRefresh = false;
+					mListView.onRefreshComplete();
+				}
+				isLoading = false;
 			}
 		});
 	}
@@ -178,6 +189,7 @@ public class UcPointLogActivity extends BaseActivity implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}

@@ -112,6 +112,7 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                mEmptyLayout.setErrorType(4);
                 JSONObject resultObject = JSONObject.parseObject(responseInfo.result);
                 mJson = resultObject.getString("goods_list");
                 totalcount = resultObject.getInteger("totalcount");
@@ -143,6 +144,16 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mContext, getString(R.string.net_error));
                 mEmptyLayout.setErrorType(1);
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    pageIndex--;
+                    mListView.onLoadMoreComplete();
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    mListView.onRefreshComplete();
+                }
+                isLoading = false;
             }
         });
     }
@@ -173,6 +184,7 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

@@ -246,6 +246,45 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
     }
 
+    // J24 J25 J35：收藏、曾经购买、积分记录：加载更多失败后再点接上第二页（不跳页）；下拉刷新失败后再拉，显示第一页
+    @Test
+    public void goodsAndPointListsRetryAFailedPageOrRefresh() {
+        logIn();
+        Runnable liked = () -> { for (int g : new int[]{1, 2, 4, 6, 7, 8, 9, 10, 11}) post("goods", "add_good_like", "user_id=1&good_id=" + g); };
+        Runnable received = () -> {                                // 9 单交易完成：9 件商品，9 条积分
+            for (int g : new int[]{2, 3, 4, 5, 6, 8, 9, 10, 11}) {
+                int id = buy(g);
+                server.shipOrder(id);
+                post("orders", "order_ship", "user_id=1&order_id=" + id);
+            }
+        };
+        liked.run();
+        retryAndRefresh(UcCollectActivity.class, liked, 11);
+        received.run();
+        retryAndRefresh(UcRebuyActivity.class, received, 11);
+        retryAndRefresh(UcPointLogActivity.class, received, 12);
+    }
+
+    /** 每页 10 行的列表：停掉服务器后加载更多、下拉刷新都失败；服务器恢复（again 重建数据）后再做都成功 */
+    private void retryAndRefresh(Class<? extends Activity> screen, Runnable again, int all) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        settle();
+        ListView l = a.findViewById(R.id.list_view);
+        assertEquals(10, rows(l));
+        for (int k = 0; k < 2; k++) {
+            server.stop();
+            if (k == 0) footer(l).performClick(); else pullToRefresh(l);
+            wait2s();
+            setUpServer();
+            again.run();
+            if (k == 0) footer(l).performClick(); else pullToRefresh(l);
+            wait2s();
+            assertEquals(k == 0 ? all : 10, rows(l));
+            assertEquals(View.GONE, a.findViewById(R.id.error_layout).getVisibility());
+            assertEquals("点击加载更多", text(footer(l), R.id.pull_to_refresh_footer_tip));
+        }
+    }
+
     // ---------- 共用 ----------
 
     private void goodsListJob(Activity a, int first, int second, String kind) {
