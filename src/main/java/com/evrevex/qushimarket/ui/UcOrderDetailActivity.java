@@ -147,6 +147,7 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (model == null) return; // 订单详情还没加载到
         Bundle bundle = new Bundle();
         PayModel payModel = new PayModel();
         payModel.setId(model.getId());
