@@ -127,7 +127,7 @@ public class UcPaymentListActivity extends BaseActivity implements
 	}
 
 	private void getPaymentType(final int _payment_id, final int payment_type) {
-
+		user_id = AbSharedUtil.getUserId(mContext);// 每次重新读取：从登录页回来时已登录
 		if (user_id == 0) {
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			this.startActivityForResult(intent,

@@ -151,15 +151,22 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
-    // J21 的分支：未付款的订单取消后按钮隐藏；付款方式：未登录先登录，已关闭的订单被拒，货到付款到成功页
+    // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点就去付款，
+    // 已关闭的订单被拒，货到付款到成功页
     @Test
     public void cancelAndPaymentChoices() {
+        UcOrderDetailActivity none = detail(2);                    // 未登录：服务器不给这个订单
+        none.findViewById(R.id.btn_contact).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
         UcPaymentListActivity guest = Robolectric.buildActivity(UcPaymentListActivity.class,
                 new Intent().putExtra("order_id", 2)).setup().get();
         guest.findViewById(R.id.pay_huodaofu_layout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
+        guest.findViewById(R.id.pay_zhifu_layout).performClick();
+        settle();
+        assertEquals(AliPayActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         int id = buy(2);
         UcOrderDetailActivity d = detail(id);
         d.findViewById(R.id.btnCanel).performClick();
