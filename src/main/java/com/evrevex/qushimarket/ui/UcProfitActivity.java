@@ -140,6 +140,7 @@ public class UcProfitActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.invite_friends:
+                if (model == null) break; // 收益还没加载到
                 Intent intent3 = new Intent(this, UcInviteFriendActivity.class);
                 intent3.putExtra("salt", model.getSalt());
                 startActivity(intent3);
@@ -147,6 +148,7 @@ public class UcProfitActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.tv_profit_to_money:
+                if (statusModel == null) break; // 收益还没加载到
                 switch (statusModel.getStatus()){
                     case 0:
                         AbToastUtil.showToast(mContext,statusModel.getText());

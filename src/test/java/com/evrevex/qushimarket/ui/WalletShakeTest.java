@@ -149,6 +149,16 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("5.5", text(profit, R.id.zhuanprofit));
     }
 
+    @Test // J36 收益没有加载到（网络错误）：点邀请好友、转成余额什么也不打开
+    public void earningsNotLoadedOpenNothing() {
+        logIn();
+        server.stop();
+        UcProfitActivity profit = build(UcProfitActivity.class, new Intent()).get();
+        profit.findViewById(R.id.invite_friends).performClick();
+        profit.findViewById(R.id.tv_profit_to_money).performClick();
+        assertNull(shadowOf(profit).getNextStartedActivity());
+    }
+
     @Test // J37
     public void balanceRechargeUnpaidWithdrawAndHistory() {
         logIn();
