@@ -120,9 +120,18 @@ public class UcMyAmountCashActivity extends BaseActivity implements View.OnClick
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
 
-                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            String json;
+                            try {
+                                json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            } catch (com.alibaba.fastjson.JSONException ex) {
+                                json = null;// 不是 JSON（如网关的网页）
+                            }
                             // json转实体类
                             StatusModel model = JSON.parseObject(json, StatusModel.class);
+                            if (model == null) {// 没有 success：同请求失败
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             mStatus = model.getStatus();
                             switch (mStatus) {
                                 case 1:

@@ -140,9 +140,18 @@ public class UcMyAmountRechargeActivity extends BaseActivity implements View.OnC
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
 
-                            String json= JSONObject.parseObject(responseInfo.result).getString("success");
+                            String json;
+                            try {
+                                json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            } catch (com.alibaba.fastjson.JSONException ex) {
+                                json = null;// 不是 JSON（如网关的网页）
+                            }
                             // json转实体类
                             StatusModel model= JSON.parseObject(json,StatusModel.class);
+                            if (model == null) {// 没有 success：同请求失败
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             String mjson= JSONObject.parseObject(responseInfo.result).getString("pay");
                             PayModel payModel= JSON.parseObject(mjson,PayModel.class);
                             Bundle bundle = new Bundle();

@@ -276,7 +276,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(out));
     }
 
-    @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式：余额都不变
+    @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式；提现、充值的回答不对时同网络错误：余额都不变
     public void walletRefusalsLeaveTheBalance() {
         logIn();
         UcProfitToAmountActivity toAmount = build(UcProfitToAmountActivity.class, new Intent().putExtra("money", 12.5)).get();
@@ -293,11 +293,21 @@ public class WalletShakeTest extends AppTestBase {
         cash.findViewById(R.id.submit).performClick();
         settle();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        server.answerNextWith("amount_cash", "{}");                 // 回答没有 success：同网络错误
+        cash.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals(cash.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
         UcMyAmountRechargeActivity recharge = build(UcMyAmountRechargeActivity.class, new Intent().putExtra("amount", 200.0)).get();
         type(recharge, R.id.ed_amount, "50");
         recharge.findViewById(R.id.submit).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) recharge.findViewById(R.id.pay_alipay)).setChecked(true);
+        server.answerNextWith("amount_recharge", "<html><body>502 Bad Gateway</body></html>");   // 网关的网页
+        recharge.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals(recharge.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(recharge.isFinishing());
         assertEquals(200.0, server.balance(1), 0.001);
     }
 
