@@ -124,6 +124,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MyCustomDialog.hideProgressDialog();
 					String json = JSONObject.parseObject(responseInfo.result).getString("success");
 					statusModel = JSON.parseObject(json, StatusModel.class);
+					if (statusModel == null) {// 没有 success：同请求失败
+						onFailure(null, responseInfo.result);
+						return;
+					}
 					mStatus = statusModel.getStatus();
 					switch (mStatus) {
 					case 1:

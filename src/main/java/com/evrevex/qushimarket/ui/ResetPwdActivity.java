@@ -111,7 +111,8 @@ public class ResetPwdActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String mJSON = JSONObject.parseObject(responseInfo.result).getString("success");
-                        AbToastUtil.showToast(mContext, JSON.parseObject(mJSON, StatusModel.class).getText());
+                        StatusModel statusModel = JSON.parseObject(mJSON, StatusModel.class);
+                        AbToastUtil.showToast(mContext, statusModel == null ? getString(R.string.net_error) : statusModel.getText());
                     }
 
                     @Override
@@ -148,6 +149,10 @@ public class ResetPwdActivity extends BaseActivity implements
                             //获取String
                             String mJSON = jsonObj.getString("success");
                             StatusModel statusModel = JSON.parseObject(mJSON, StatusModel.class); // 获取对象
+                            if (statusModel == null) {// 没有 success：同请求失败
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             mStatus = statusModel.getStatus();
                             switch (mStatus) {
                                 case 1:// 验证成功,跳转输入新密码

@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         return login.isFinishing();
     }
 
-    @Test // J27 “我的”页 → 登录 → 注册：获取验证码（可再次获取）、错误被拒、注册后已登录
+    @Test // J27 “我的”页 → 登录 → 注册：获取验证码（回答不对、回答之后都可再次获取）、错误被拒、注册后已登录
     public void registerByMobileFromMyPage() {
         MainActivity my = openMyPage();
         LoginActivity login = tapOpens(my, R.id.login_name, LoginActivity.class);
@@ -95,6 +95,10 @@ public class AccountTest extends AppTestBase {
 
         type(reg, R.id.username, "13700137000");
         View getCode = reg.findViewById(R.id.register_get_code);
+        server.answerNextWith("send_verify_sms_code", "{}");      // 回答没有 success：同请求失败
+        getCode.performClick();
+        settle();
+        assertEquals("重新获取", text(reg, R.id.register_get_code));
         getCode.performClick();
         settle();
         assertEquals("验证码已发送，请注意查收", toast());
@@ -135,16 +139,24 @@ public class AccountTest extends AppTestBase {
         assertEquals("13700137000(普通会员)", text(my, R.id.login_name));
     }
 
-    @Test // J28 登录页 → 忘记密码：获取验证码、核对、设新密码；只有新密码能登录
+    @Test // J28 登录页 → 忘记密码：获取验证码、核对（回答不对时同网络错误）、设新密码；只有新密码能登录
     public void resetPasswordWithSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ResetPwdActivity reset = tapOpens(login, R.id.forget_password, ResetPwdActivity.class);
         type(reset, R.id.mobile, "13800138000");
+        server.answerNextWith("send_verify_sms_code", "{}");
+        reset.findViewById(R.id.get_code).performClick();
+        settle();
+        assertEquals(reset.getString(R.string.net_error), toast());
         reset.findViewById(R.id.get_code).performClick();
         settle();
         String code = server.smsCode("13800138000");
         assertNotNull(code);
         type(reset, R.id.mobile_code, code.equals("000000") ? "111111" : "000000");
+        server.answerNextWith("verify_useruame", "{}");
+        reset.findViewById(R.id.next_step).performClick();
+        settle();
+        assertEquals(reset.getString(R.string.net_error), toast());
         reset.findViewById(R.id.next_step).performClick();
         settle();
         assertEquals("验证码错误", toast());
