@@ -210,6 +210,10 @@ public class UcAddAddressActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
                         String json = jsonObject.getString("success");
                         StatusModel model = JSON.parseObject(json, StatusModel.class);
+                        if (model == null) {// 没有 success：同请求失败
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         mStatus = model.getStatus();
                         if (isEdit) {
                             switch (mStatus) {

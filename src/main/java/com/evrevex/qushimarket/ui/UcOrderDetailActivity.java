@@ -288,6 +288,10 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
+                    if (model == null) {// 没有 success：同请求失败
+                        onFailure(null, result);
+                        return;
+                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:
@@ -335,6 +339,10 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
+                    if (model == null) {// 没有 success：同请求失败
+                        onFailure(null, result);
+                        return;
+                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:

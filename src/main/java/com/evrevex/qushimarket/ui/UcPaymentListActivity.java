@@ -161,6 +161,10 @@ public class UcPaymentListActivity extends BaseActivity implements
 										.getString("success");
 								StatusModel model = JSON.parseObject(json,
 										StatusModel.class);
+								if (model == null) {// 没有 success：同请求失败
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								String mjson = JSONObject
 										.parseObject(responseInfo.result)
 										.getString("pay");

@@ -202,6 +202,10 @@ public class UcProfileActivity extends BaseActivity implements View.OnClickListe
 										responseInfo.result).getString("success");
 								StatusModel model = JSON.parseObject(
 										json, StatusModel.class);
+								if (model == null) {// 没有 success：同请求失败
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								int mStatus = model.getStatus();
 								switch (mStatus) {
 								case 1://提交成功

@@ -281,7 +281,7 @@ public class AccountTest extends AppTestBase {
         return b.getWidth() * h == b.getHeight() * w;
     }
 
-    @Test // J31 个人资料：显示、缺项被拒、修改后服务器保存
+    @Test // J31 个人资料：显示、缺项被拒、回答不对时什么也不做、修改后服务器保存
     public void editProfileAndBankInfo() {
         logIn();
         UcProfileActivity profile = tapOpens(openMyPage(), R.id.profile, UcProfileActivity.class);
@@ -300,6 +300,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("小趣", server.user(1).getString("nick_name"));
 
         type(profile, R.id.bank_no, "6225880012345678");
+        server.answerNextWith("user_profile", "{}");                // 回答没有 success：同请求失败
+        profile.findViewById(R.id.submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("银行卡号不能为空", toast());
         profile.findViewById(R.id.submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -337,7 +342,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", text(my, R.id.bind_phone_str));
     }
 
-    @Test // J33 收货地址：列表、新增（三级地区选择）、设为默认、修改；下单时选地址带回
+    @Test // J33 收货地址：列表、新增（三级地区选择）、设为默认、修改（回答不对时留在本页）；下单时选地址带回
     public void addressBookAddEditDefaultAndPick() {
         logIn();
         MainActivity my = openMyPage();
@@ -384,6 +389,10 @@ public class AccountTest extends AppTestBase {
         UcAddAddressActivity edit = Robolectric.buildActivity(UcAddAddressActivity.class, toEdit).setup().get();
         assertEquals("李四", text(edit, R.id.address_name));
         type(edit, R.id.address_name, "李四四");
+        server.answerNextWith("address_add", "{}");                 // 回答没有 success：留在本页
+        edit.findViewById(R.id.save).performClick();
+        settle();
+        assertFalse(edit.isFinishing());
         edit.findViewById(R.id.save).performClick();
         settle();
         assertEquals("修改成功", toast());

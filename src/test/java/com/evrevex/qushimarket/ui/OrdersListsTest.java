@@ -91,7 +91,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(10, rows(tab(c.get(), 0)));
     }
 
-    // J21：按店铺分包裹；已发货的订单不能取消；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
+    // J21：按店铺分包裹；已发货的订单不能取消；回答不对时取消、确认收货什么也不做；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)                      // 按真实字宽排版：金额是否折行
     public void orderDetailActions() {
@@ -110,6 +110,12 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(0, ((View) packages.getParent().getParent()).getScrollY());   // 从顶上的订单号看起
         assertEquals(1, ((TextView) d.findViewById(R.id.total_price_text)).getLineCount());   // 三个按钮都在时金额仍在一行
 
+        server.answerNextWith("order_cancel", "{}");                // 回答没有 success：同请求失败
+        d.findViewById(R.id.btnCanel).performClick();
+        server.answerNextWith("order_ship", "{}");
+        d.findViewById(R.id.btnShipNow).performClick();
+        settle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btnShipNow).getVisibility());
         d.findViewById(R.id.btnCanel).performClick();
         settle();
         assertEquals("订单已发货，不能取消", ShadowToast.getTextOfLatestToast());
@@ -151,7 +157,8 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
-    // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点就去付款，
+    // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点
+    // （回答不对时同网络错误）就去付款，
     // 已关闭的订单被拒，货到付款到成功页
     @Test
     public void cancelAndPaymentChoices() {
@@ -164,6 +171,10 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
+        server.answerNextWith("order_payment", "{}");              // 回答没有 success：同网络错误
+        guest.findViewById(R.id.pay_zhifu_layout).performClick();
+        settle();
+        assertEquals(guest.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         guest.findViewById(R.id.pay_zhifu_layout).performClick();
         settle();
         assertEquals(AliPayActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
