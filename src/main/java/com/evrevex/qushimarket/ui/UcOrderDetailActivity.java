@@ -147,6 +147,7 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (model == null) return; // 订单详情还没加载到
         Bundle bundle = new Bundle();
         PayModel payModel = new PayModel();
         payModel.setId(model.getId());
@@ -287,6 +288,10 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
+                    if (model == null) {// 没有 success：同请求失败
+                        onFailure(null, result);
+                        return;
+                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:
@@ -334,6 +339,10 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
+                    if (model == null) {// 没有 success：同请求失败
+                        onFailure(null, result);
+                        return;
+                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:

@@ -127,7 +127,7 @@ public class UcPaymentListActivity extends BaseActivity implements
 	}
 
 	private void getPaymentType(final int _payment_id, final int payment_type) {
-
+		user_id = AbSharedUtil.getUserId(mContext);// 每次重新读取：从登录页回来时已登录
 		if (user_id == 0) {
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			this.startActivityForResult(intent,
@@ -161,6 +161,10 @@ public class UcPaymentListActivity extends BaseActivity implements
 										.getString("success");
 								StatusModel model = JSON.parseObject(json,
 										StatusModel.class);
+								if (model == null) {// 没有 success：同请求失败
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								String mjson = JSONObject
 										.parseObject(responseInfo.result)
 										.getString("pay");

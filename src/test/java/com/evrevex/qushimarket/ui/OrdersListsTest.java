@@ -114,7 +114,7 @@ public class OrdersListsTest extends AppTestBase {
         refreshFailsAfterLeaving(c, 5);
     }
 
-    // J21：按店铺分包裹；已发货的订单不能取消；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
+    // J21：按店铺分包裹；已发货的订单不能取消；回答不对时取消、确认收货什么也不做；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)                      // 按真实字宽排版：金额是否折行
     public void orderDetailActions() {
@@ -133,6 +133,12 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(0, ((View) packages.getParent().getParent()).getScrollY());   // 从顶上的订单号看起
         assertEquals(1, ((TextView) d.findViewById(R.id.total_price_text)).getLineCount());   // 三个按钮都在时金额仍在一行
 
+        server.answerNextWith("order_cancel", "{}");                // 回答没有 success：同请求失败
+        d.findViewById(R.id.btnCanel).performClick();
+        server.answerNextWith("order_ship", "{}");
+        d.findViewById(R.id.btnShipNow).performClick();
+        settle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btnShipNow).getVisibility());
         d.findViewById(R.id.btnCanel).performClick();
         settle();
         assertEquals("订单已发货，不能取消", ShadowToast.getTextOfLatestToast());
@@ -174,15 +180,27 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
-    // J21 的分支：未付款的订单取消后按钮隐藏；付款方式：未登录先登录，已关闭的订单被拒，货到付款到成功页
+    // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点
+    // （回答不对时同网络错误）就去付款，
+    // 已关闭的订单被拒，货到付款到成功页
     @Test
     public void cancelAndPaymentChoices() {
+        UcOrderDetailActivity none = detail(2);                    // 未登录：服务器不给这个订单
+        none.findViewById(R.id.btn_contact).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
         UcPaymentListActivity guest = Robolectric.buildActivity(UcPaymentListActivity.class,
                 new Intent().putExtra("order_id", 2)).setup().get();
         guest.findViewById(R.id.pay_huodaofu_layout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
+        server.answerNextWith("order_payment", "{}");              // 回答没有 success：同网络错误
+        guest.findViewById(R.id.pay_zhifu_layout).performClick();
+        settle();
+        assertEquals(guest.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        guest.findViewById(R.id.pay_zhifu_layout).performClick();
+        settle();
+        assertEquals(AliPayActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         int id = buy(2);
         UcOrderDetailActivity d = detail(id);
         d.findViewById(R.id.btnCanel).performClick();
@@ -309,6 +327,45 @@ public class OrdersListsTest extends AppTestBase {
                 settle();
                 assertEquals("加入购物车失败", ShadowToast.getTextOfLatestToast());
             }
+        }
+    }
+
+    // J24 J25 J35：收藏、曾经购买、积分记录：加载更多失败后再点接上第二页（不跳页）；下拉刷新失败后再拉，显示第一页
+    @Test
+    public void goodsAndPointListsRetryAFailedPageOrRefresh() {
+        logIn();
+        Runnable liked = () -> { for (int g : new int[]{1, 2, 4, 6, 7, 8, 9, 10, 11}) post("goods", "add_good_like", "user_id=1&good_id=" + g); };
+        Runnable received = () -> {                                // 9 单交易完成：9 件商品，9 条积分
+            for (int g : new int[]{2, 3, 4, 5, 6, 8, 9, 10, 11}) {
+                int id = buy(g);
+                server.shipOrder(id);
+                post("orders", "order_ship", "user_id=1&order_id=" + id);
+            }
+        };
+        liked.run();
+        retryAndRefresh(UcCollectActivity.class, liked, 11);
+        received.run();
+        retryAndRefresh(UcRebuyActivity.class, received, 11);
+        retryAndRefresh(UcPointLogActivity.class, received, 12);
+    }
+
+    /** 每页 10 行的列表：停掉服务器后加载更多、下拉刷新都失败；服务器恢复（again 重建数据）后再做都成功 */
+    private void retryAndRefresh(Class<? extends Activity> screen, Runnable again, int all) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        settle();
+        ListView l = a.findViewById(R.id.list_view);
+        assertEquals(10, rows(l));
+        for (int k = 0; k < 2; k++) {
+            server.stop();
+            if (k == 0) footer(l).performClick(); else pullToRefresh(l);
+            wait2s();
+            setUpServer();
+            again.run();
+            if (k == 0) footer(l).performClick(); else pullToRefresh(l);
+            wait2s();
+            assertEquals(k == 0 ? all : 10, rows(l));
+            assertEquals(View.GONE, a.findViewById(R.id.error_layout).getVisibility());
+            assertEquals("点击加载更多", text(footer(l), R.id.pull_to_refresh_footer_tip));
         }
     }
 
