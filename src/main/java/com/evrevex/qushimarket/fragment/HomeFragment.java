@@ -404,12 +404,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param _theme_list
      */
     private void getThemePavilion(List<ThemePavilionModel> _theme_list) {
-        // The theme grid is made visible only when the server sends a list.
+        // The theme grid is visible only while the server sends a list; a reload without one hides it
+        // again, so no tap reaches the old items.
         if (_theme_list != null) {
             gv_theme.setVisibility(View.VISIBLE);
             HomeThemePavilionAdapter pavilionAdapter = new HomeThemePavilionAdapter(mActivity, _theme_list);
             gv_theme.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv_theme.setAdapter(pavilionAdapter);
+        } else {
+            gv_theme.setVisibility(View.GONE);
         }
     }
 
@@ -420,8 +423,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getFourAds(HomeModel _model) {
         ads_h = _model.getAds_horizontal();
-        // The click listener is attached only when this ad exists. That is what lets onClick read
-        // ads_h without a null check. The same rule holds for the other three ads below.
+        // The click listener is attached only while this ad exists (a reload without it drops the
+        // listener). That is what lets onClick read ads_h without a null check. The same rule holds
+        // for the other three ads below.
         if (ads_h != null) {
             ads_horizontal.setOnClickListener(this);
             String _ads_h = ads_h.getFile_path();
@@ -430,6 +434,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_h, ads_horizontal, AppContext.options);
             }
+        } else {
+            ads_horizontal.setOnClickListener(null);
         }
         ads_lo = _model.getAds_left_one();
         if (ads_lo != null) {
@@ -440,6 +446,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_lo, ads_left_one, AppContext.options);
             }
+        } else {
+            ads_left_one.setOnClickListener(null);
         }
         ads_lt = _model.getAds_left_two();
         if (ads_lt != null) {
@@ -450,6 +458,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_lt, ads_left_two, AppContext.options);
             }
+        } else {
+            ads_left_two.setOnClickListener(null);
         }
         ads_r = _model.getAds_right();
         if (ads_r != null) {
@@ -460,6 +470,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_r, ads_right, AppContext.options);
             }
+        } else {
+            ads_right.setOnClickListener(null);
         }
     }
 
@@ -469,12 +481,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param _goods_list
      */
     private void getGoodsList(List<GoodsModel> _goods_list) {
-        // The goods grid is made visible only when the server sends a list.
+        // The goods grid is visible only while the server sends a list; a reload without one hides it
+        // again, so no tap reaches the old items.
         if (_goods_list != null) {
             gv_recommend.setVisibility(View.VISIBLE);
             HomeGoodsRecommendAdapter goodsRecommendAdapter = new HomeGoodsRecommendAdapter(mActivity, _goods_list);
             gv_recommend.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv_recommend.setAdapter(goodsRecommendAdapter);
+        } else {
+            gv_recommend.setVisibility(View.GONE);
         }
     }
 
@@ -500,7 +515,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.backTopBtn:
                 ((ScrollView) getView().findViewById(R.id.home_scroll)).scrollTo(0, 0);
                 break;
-            // Reached only after getFourAds has attached this listener, which happens only when
+            // Reached only while getFourAds keeps this listener attached, which it does only while
             // ads_h is non-null.
             case R.id.ads_horizontal:
                 intent = new Intent(mActivity, WebActivity.class);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -139,6 +140,21 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(300, page.getScrollY());
         main.findViewById(R.id.backTopBtn).performClick();                // 顶部
         assertEquals(0, page.getScrollY());
+    }
+
+    /** J04：再次加载时没有主题馆、宫格广告与推荐商品：两个格子藏起，点广告什么也不打开（不闪退） */
+    @Test
+    public void homeReloadWithoutSectionsDropsTheirTaps() {
+        launch();
+        server.answerNextWith("home", "{\"home\":{\"tags_item\":{\"title\":\"每日坚果\"}}}");
+        controller.pause().resume();
+        settle();
+        assertEquals(View.GONE, main.findViewById(R.id.gv_theme).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.gv_recommend).getVisibility());
+        for (int ad : new int[]{R.id.ads_horizontal, R.id.ads_left_one, R.id.ads_left_two, R.id.ads_right}) {
+            main.findViewById(ad).performClick();
+        }
+        assertNull(next());
     }
 
     /** J05：三个网页、摇红包、“正在开发中”；收益、收藏、曾经购买未登录时先去登录，登录后打开 */
