@@ -80,6 +80,10 @@ public class MessageService extends Service {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!JSON.isValidObject(responseInfo.result))
+                        {
+                            return;
+                        }
                         JSONObject messageJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = messageJson.getString("success");
                         StatusModel s_model = JSON.parseObject(mJson, StatusModel.class);

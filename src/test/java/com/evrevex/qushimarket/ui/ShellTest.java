@@ -162,4 +162,23 @@ public class ShellTest extends AppTestBase {
             service.destroy();
         }
     }
+
+    /** J03：通知的回答是网关的网页时不闪退，下一次轮询照常发出通知 */
+    @Test
+    public void noticeAnswerThatIsNoJsonIsSkipped() throws Exception {
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+        try {
+            logIn();
+            server.answerNextWith("notice", "<html><body>502 Bad Gateway</body></html>");
+            server.addNotice(1, 2, "收益 5元");
+            ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            for (int i = 0; i < 300 && shown.size() < 1; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("收益变动提醒", shadowOf(shown.getNotification(1000)).getContentTitle());
+        } finally {
+            service.destroy();
+        }
+    }
 }
