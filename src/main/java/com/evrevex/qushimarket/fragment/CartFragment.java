@@ -279,7 +279,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         MyCustomDialog.hideProgressDialog();
-                        AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                        AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                     }
                 }
         );

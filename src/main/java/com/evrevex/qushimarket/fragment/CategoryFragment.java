@@ -119,7 +119,7 @@ public class CategoryFragment extends BaseFragment {
                     public void onFailure(HttpException e, String s) {
                         MyCustomDialog.hideProgressDialog();
                         // mList stays null after a failure.
-                        AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                        AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                     }
                 });
     }

@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(HttpException error, String msg) {
                 MyCustomDialog.hideProgressDialog();
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
             }
         });
     }
@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             allListView = new ArrayList<>();
             int count = ads_list.size();
             for (int i = 0; i < count; i++) {
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_ads, null);
+                View view = LayoutInflater.from(mActivity).inflate(R.layout.item_ads, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.pic_item);
                 ads = ads_list.get(i);
                 String _file_path = ads.getFile_path();
@@ -754,8 +754,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             switch (msg.what) {
                 // The dialog cannot be cancelled, so the user must choose. "Yes" starts the
-                // download, and "no" just closes the dialog.
+                // download, and "no" just closes the dialog. No prompt once the fragment has left
+                // its activity (the next start asks again).
                 case 11:// 有新版本，提示更新
+                    if (!isAdded()) {
+                        break;
+                    }
                     new AlertDialog.Builder(mActivity)
                             .setTitle(getString(R.string.update_tip))
                             .setMessage(version.getApp_remark())

@@ -219,7 +219,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         imageLoader.displayImage("http://203.0.113.10" + _avatar, avatar, AppContext.options_avatar);
                     }
                     point.setText(user.getPoint() + "");
-                    coupon_buy_balance.setText(String.format(getString(R.string.center_fragment_shop_card_fmt), user.getAmount()));
+                    coupon_buy_balance.setText(String.format(mActivity.getString(R.string.center_fragment_shop_card_fmt), user.getAmount()));
 
                     if (!TextUtils.isEmpty(user.getSalt())) {
                         salt_layout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
             }
         });
 

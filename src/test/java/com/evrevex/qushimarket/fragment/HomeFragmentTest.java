@@ -157,6 +157,19 @@ public class HomeFragmentTest extends AppTestBase {
         assertNull(next());
     }
 
+    /** J04/J07：首页与版本的请求还没回答就退出了应用：之后才到的回答（新版本、失败）不提示，也不闪退 */
+    @Test
+    public void answersAfterLeavingHomeAreDropped() {
+        server.setAppVersion("1.1");
+        for (int i = 0; i < 2; i++) {                                  // 服务器回答；服务器不通
+            controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();   // 请求已发出
+            controller.pause().stop().destroy();
+            settle();
+            server.stop();
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);   // 只有“正在加载”，没有更新提示
+    }
+
     /** J05：三个网页、摇红包、“正在开发中”；收益、收藏、曾经购买未登录时先去登录，登录后打开 */
     @Test
     public void shortcutGridOpensPagesAndAsksForLogin() {

@@ -216,6 +216,18 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, my.findViewById(R.id.order_waiting_for_payment_count).getVisibility());
     }
 
+    @Test // J29 “我的”页的请求还没回答就退出了应用：之后才到的回答（成功或失败）不会闪退
+    public void myPageAnswerAfterLeavingIsDropped() {
+        logIn();
+        for (int i = 0; i < 2; i++) {                                  // 服务器回答；服务器不通
+            openMyPage();
+            if (i == 1) server.stop();
+            main.pause().resume();
+            main.pause().stop().destroy();
+            settle();
+        }
+    }
+
     @Test // J29 未登录：提示点击登录，每一行都先打开登录页
     public void myPageLoggedOutRowsOpenLogin() {
         MainActivity my = openMyPage();

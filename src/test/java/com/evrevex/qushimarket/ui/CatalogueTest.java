@@ -71,6 +71,18 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("智能手机X1 64G", ((GoodsModel) rows.getItem(0)).getTitle());
     }
 
+    // J08：分类的请求还没回答就退出了应用，之后才到的失败不会闪退
+    @Test
+    public void categorySurvivesBadOrLateAnswers() {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        server.stop();
+        left.get().findViewById(R.id.class_layout).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();   // 分类页已发出请求
+        left.pause().stop().destroy();
+        settle();
+    }
+
     // J09：空关键词被拒；关键词、热门标签打开商品列表；猜你喜欢打开商品详情
     @Test
     public void searchByKeywordTagAndGuessYouLike() {

@@ -286,6 +286,19 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
+    // J15 购物车标签：请求还没回答就退出了应用，之后才到的失败不会闪退
+    @Test
+    public void cartTabSurvivesBadOrLateAnswers() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.get().findViewById(R.id.cart_layout).performClick();
+        settle();
+        server.stop();
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
     // ---------- 工具 ----------
 
     private ActivityController<GoodsDetailActivity> detail(int goodsId) {
