@@ -219,6 +219,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                            return;
+                        }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = cartJson.getString("cart");
                         cartModel = JSON.parseObject(mJson, CartModel.class);
@@ -394,6 +398,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            return;
+                        }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = cartJson.getString("cart");
                         cartModel = JSON.parseObject(mJson, CartModel.class);

@@ -104,7 +104,11 @@ public class CategoryFragment extends BaseFragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
                         // The response must be an object whose "category" field holds the
-                        // top-level category array.
+                        // top-level category array. Any other answer is treated like a failure.
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                            return;
+                        }
                         JSONObject mJSONObject = JSONObject.parseObject(responseInfo.result);
                         String mJSONObject1 = mJSONObject.getString("category");
                         mList = JSON.parseArray(mJSONObject1, CategoryModel.class);

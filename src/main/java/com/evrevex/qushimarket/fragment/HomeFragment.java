@@ -292,7 +292,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The response must be a JSON object whose "version" field is itself JSON for
-                // VersionModel. A null model means no prompt is shown.
+                // VersionModel. Any other answer, or a null model, means no prompt is shown.
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("version");
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version != null) {
@@ -326,7 +329,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
                 // The home payload is a JSON string under "home". The search hint, banner, theme
-                // grid, four ads and goods grid are all filled from this one model.
+                // grid, four ads and goods grid are all filled from this one model. An answer that
+                // is no JSON object (a gateway page, an empty body) is treated like a failure.
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                    return;
+                }
                 String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("home");
                 HomeModel model = JSON.parseObject(mJSONObject, HomeModel.class);
                 // 搜索条

@@ -207,6 +207,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/users.ashx?action=user", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("userinfo");
                 user = JSON.parseObject(json, UserModel.class);
                 if (user != null) {
@@ -530,6 +534,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            return;
+                        }
                         String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("goods_list");
 
                         mlistLike = JSON.parseArray(mJSONObject, GoodsModel.class);

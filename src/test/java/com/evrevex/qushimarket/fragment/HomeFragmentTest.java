@@ -142,9 +142,13 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(0, page.getScrollY());
     }
 
-    /** J04：再次加载时没有主题馆、宫格广告与推荐商品：两个格子藏起，点广告什么也不打开（不闪退） */
+    /**
+     * J04：再次加载时没有主题馆、宫格广告与推荐商品：两个格子藏起，点广告什么也不打开（不闪退）；
+     * 首页与版本的回答是网关的网页或空正文时不闪退，首页提示网络错误
+     */
     @Test
-    public void homeReloadWithoutSectionsDropsTheirTaps() {
+    public void homeReloadWithoutSectionsOrJson() {
+        server.answerNextWith("version", "");
         launch();
         server.answerNextWith("home", "{\"home\":{\"tags_item\":{\"title\":\"每日坚果\"}}}");
         controller.pause().resume();
@@ -155,6 +159,13 @@ public class HomeFragmentTest extends AppTestBase {
             main.findViewById(ad).performClick();
         }
         assertNull(next());
+        for (String page : new String[]{"<html><body>502 Bad Gateway</body></html>", ""}) {
+            ShadowToast.reset();
+            server.answerNextWith("home", page);
+            controller.pause().resume();
+            settle();
+            assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** J04/J07：首页与版本的请求还没回答就退出了应用：之后才到的回答（新版本、失败）不提示，也不闪退 */

@@ -216,9 +216,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, my.findViewById(R.id.order_waiting_for_payment_count).getVisibility());
     }
 
-    @Test // J29 “我的”页的请求还没回答就退出了应用：之后才到的回答（成功或失败）不会闪退
-    public void myPageAnswerAfterLeavingIsDropped() {
+    @Test // J29 “我的”页的回答是网关的网页或空正文时提示网络错误；请求还没回答就退出了应用，之后才到的回答（成功或失败）也不闪退
+    public void myPageSurvivesBadOrLateAnswers() {
         logIn();
+        server.answerNextWith("user", "<html><body>502 Bad Gateway</body></html>");
+        server.answerNextWith("goods_like", "");
+        assertEquals(openMyPage().getString(R.string.net_error), toast());
         for (int i = 0; i < 2; i++) {                                  // 服务器回答；服务器不通
             openMyPage();
             if (i == 1) server.stop();

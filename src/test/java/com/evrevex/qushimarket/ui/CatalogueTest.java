@@ -71,9 +71,16 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("智能手机X1 64G", ((GoodsModel) rows.getItem(0)).getTitle());
     }
 
-    // J08：分类的请求还没回答就退出了应用，之后才到的失败不会闪退
+    // J08：分类的回答是网关的网页时提示网络错误；请求还没回答就退出了应用，之后才到的失败不会闪退
     @Test
     public void categorySurvivesBadOrLateAnswers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        server.answerNextWith("category", "<html><body>502 Bad Gateway</body></html>");
+        main.findViewById(R.id.class_layout).performClick();
+        settle();
+        assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         server.stop();

@@ -286,12 +286,19 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
-    // J15 购物车标签：请求还没回答就退出了应用，之后才到的失败不会闪退
+    // J15 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误）；请求还没回答就退出了应用，之后才到的失败也不闪退
     @Test
-    public void cartTabSurvivesBadOrLateAnswers() {
+    public void cartTabSurvivesBadOrLateAnswers() throws Exception {
+        logIn();
+        cartAdd(4, 0, 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
+        server.answerNextWith("cart_list", "<html><body>502 Bad Gateway</body></html>");
         controller.get().findViewById(R.id.cart_layout).performClick();
+        settle();
+        assertEquals(controller.get().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        server.answerNextWith("cart_list", "");
+        controller.get().findViewById(R.id.cb_check_all).performClick();     // 重新加载
         settle();
         server.stop();
         controller.pause().resume();
