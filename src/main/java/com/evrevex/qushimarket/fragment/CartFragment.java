@@ -258,7 +258,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
                             }
-                            cart_total_tx.setText(""+String.valueOf(price));
+                            cart_total_tx.setText(""+String.valueOf(Math.round(price * 100) / 100.0));
                             price = 0.0;
                         }
                         mlistRec = cartModel.getGoods_rec();
@@ -415,7 +415,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                         }
-                        cart_total_tx.setText(""+String.valueOf(price));
+                        cart_total_tx.setText(""+String.valueOf(Math.round(price * 100) / 100.0));
                         price = 0.0;
                         mCartListAdapter.notifyDataSetChanged();;
                     }

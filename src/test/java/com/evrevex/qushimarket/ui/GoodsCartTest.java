@@ -286,6 +286,23 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
+    // J15 购物车标签：小数价格的合计到分为止（加载与重新加载都是），交给结算页的也是它
+    @Test
+    public void cartTabTotalOfDecimalPrices() throws Exception {
+        logIn();
+        cartAdd(6, 0, 3);                                              // 快充数据线 19.9 元 × 3
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.cart_layout).performClick();
+        settle();
+        assertEquals("59.7", text(main, R.id.cart_total_tx));
+        main.findViewById(R.id.cb_check_all).performClick();          // 全选：重新加载
+        settle();
+        assertEquals("59.7", text(main, R.id.cart_total_tx));
+        main.findViewById(R.id.pay_now_button).performClick();
+        assertCheckout(main, "6,", 59.7);
+    }
+
     // J15 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误）；请求还没回答就退出了应用，之后才到的失败也不闪退
     @Test
     public void cartTabSurvivesBadOrLateAnswers() throws Exception {
