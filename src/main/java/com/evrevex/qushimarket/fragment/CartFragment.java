@@ -379,6 +379,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      */
     public void reloadData() {
 
+        //购物车列表还没加载到过（加载失败）：整个加载
+        if (mCartListAdapter == null) {
+            loadData();
+            return;
+        }
+
         //重置
         MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
         price = 0.0;

@@ -303,7 +303,8 @@ public class GoodsCartTest extends AppTestBase {
         assertCheckout(main, "6,", 59.7);
     }
 
-    // J15 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误）；请求还没回答就退出了应用，之后才到的失败也不闪退
+    // J15 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误），之后点全选把购物车加载出来；
+    // 请求还没回答就退出了应用，之后才到的失败也不闪退
     @Test
     public void cartTabSurvivesBadOrLateAnswers() throws Exception {
         logIn();
@@ -317,6 +318,9 @@ public class GoodsCartTest extends AppTestBase {
         server.answerNextWith("cart_list", "");
         controller.get().findViewById(R.id.cb_check_all).performClick();     // 重新加载
         settle();
+        controller.get().findViewById(R.id.cb_check_all).performClick();
+        settle();
+        assertEquals(1, ((ExpandableListView) controller.get().findViewById(R.id.cart_list)).getExpandableListAdapter().getGroupCount());
         server.stop();
         controller.pause().resume();
         controller.pause().stop().destroy();
