@@ -123,7 +123,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** J03：服务启动后才登录也轮询；每条通知一个通知，点开余额页或收益页；退出后不再轮询 */
+    /** J03：服务启动后才登录也轮询；回答是网关的网页时跳过；每条通知一个通知，点开余额页或收益页；退出后不再轮询 */
     @Test
     public void noticesBecomeNotificationsWhileLoggedIn() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,6 +132,7 @@ public class ShellTest extends AppTestBase {
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
         try {
             logIn();
+            server.answerNextWith("notice", "<html><body>502 Bad Gateway</body></html>");   // 不是 JSON：跳过，下次照常
             server.addNotice(1, 1, "充值成功，当前余额300元");
             server.addNotice(1, 3, "您邀请的好友已注册成为会员");
             ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -158,25 +159,6 @@ public class ShellTest extends AppTestBase {
             }
             assertEquals(2, shown.size());
             assertEquals(1, server.notices(1).size());
-        } finally {
-            service.destroy();
-        }
-    }
-
-    /** J03：通知的回答是网关的网页时不闪退，下一次轮询照常发出通知 */
-    @Test
-    public void noticeAnswerThatIsNoJsonIsSkipped() throws Exception {
-        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
-        try {
-            logIn();
-            server.answerNextWith("notice", "<html><body>502 Bad Gateway</body></html>");
-            server.addNotice(1, 2, "收益 5元");
-            ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-            for (int i = 0; i < 300 && shown.size() < 1; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertEquals("收益变动提醒", shadowOf(shown.getNotification(1000)).getContentTitle());
         } finally {
             service.destroy();
         }
