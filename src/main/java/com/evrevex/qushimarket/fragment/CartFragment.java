@@ -219,6 +219,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                            return;
+                        }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = cartJson.getString("cart");
                         cartModel = JSON.parseObject(mJson, CartModel.class);
@@ -254,7 +258,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
                             }
-                            cart_total_tx.setText(""+String.valueOf(price));
+                            cart_total_tx.setText(""+String.valueOf(Math.round(price * 100) / 100.0));
                             price = 0.0;
                         }
                         mlistRec = cartModel.getGoods_rec();
@@ -279,7 +283,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         MyCustomDialog.hideProgressDialog();
-                        AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                        AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
                     }
                 }
         );
@@ -375,6 +379,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      */
     public void reloadData() {
 
+        //购物车列表还没加载到过（加载失败）：整个加载
+        if (mCartListAdapter == null) {
+            loadData();
+            return;
+        }
+
         //重置
         MyCustomDialog.showProgressDialog(mActivity, "正在加载...");
         price = 0.0;
@@ -394,6 +404,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            return;
+                        }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
                         String mJson = cartJson.getString("cart");
                         cartModel = JSON.parseObject(mJson, CartModel.class);
@@ -408,7 +421,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                         }
-                        cart_total_tx.setText(""+String.valueOf(price));
+                        cart_total_tx.setText(""+String.valueOf(Math.round(price * 100) / 100.0));
                         price = 0.0;
                         mCartListAdapter.notifyDataSetChanged();;
                     }

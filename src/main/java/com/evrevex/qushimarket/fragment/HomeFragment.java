@@ -292,7 +292,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The response must be a JSON object whose "version" field is itself JSON for
-                // VersionModel. A null model means no prompt is shown.
+                // VersionModel. Any other answer, or a null model, means no prompt is shown.
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("version");
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version != null) {
@@ -326,7 +329,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
                 // The home payload is a JSON string under "home". The search hint, banner, theme
-                // grid, four ads and goods grid are all filled from this one model.
+                // grid, four ads and goods grid are all filled from this one model. An answer that
+                // is no JSON object (a gateway page, an empty body) is treated like a failure.
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                    return;
+                }
                 String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("home");
                 HomeModel model = JSON.parseObject(mJSONObject, HomeModel.class);
                 // 搜索条
@@ -347,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(HttpException error, String msg) {
                 MyCustomDialog.hideProgressDialog();
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
             }
         });
     }
@@ -364,7 +372,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             allListView = new ArrayList<>();
             int count = ads_list.size();
             for (int i = 0; i < count; i++) {
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_ads, null);
+                View view = LayoutInflater.from(mActivity).inflate(R.layout.item_ads, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.pic_item);
                 ads = ads_list.get(i);
                 String _file_path = ads.getFile_path();
@@ -404,12 +412,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param _theme_list
      */
     private void getThemePavilion(List<ThemePavilionModel> _theme_list) {
-        // The theme grid is made visible only when the server sends a list.
+        // The theme grid is visible only while the server sends a list; a reload without one hides it
+        // again, so no tap reaches the old items.
         if (_theme_list != null) {
             gv_theme.setVisibility(View.VISIBLE);
             HomeThemePavilionAdapter pavilionAdapter = new HomeThemePavilionAdapter(mActivity, _theme_list);
             gv_theme.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv_theme.setAdapter(pavilionAdapter);
+        } else {
+            gv_theme.setVisibility(View.GONE);
         }
     }
 
@@ -420,8 +431,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getFourAds(HomeModel _model) {
         ads_h = _model.getAds_horizontal();
-        // The click listener is attached only when this ad exists. That is what lets onClick read
-        // ads_h without a null check. The same rule holds for the other three ads below.
+        // The click listener is attached only while this ad exists (a reload without it drops the
+        // listener). That is what lets onClick read ads_h without a null check. The same rule holds
+        // for the other three ads below.
         if (ads_h != null) {
             ads_horizontal.setOnClickListener(this);
             String _ads_h = ads_h.getFile_path();
@@ -430,6 +442,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_h, ads_horizontal, AppContext.options);
             }
+        } else {
+            ads_horizontal.setOnClickListener(null);
         }
         ads_lo = _model.getAds_left_one();
         if (ads_lo != null) {
@@ -440,6 +454,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_lo, ads_left_one, AppContext.options);
             }
+        } else {
+            ads_left_one.setOnClickListener(null);
         }
         ads_lt = _model.getAds_left_two();
         if (ads_lt != null) {
@@ -450,6 +466,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_lt, ads_left_two, AppContext.options);
             }
+        } else {
+            ads_left_two.setOnClickListener(null);
         }
         ads_r = _model.getAds_right();
         if (ads_r != null) {
@@ -460,6 +478,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 imageLoader.displayImage("http://203.0.113.10" + _ads_r, ads_right, AppContext.options);
             }
+        } else {
+            ads_right.setOnClickListener(null);
         }
     }
 
@@ -469,12 +489,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param _goods_list
      */
     private void getGoodsList(List<GoodsModel> _goods_list) {
-        // The goods grid is made visible only when the server sends a list.
+        // The goods grid is visible only while the server sends a list; a reload without one hides it
+        // again, so no tap reaches the old items.
         if (_goods_list != null) {
             gv_recommend.setVisibility(View.VISIBLE);
             HomeGoodsRecommendAdapter goodsRecommendAdapter = new HomeGoodsRecommendAdapter(mActivity, _goods_list);
             gv_recommend.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv_recommend.setAdapter(goodsRecommendAdapter);
+        } else {
+            gv_recommend.setVisibility(View.GONE);
         }
     }
 
@@ -500,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.backTopBtn:
                 ((ScrollView) getView().findViewById(R.id.home_scroll)).scrollTo(0, 0);
                 break;
-            // Reached only after getFourAds has attached this listener, which happens only when
+            // Reached only while getFourAds keeps this listener attached, which it does only while
             // ads_h is non-null.
             case R.id.ads_horizontal:
                 intent = new Intent(mActivity, WebActivity.class);
@@ -739,8 +762,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             switch (msg.what) {
                 // The dialog cannot be cancelled, so the user must choose. "Yes" starts the
-                // download, and "no" just closes the dialog.
+                // download, and "no" just closes the dialog. No prompt once the fragment has left
+                // its activity (the next start asks again).
                 case 11:// 有新版本，提示更新
+                    if (!isAdded()) {
+                        break;
+                    }
                     new AlertDialog.Builder(mActivity)
                             .setTitle(getString(R.string.update_tip))
                             .setMessage(version.getApp_remark())

@@ -207,6 +207,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/users.ashx?action=user", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("userinfo");
                 user = JSON.parseObject(json, UserModel.class);
                 if (user != null) {
@@ -219,7 +223,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         imageLoader.displayImage("http://203.0.113.10" + _avatar, avatar, AppContext.options_avatar);
                     }
                     point.setText(user.getPoint() + "");
-                    coupon_buy_balance.setText(String.format(getString(R.string.center_fragment_shop_card_fmt), user.getAmount()));
+                    coupon_buy_balance.setText(String.format(mActivity.getString(R.string.center_fragment_shop_card_fmt), user.getAmount()));
 
                     if (!TextUtils.isEmpty(user.getSalt())) {
                         salt_layout.setVisibility(View.VISIBLE);
@@ -263,7 +267,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                AbToastUtil.showToast(mActivity, getString(R.string.net_error));
+                AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
             }
         });
 
@@ -530,6 +534,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            return;
+                        }
                         String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("goods_list");
 
                         mlistLike = JSON.parseArray(mJSONObject, GoodsModel.class);
