@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -220,7 +221,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                String json = JSONObject.parseObject(responseInfo.result).getString("version");
+                String json;
+                try
+                {
+                    json = JSONObject.parseObject(responseInfo.result).getString("version");
+                }
+                catch (JSONException | NullPointerException e)// 回答不是 JSON（网关的网页、空正文）：当作没有版本信息
+                {
+                    return;
+                }
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version == null)
                 {
@@ -256,7 +265,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                String json = JSONObject.parseObject(responseInfo.result).getString("version");
+                String json;
+                try
+                {
+                    json = JSONObject.parseObject(responseInfo.result).getString("version");
+                }
+                catch (JSONException | NullPointerException e)// 回答不是 JSON（网关的网页、空正文）：当作没有版本信息
+                {
+                    return;
+                }
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version != null)
                 {
@@ -289,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void downApk()
     {
         initProgressDialog();
-        file = new File(AppContext.getCacheDirPath(), version.getApp_name());
+        file = new File(AppContext.getCacheDirPath(), new File(version.getApp_name()).getName());// 只取文件名：留在缓存目录里
         downLoadTask = new DownLoadTask(version.getApp_path(), file.getAbsolutePath(), 5);
         downLoadTask.setListener(SettingActivity.this);
         ThreadPoolManager mThreadPoolManager = ThreadPoolManager.getInstance();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evrevex.qushimarket.AppContext;
 import com.evrevex.qushimarket.AppTestBase;
 import com.evrevex.qushimarket.R;
+import com.lidroid.xutils.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -101,5 +102,22 @@ public class SettingTest extends AppTestBase {
         assertFalse(new File(AppContext.getCacheDirPath(), "qushimarket_1.1.apk").exists());
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertFalse(setting.isFinishing());
+    }
+
+    /** J07：版本查询的回答不是 JSON（网关的网页、空正文）：设置页照常打开，不提示新版本，点“版本更新”不弹更新框 */
+    @Test
+    public void versionAnswersThatAreNoJsonAreIgnored() {
+        server.setAppVersion("1.1");
+        server.answerNextWith("version", "<html>502 Bad Gateway</html>");
+        open();
+        assertEquals("", text(R.id.tv_current_version));
+        HttpUtils.clearCache();
+        open();
+        assertEquals("当前新版本：1.1", text(R.id.tv_current_version));
+        HttpUtils.clearCache();
+        server.answerNextWith("version", "");
+        setting.findViewById(R.id.version_update).performClick();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
