@@ -425,7 +425,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				if (user_id == 0) {
 					startActivityForResult(new Intent(mContext, LoginActivity.class), AppConfig.LOGIN_SUCCESS_CODE);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-				} else {
+				} else if (model != null) {// 详情加载到之前不动
 					if (model.getGoods_spec().size() == 0) {
 						Intent intent = new Intent(GoodsDetailActivity.this, BuyNowActivity.class);
 						intent.putExtra("id", model.getId());
@@ -448,7 +448,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				if (user_id == 0) {
 					startActivityForResult(new Intent(mContext, LoginActivity.class), AppConfig.LOGIN_SUCCESS_CODE);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-				} else {
+				} else if (model != null) {// 详情加载到之前不动
 					if(model.getGoods_spec().size() == 0){
 						getAddCart(0);
 					}else{

@@ -137,6 +137,18 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(2, line.getIntValue("quantity"));
     }
 
+    // J12：详情取不到（服务器不通）时点立即购买、加入购物车：不崩溃，也不打开别的页面
+    @Test
+    public void goodsDetailButtonsWaitForTheDetail() {
+        logIn();
+        server.stop();                                             // 下一个测试开始时会重新启动
+        GoodsDetailActivity detail = detail(5).setup().get();
+        settle();
+        detail.findViewById(R.id.tv_buy).performClick();
+        detail.findViewById(R.id.tv_add_shopcart).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
     // J13：从详情页打开评价；每页 10 条，点「加载更多」取下一页，到底后不再取；下拉刷新回到第一页；没有评价时显示无数据
     @Test
     public void commentListPagesRefreshesAndShowsNoData() {
