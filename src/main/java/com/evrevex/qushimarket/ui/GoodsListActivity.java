@@ -522,6 +522,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             category_two_lv.setVisibility(View.VISIBLE);
             action_cate.setVisibility(View.VISIBLE);
             mListTwo = mCateList.get(position).getCategory_two();
+            category_two_lv.setAdapter(null);  //先去掉上一个一级分类的二级分类（这个可能没有）
             if (mListTwo != null) {
                 mCategorySecondAdapter = new GoodsListCategoryTwoAdapter(mContext, mListTwo);
                 category_two_lv.setAdapter(mCategorySecondAdapter);

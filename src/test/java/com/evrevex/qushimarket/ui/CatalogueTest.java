@@ -220,6 +220,21 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(10, goods(list).getCount());
     }
 
+    // J10：筛选抽屉里选过二级分类后换一个没有二级分类的一级分类：二级列表清空，不留上一个一级分类的
+    @Test
+    public void filterTopCategoryWithoutSubcategories() {
+        server.answerNextWith("category", "{\"category\":[{\"id\":1,\"title\":\"食品饮料\",\"category_two\":"
+                + "[{\"id\":11,\"title\":\"休闲零食\"}]},{\"id\":9,\"title\":\"新品\"}]}");
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        settle();
+        ListView one = list.findViewById(R.id.category_one_lv), two = list.findViewById(R.id.category_two_lv);
+        one.performItemClick(null, 0, 0);
+        two.performItemClick(null, 0, 0);
+        list.findViewById(R.id.action_cate).performClick();
+        one.performItemClick(null, 1, 1);
+        assertNull(two.getAdapter());
+    }
+
     // J11：未登录时加入购物车、购物车图标都打开登录页；登录回来后加入两种商品，角标与服务器购物车一致；图标打开购物车
     @Test
     public void addToCartFromListAfterLogIn() {
