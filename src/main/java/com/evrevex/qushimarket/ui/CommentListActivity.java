@@ -140,6 +140,16 @@ public class CommentListActivity extends BaseActivity implements
 		    public void onFailure(HttpException error, String msg) {
 				  MyCustomDialog.hideProgressDialog();
 				  mEmptyLayout.setErrorType(1);// 网络错误
+				  if (isLoadMore) {
+					  isLoadMore = false;
+					  pageIndex--;
+					  mListView.onLoadMoreComplete();
+				  }
+				  if (isRefresh) {
+					  isRefresh = false;
+					  mListView.onRefreshComplete();
+				  }
+				  isLoading = false;
 		    }
 		});
 	}

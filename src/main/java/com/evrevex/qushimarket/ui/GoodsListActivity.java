@@ -267,6 +267,16 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         AbToastUtil.showToast(mContext, getString(R.string.net_error));
                         mEmptyLayout.setErrorType(1);
                         mListView.setVisibility(View.GONE);
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            pageIndex--;
+                            mListView.onLoadMoreComplete();
+                        }
+                        if (isRefresh) {
+                            isRefresh = false;
+                            mListView.onRefreshComplete();
+                        }
+                        isLoading = false;
                     }
                 });
     }

@@ -137,6 +137,16 @@ public class ShakeLogActivity extends BaseActivity implements
                         MyCustomDialog.hideProgressDialog();
                         AbToastUtil.showToast(mContext,getString(R.string.net_error));
                         mEmptyLayout.setErrorType(1);
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            pageIndex--;
+                            mListView.onLoadMoreComplete();
+                        }
+                        if (isRefresh) {
+                            isRefresh = false;
+                            mListView.onRefreshComplete();
+                        }
+                        isLoading = false;
                     }
                 });
     }

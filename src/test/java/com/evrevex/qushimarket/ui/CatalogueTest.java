@@ -298,6 +298,24 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(12, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());   // 10 行与头、尾
     }
 
+    // J10：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    @Test
+    public void goodsListRetriesAFailedLoadMore() {
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        settle();
+        ListView view = list.findViewById(R.id.list_view);
+        server.stop();
+        footer(view).performClick();
+        wait2s();
+        setUpServer();
+        footer(view).performClick();
+        wait2s();
+        assertEquals(12, rows(view));
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(list.getString(R.string.pull_to_refresh_load_more),
+                ((TextView) footer(view).findViewById(R.id.pull_to_refresh_footer_tip)).getText().toString());
+    }
+
     // J14：网页页面载入给它的地址；页内链接在本页打开；出错时提示；JS 接口打开商品详情与商品列表
     @Test
     public void webViewerLoadsUrlAndItsBridgeOpensGoods() throws Exception {

@@ -188,6 +188,25 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, none.findViewById(R.id.error_layout).getVisibility());
     }
 
+    // J13：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    @Test
+    public void commentListRetriesAFailedLoadMore() {
+        for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
+        CommentListActivity page = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent(app, CommentListActivity.class).putExtra("article_id", 1)).setup().get();
+        settle();
+        ListView list = page.findViewById(R.id.list_view);
+        server.stop();
+        footer(list).performClick();
+        wait2s();
+        setUpServer();
+        for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
+        footer(list).performClick();
+        wait2s();
+        assertEquals(12, rows(list));
+        assertEquals(page.getString(R.string.pull_to_refresh_load_more), text(footer(list), R.id.pull_to_refresh_footer_tip));
+    }
+
     // J15 CartActivity：按店铺分组；勾选一行、一个店铺、全选；改数量（不能少于 1）；删一行；清空。合计来自服务器的回答
     @Test
     public void cartPageChecksChangesDeletesAndClears() throws Exception {

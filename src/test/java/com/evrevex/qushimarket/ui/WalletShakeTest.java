@@ -244,6 +244,27 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(list));
     }
 
+    @Test // J38 摇奖记录（两页）：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    public void shakeLogRetriesAFailedLoadMore() {
+        logIn();
+        server.answerNextWith("get_red_history", redPage(10));
+        ListView list = build(ShakeLogActivity.class, new Intent()).get().findViewById(R.id.list_view);
+        server.stop();
+        loadMore(list);
+        setUpServer();
+        server.answerNextWith("get_red_history", redPage(2));
+        loadMore(list);
+        assertEquals(12, rows(list));
+        assertEquals("点击加载更多", footerText(list));
+    }
+
+    /** 共 12 条摇奖记录中的一页（rows 条） */
+    private static String redPage(int rows) {
+        StringBuilder b = new StringBuilder("{\"totalcount\":12,\"red_list\":[");
+        for (int k = 0; k < rows; k++) b.append(k == 0 ? "{" : ",{").append("\"title\":\"红包\",\"amount\":1}");
+        return b.append("]}").toString();
+    }
+
     @Test // J37 支出记录分页：每页 10 条，加载更多接上第二页，取完显示没有更多
     public void amountHistoryPagesByTen() {
         logIn();
