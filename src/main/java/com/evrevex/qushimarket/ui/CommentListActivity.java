@@ -184,6 +184,7 @@ public class CommentListActivity extends BaseActivity implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			};

@@ -445,6 +445,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 loadData();
             }
         }.sendEmptyMessageDelayed(0, 0);
@@ -478,6 +479,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }

@@ -174,6 +174,7 @@ public class ShakeLogActivity extends BaseActivity implements
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             };
