@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);  //重建时不恢复旧的标签页fragment（字段管不到它们）：下面重新添加首页
         setAbContentView(R.layout.acty_main);
 
         findViewById();

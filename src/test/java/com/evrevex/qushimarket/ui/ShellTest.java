@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,18 @@ public class ShellTest extends AppTestBase {
         tab(R.id.user_layout).findViewById(R.id.settingBtn).performClick();
         assertEquals(View.VISIBLE, bar().getVisibility());
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J02：页面重建（如旋转屏幕）后只显示一个标签页，不把新的首页叠在恢复出来的旧页上 */
+    @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        c.get().findViewById(R.id.cart_layout).performClick();
+        settle();
+        c.recreate();
+        settle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 
     private void addToCart(int articleId) {
