@@ -10,10 +10,10 @@ import android.view.WindowManager;
 
 import com.evrevex.qushimarket.R;
 import com.evrevex.qushimarket.adapter.AbFragmentPagerAdapter;
-import com.evrevex.qushimarket.ui.order.AllOrderFragment;
-import com.evrevex.qushimarket.ui.order.PayOrderFragment;
-import com.evrevex.qushimarket.ui.order.SendOrderFragment;
-import com.evrevex.qushimarket.ui.order.TakeOrderFragment;
+import com.evrevex.qushimarket.ui.coupon.CancelledCouponFragment;
+import com.evrevex.qushimarket.ui.coupon.ExpiredCouponFragment;
+import com.evrevex.qushimarket.ui.coupon.NotUsedCouponFragment;
+import com.evrevex.qushimarket.ui.coupon.UsedCouponFragment;
 import com.evrevex.qushimarket.view.AbTitleBar;
 import com.evrevex.qushimarket.view.weight.PagerSlidingTabStrip;
 
@@ -29,7 +29,7 @@ public class CouponQueryActivity extends BaseActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.acty_couponquery);
 		mAbTitleBar = getTitleBar();
-		mAbTitleBar.setTitleText(R.string.query_my_order);
+		mAbTitleBar.setTitleText(R.string.str_coupon);
 		mAbTitleBar.setLogo(R.drawable.button_selector_back);
 		mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
@@ -50,10 +50,10 @@ public class CouponQueryActivity extends BaseActivity implements ViewPager.OnPag
 
 		// 给每一个tab页增加一个frament
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new AllOrderFragment());
-		fragments.add(new PayOrderFragment());
-		fragments.add(new SendOrderFragment());
-		fragments.add(new TakeOrderFragment());
+		fragments.add(new NotUsedCouponFragment());
+		fragments.add(new UsedCouponFragment());
+		fragments.add(new ExpiredCouponFragment());
+		fragments.add(new CancelledCouponFragment());
 
 		// 设置适配器
 		AbFragmentPagerAdapter fp = new AbFragmentPagerAdapter(getSupportFragmentManager(), fragments, fStr);

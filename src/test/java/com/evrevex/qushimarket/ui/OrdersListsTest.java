@@ -227,6 +227,16 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
+    // 优惠券查询页：四个分页是四种状态的券（不是订单）
+    @Test
+    public void couponQueryTabsShowCoupons() {
+        logIn();
+        CouponQueryActivity q = Robolectric.buildActivity(CouponQueryActivity.class).setup().get();
+        settle();
+        String[] first = {"10元购物券", "20元购物券", "15元购物券", "8元购物券"};
+        for (int k = 0; k < 4; k++) assertEquals(first[k], text(tab(q, k).getChildAt(1), R.id.coupon_activity_name));
+    }
+
     // J24：收藏列表；行打开商品详情；行上加入购物车
     @Test
     public void favourites() {
