@@ -254,6 +254,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
+                AbToastUtil.showToast(mContext, getString(R.string.net_error));
             }
         });
     }

@@ -151,6 +151,18 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
+    // J21 发票：申请提交失败（服务器不通）时提示网络错误
+    @Test
+    public void invoiceRequestFailureIsShown() {
+        logIn();
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent().putExtra("order_id", 1)).setup().get();
+        ((EditText) a.findViewById(R.id.edit_3)).setText("张三");
+        server.stop();                                             // 下一个测试开始时会重新启动
+        a.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals(a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // J21 的分支：未付款的订单取消后按钮隐藏；付款方式：未登录先登录，已关闭的订单被拒，货到付款到成功页
     @Test
     public void cancelAndPaymentChoices() {
