@@ -374,6 +374,12 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
     public void startVibrato() {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.shake_match);
         mediaPlayer.setLooping(false);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();//放完就释放
+            }
+        });
         mediaPlayer.start();
         mVibrator.vibrate(new long[] { 500, 200, 500, 200 }, -1);
     }

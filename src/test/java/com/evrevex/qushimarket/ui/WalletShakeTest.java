@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 
 /** J35 积分、J36 收益、J37 余额、J38 摇红包 */
 public class WalletShakeTest extends AppTestBase {
@@ -256,6 +259,21 @@ public class WalletShakeTest extends AppTestBase {
         loadMore(list);
         assertEquals(12, rows(list));
         assertEquals("点击加载更多", footerText(list));
+    }
+
+    @Test // J38 每次摇的声音放完就释放播放器
+    public void shakeSoundPlayersAreReleased() {
+        logIn();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        accelerometer();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShakeActivity shake = build(ShakeActivity.class, new Intent()).get();
+        for (int k = 0; k < 2; k++) {
+            shake.findViewById(R.id.ivShakeButton).performClick();
+            wait2s();
+        }
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
     }
 
     /** 共 12 条摇奖记录中的一页（rows 条） */
