@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         fragmentManager = getSupportFragmentManager();
 
+        isShow = false;  //新建的页面上分类面板是收起的（旧页面打开过的不算）
         setTabSelection(0);  //默认显示主页面
 
         initData();

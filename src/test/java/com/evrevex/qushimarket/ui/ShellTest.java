@@ -82,16 +82,20 @@ public class ShellTest extends AppTestBase {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J02：页面重建（如旋转屏幕）后只显示一个标签页，不把新的首页叠在恢复出来的旧页上 */
+    /** J02：分类面板打开时页面重建（如旋转屏幕）：只显示一个标签页，不把新的首页叠在恢复出来的旧页上；返回键照常提示退出 */
     @Test
     public void recreatedMainShowsOneTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
         settle();
-        c.get().findViewById(R.id.cart_layout).performClick();
+        tab(R.id.class_layout);
+        ListView first = main.findViewById(R.id.first_list);
+        first.performItemClick(first.getChildAt(1), 1, 1);
+        main = c.recreate().get();
         settle();
-        c.recreate();
-        settle();
-        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        back();
+        assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
     }
 
     private void addToCart(int articleId) {
