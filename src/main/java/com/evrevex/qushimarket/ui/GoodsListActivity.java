@@ -267,6 +267,16 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         AbToastUtil.showToast(mContext, getString(R.string.net_error));
                         mEmptyLayout.setErrorType(1);
                         mListView.setVisibility(View.GONE);
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            pageIndex--;
+                            mListView.onLoadMoreComplete();
+                        }
+                        if (isRefresh) {
+                            isRefresh = false;
+                            mListView.onRefreshComplete();
+                        }
+                        isLoading = false;
                     }
                 });
     }
@@ -435,6 +445,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 loadData();
             }
         }.sendEmptyMessageDelayed(0, 0);
@@ -468,6 +479,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 pageIndex = 1;
                 mAdapter = null;
                 mList.clear();
+                mListView.setAdapter(null);
                 mListView.onLoadRefreshComplete();
                 loadData();
             }
@@ -522,6 +534,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             category_two_lv.setVisibility(View.VISIBLE);
             action_cate.setVisibility(View.VISIBLE);
             mListTwo = mCateList.get(position).getCategory_two();
+            category_two_lv.setAdapter(null);  //先去掉上一个一级分类的二级分类（这个可能没有）
             if (mListTwo != null) {
                 mCategorySecondAdapter = new GoodsListCategoryTwoAdapter(mContext, mListTwo);
                 category_two_lv.setAdapter(mCategorySecondAdapter);

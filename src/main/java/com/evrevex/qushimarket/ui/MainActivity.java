@@ -80,13 +80,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);  //重建时不恢复旧的标签页fragment（字段管不到它们）：下面重新添加首页
         setAbContentView(R.layout.acty_main);
 
         findViewById();
 
         fragmentManager = getSupportFragmentManager();
 
+        isShow = false;  //新建的页面上分类面板是收起的（旧页面打开过的不算）
         setTabSelection(0);  //默认显示主页面
 
         initData();

@@ -137,6 +137,18 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(2, line.getIntValue("quantity"));
     }
 
+    // J12：详情取不到（服务器不通）时点立即购买、加入购物车：不崩溃，也不打开别的页面
+    @Test
+    public void goodsDetailButtonsWaitForTheDetail() {
+        logIn();
+        server.stop();                                             // 下一个测试开始时会重新启动
+        GoodsDetailActivity detail = detail(5).setup().get();
+        settle();
+        detail.findViewById(R.id.tv_buy).performClick();
+        detail.findViewById(R.id.tv_add_shopcart).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
     // J13：从详情页打开评价；每页 10 条，点「加载更多」取下一页，到底后不再取；下拉刷新回到第一页；没有评价时显示无数据
     @Test
     public void commentListPagesRefreshesAndShowsNoData() {
@@ -174,6 +186,25 @@ public class GoodsCartTest extends AppTestBase {
                 new Intent(app, CommentListActivity.class).putExtra("article_id", 2)).setup().get();
         settle();
         assertEquals(View.VISIBLE, none.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    // J13：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    @Test
+    public void commentListRetriesAFailedLoadMore() {
+        for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
+        CommentListActivity page = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent(app, CommentListActivity.class).putExtra("article_id", 1)).setup().get();
+        settle();
+        ListView list = page.findViewById(R.id.list_view);
+        server.stop();
+        footer(list).performClick();
+        wait2s();
+        setUpServer();
+        for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
+        footer(list).performClick();
+        wait2s();
+        assertEquals(12, rows(list));
+        assertEquals(page.getString(R.string.pull_to_refresh_load_more), text(footer(list), R.id.pull_to_refresh_footer_tip));
     }
 
     // J15 CartActivity：按店铺分组；勾选一行、一个店铺、全选；改数量（不能少于 1）；删一行；清空。合计来自服务器的回答

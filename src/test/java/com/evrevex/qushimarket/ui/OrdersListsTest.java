@@ -180,6 +180,18 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
+    // J21 发票：申请提交失败（服务器不通）时提示网络错误
+    @Test
+    public void invoiceRequestFailureIsShown() {
+        logIn();
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent().putExtra("order_id", 1)).setup().get();
+        ((EditText) a.findViewById(R.id.edit_3)).setText("张三");
+        server.stop();                                             // 下一个测试开始时会重新启动
+        a.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals(a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点
     // （回答不对时同网络错误）就去付款，
     // 已关闭的订单被拒，货到付款到成功页
@@ -293,6 +305,16 @@ public class OrdersListsTest extends AppTestBase {
         retryFailedLoadMore(c.get(), k -> server.answerNextWith("coupon_list", coupons(1)), 11, 11, 11, 11);
         refreshGetsNoList(c.get(), "coupon_list", 4);
         refreshFailsAfterLeaving(c, 4);
+    }
+
+    // 优惠券查询页：四个分页是四种状态的券（不是订单）
+    @Test
+    public void couponQueryTabsShowCoupons() {
+        logIn();
+        CouponQueryActivity q = Robolectric.buildActivity(CouponQueryActivity.class).setup().get();
+        settle();
+        String[] first = {"10元购物券", "20元购物券", "15元购物券", "8元购物券"};
+        for (int k = 0; k < 4; k++) assertEquals(first[k], text(tab(q, k).getChildAt(1), R.id.coupon_activity_name));
     }
 
     // J24：收藏列表；行打开商品详情；行上加入购物车

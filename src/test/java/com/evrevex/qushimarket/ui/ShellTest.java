@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,22 @@ public class ShellTest extends AppTestBase {
         tab(R.id.user_layout).findViewById(R.id.settingBtn).performClick();
         assertEquals(View.VISIBLE, bar().getVisibility());
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J02：分类面板打开时页面重建（如旋转屏幕）：只显示一个标签页，不把新的首页叠在恢复出来的旧页上；返回键照常提示退出 */
+    @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        settle();
+        tab(R.id.class_layout);
+        ListView first = main.findViewById(R.id.first_list);
+        first.performItemClick(first.getChildAt(1), 1, 1);
+        main = c.recreate().get();
+        settle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        back();
+        assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
     }
 
     private void addToCart(int articleId) {
