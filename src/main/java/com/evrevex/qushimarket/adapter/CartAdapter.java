@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -334,17 +333,13 @@ public class CartAdapter extends BaseExpandableListAdapter {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        JSONObject jsonObject = null;
-                        try {
-                            jsonObject = JSONObject.parseObject(responseInfo.result);
-                        } catch (JSONException e) {
-                            // 回答不是 JSON（如网关的网页）：当作请求失败
-                        }
-                        if (jsonObject == null || jsonObject.getJSONObject("cart") == null) {
+                        // 回答不是 JSON 或没有 cart（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)
+                                || JSONObject.parseObject(responseInfo.result).getJSONObject("cart") == null) {
                             onFailure(null, responseInfo.result);
                             return;
                         }
-                        String mJson = jsonObject.getString("cart");
+                        String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
                         CartModel cartModel = JSON.parseObject(mJson, CartModel.class);
                         List<SellerModel> mList = grouds;   // 与页面的列表是同一个，结算时页面读它
                         mList.clear();
@@ -401,19 +396,15 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
-                            JSONObject jsonObject = null;
-                            try {
-                                jsonObject = JSONObject.parseObject(responseInfo.result);
-                            } catch (JSONException e) {
-                                // 回答不是 JSON（如网关的网页）：当作请求失败
-                            }
-                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                            // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)
+                                    || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
                                 onFailure(null, responseInfo.result);
                                 return;
                             }
-                            String json = jsonObject.getString("success");
+                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
-                            String mJson = jsonObject.getString("carts");
+                            String mJson = JSONObject.parseObject(responseInfo.result).getString("carts");
                             CartModel _cartModel = JSON.parseObject(mJson, CartModel.class);
                             switch (statusModel.getStatus()) {
                                 case 1:
@@ -470,17 +461,13 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
-                            JSONObject jsonObject = null;
-                            try {
-                                jsonObject = JSONObject.parseObject(responseInfo.result);
-                            } catch (JSONException e) {
-                                // 回答不是 JSON（如网关的网页）：当作请求失败
-                            }
-                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                            // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)
+                                    || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
                                 onFailure(null, responseInfo.result);
                                 return;
                             }
-                            String json = jsonObject.getString("success");
+                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             switch (statusModel.getStatus()) {
                                 case 1:

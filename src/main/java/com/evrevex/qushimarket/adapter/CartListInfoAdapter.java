@@ -217,6 +217,11 @@ public class CartListInfoAdapter extends BaseAdapter {
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             String mJson = JSONObject.parseObject(responseInfo.result).getString("carts");
@@ -267,6 +272,11 @@ public class CartListInfoAdapter extends BaseAdapter {
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
 

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -139,17 +138,13 @@ public class CollectListAdapter extends BaseAdapter {
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            JSONObject jsonObject = null;
-                            try {
-                                jsonObject = JSONObject.parseObject(responseInfo.result);
-                            } catch (JSONException e) {
-                                // 回答不是 JSON（如网关的网页）：当作请求失败
-                            }
-                            if (jsonObject == null || jsonObject.getJSONObject("success") == null) {
+                            // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)
+                                    || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
                                 onFailure(null, responseInfo.result);
                                 return;
                             }
-                            String json = jsonObject.getString("success");
+                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             switch (statusModel.getStatus()) {
                                 case 1:

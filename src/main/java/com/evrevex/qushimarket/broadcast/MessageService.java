@@ -80,8 +80,9 @@ public class MessageService extends Service {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (!JSON.isValidObject(responseInfo.result))
-                        {
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
                             return;
                         }
                         JSONObject messageJson = JSONObject.parseObject(responseInfo.result);

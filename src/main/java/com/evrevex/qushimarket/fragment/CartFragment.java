@@ -219,8 +219,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
                         if (!JSON.isValidObject(responseInfo.result)) {
-                            AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                            onFailure(null, responseInfo.result);
                             return;
                         }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);
@@ -404,7 +405,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
                         if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
                             return;
                         }
                         JSONObject cartJson = JSONObject.parseObject(responseInfo.result);

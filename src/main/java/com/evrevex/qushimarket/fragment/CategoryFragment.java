@@ -103,12 +103,13 @@ public class CategoryFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
-                        // The response must be an object whose "category" field holds the
-                        // top-level category array. Any other answer is treated like a failure.
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
                         if (!JSON.isValidObject(responseInfo.result)) {
-                            AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                            onFailure(null, responseInfo.result);
                             return;
                         }
+                        // The response must be an object whose "category" field holds the
+                        // top-level category array. Any other answer is treated like a failure.
                         JSONObject mJSONObject = JSONObject.parseObject(responseInfo.result);
                         String mJSONObject1 = mJSONObject.getString("category");
                         mList = JSON.parseArray(mJSONObject1, CategoryModel.class);

@@ -291,11 +291,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The response must be a JSON object whose "version" field is itself JSON for
-                // VersionModel. Any other answer, or a null model, means no prompt is shown.
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
                 if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
                     return;
                 }
+                // The response must be a JSON object whose "version" field is itself JSON for
+                // VersionModel. Any other answer, or a null model, means no prompt is shown.
                 String json = JSONObject.parseObject(responseInfo.result).getString("version");
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version != null) {
@@ -328,13 +330,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 // The home payload is a JSON string under "home". The search hint, banner, theme
                 // grid, four ads and goods grid are all filled from this one model. An answer that
                 // is no JSON object (a gateway page, an empty body) is treated like a failure.
-                if (!JSON.isValidObject(responseInfo.result)) {
-                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
-                    return;
-                }
                 String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("home");
                 HomeModel model = JSON.parseObject(mJSONObject, HomeModel.class);
                 // 搜索条

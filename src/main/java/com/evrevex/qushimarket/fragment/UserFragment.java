@@ -207,8 +207,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/users.ashx?action=user", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
                 if (!JSON.isValidObject(responseInfo.result)) {
-                    AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
+                    onFailure(null, responseInfo.result);
                     return;
                 }
                 String json = JSONObject.parseObject(responseInfo.result).getString("userinfo");
@@ -534,7 +535,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
                         if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
                             return;
                         }
                         String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("goods_list");

@@ -96,6 +96,11 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("success");
                 StatusModel model = JSON.parseObject(json, StatusModel.class);
                 mStatus = model.getStatus();

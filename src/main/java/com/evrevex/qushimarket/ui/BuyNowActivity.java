@@ -259,6 +259,11 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String mJson = JSONObject.parseObject(responseInfo.result).getString(
                         "submit_page");
                 model = JSON.parseObject(mJson, SubmitOrderInfoModel.class);
@@ -458,6 +463,11 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String json = JSONObject.parseObject(responseInfo.result).getString("success");
                         StatusModel model =JSON.parseObject(json, StatusModel.class);
                         Bundle bundle = new Bundle();

@@ -175,6 +175,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener{
 		            @Override
 		            public void onSuccess(ResponseInfo<String> responseInfo) {
 		               MyCustomDialog.hideProgressDialog();
+		               // 回答不是 JSON（网关的网页、空正文）：同请求失败
+		               if (!JSON.isValidObject(responseInfo.result)) {
+		               	onFailure(null, responseInfo.result);
+		               	return;
+		               }
 		               String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
 		               cartModel = JSON.parseObject(mJson, CartModel.class);
 		               mList = cartModel.getCart_list();
@@ -249,6 +254,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener{
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							MyCustomDialog.hideProgressDialog();
+							// 回答不是 JSON（网关的网页、空正文）：同请求失败
+							if (!JSON.isValidObject(responseInfo.result)) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							String mJson = JSONObject.parseObject(responseInfo.result).getString("cart");
 			                cartModel = JSON.parseObject(mJson, CartModel.class);
 			                mList = cartModel.getCart_list();
@@ -315,6 +325,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener{
 					 "http://203.0.113.10/api/app/cart.ashx?action=cart_del_all", params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							// 回答不是 JSON（网关的网页、空正文）：同请求失败
+							if (!JSON.isValidObject(responseInfo.result)) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							String json = JSONObject.parseObject(responseInfo.result).getString("success");
 							StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
 							switch (statusModel.getStatus()) {

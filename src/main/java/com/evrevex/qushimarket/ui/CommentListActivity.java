@@ -109,6 +109,11 @@ public class CommentListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				   MyCustomDialog.hideProgressDialog();
+				   // 回答不是 JSON（网关的网页、空正文）：同请求失败
+				   if (!JSON.isValidObject(responseInfo.result)) {
+				   	onFailure(null, responseInfo.result);
+				   	return;
+				   }
 				   mJson = JSONObject.parseObject(responseInfo.result).getString("comment_list");
 				   totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
 				   List<CommentModel> temp = JSON.parseArray(mJson,CommentModel.class);

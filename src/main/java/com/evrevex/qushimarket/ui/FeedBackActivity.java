@@ -78,6 +78,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     MyCustomDialog.hideProgressDialog();
+                    // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                    if (!JSON.isValidObject(responseInfo.result)) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     String json = (JSONObject.parseObject(responseInfo.result).getString("success"));
                     StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                     mStatus = statusModel.getStatus();

@@ -250,6 +250,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyCustomDialog.hideProgressDialog();
+						// 回答不是 JSON（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						String mJson = JSONObject.parseObject(responseInfo.result).getString("goods_detail");
 						model = JSON.parseObject(mJson, GoodsDetailModel.class);
 
@@ -537,6 +542,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							MyCustomDialog.hideProgressDialog();
+							// 回答不是 JSON（网关的网页、空正文）：同请求失败
+							if (!JSON.isValidObject(responseInfo.result)) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							String json = JSONObject.parseObject(responseInfo.result).getString("success");
 							StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
 							switch (statusModel.getStatus()) {
@@ -581,6 +591,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							MyCustomDialog.hideProgressDialog();
+							// 回答不是 JSON（网关的网页、空正文）：同请求失败
+							if (!JSON.isValidObject(responseInfo.result)) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							String json = JSONObject.parseObject(responseInfo.result).getString("success");
 							StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
 							switch (statusModel.getStatus()) {

@@ -225,6 +225,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         mEmptyLayout.setErrorType(4);
                         mListView.setVisibility(View.VISIBLE);  //加载失败时隐藏过列表
                         mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
@@ -290,6 +295,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String mJSONObject = JSONObject.parseObject(responseInfo.result).getString("category");
                         mCateList = JSON.parseArray(mJSONObject, CategoryModel.class);
                         mCategoryAdapter = new GoodsListCategoryAdapter(mContext, mCateList);
@@ -574,6 +584,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             String json = JSONObject.parseObject(responseInfo.result).getString("success");
                             StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                             switch (statusModel.getStatus()) {

@@ -233,6 +233,11 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("success");
                 StatusModel orderStatuse = JSON.parseObject(json, StatusModel.class);//对于json里面item项的解析
                 mStatus = orderStatuse.getStatus();

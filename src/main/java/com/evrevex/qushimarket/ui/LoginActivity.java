@@ -125,6 +125,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("success");
                 StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
                 if (statusModel != null) {

@@ -360,6 +360,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             httpUtils.send(HttpRequest.HttpMethod.GET, getUrl, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                    if (!JSON.isValidObject(responseInfo.result)) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     String json = JSONObject.parseObject(responseInfo.result).getString("success");
                     StatusModel statusModel = JSON.parseObject(json, StatusModel.class);
 

@@ -122,12 +122,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					MyCustomDialog.hideProgressDialog();
-					String json = JSONObject.parseObject(responseInfo.result).getString("success");
-					statusModel = JSON.parseObject(json, StatusModel.class);
-					if (statusModel == null) {// 没有 success：同请求失败
+					// 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+					if (!JSON.isValidObject(responseInfo.result)
+							|| JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
 						onFailure(null, responseInfo.result);
 						return;
 					}
+					String json = JSONObject.parseObject(responseInfo.result).getString("success");
+					statusModel = JSON.parseObject(json, StatusModel.class);
 					mStatus = statusModel.getStatus();
 					switch (mStatus) {
 					case 1:
@@ -216,6 +218,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyCustomDialog.hideProgressDialog();
+						// 回答不是 JSON（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						String json = JSONObject.parseObject(responseInfo.result).getString("success");
 						statusModel = JSON.parseObject(json, StatusModel.class);
 						if(statusModel != null){

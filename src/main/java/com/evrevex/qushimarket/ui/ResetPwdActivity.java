@@ -110,9 +110,14 @@ public class ResetPwdActivity extends BaseActivity implements
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)
+                                || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String mJSON = JSONObject.parseObject(responseInfo.result).getString("success");
-                        StatusModel statusModel = JSON.parseObject(mJSON, StatusModel.class);
-                        AbToastUtil.showToast(mContext, statusModel == null ? getString(R.string.net_error) : statusModel.getText());
+                        AbToastUtil.showToast(mContext, JSON.parseObject(mJSON, StatusModel.class).getText());
                     }
 
                     @Override
@@ -145,14 +150,16 @@ public class ResetPwdActivity extends BaseActivity implements
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
+                            // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)
+                                    || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                             //获取String
                             String mJSON = jsonObj.getString("success");
                             StatusModel statusModel = JSON.parseObject(mJSON, StatusModel.class); // 获取对象
-                            if (statusModel == null) {// 没有 success：同请求失败
-                                onFailure(null, responseInfo.result);
-                                return;
-                            }
                             mStatus = statusModel.getStatus();
                             switch (mStatus) {
                                 case 1:// 验证成功,跳转输入新密码
@@ -201,6 +208,11 @@ public class ResetPwdActivity extends BaseActivity implements
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
+                            // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)) {
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                             //获取String
                             String mJSON = jsonObj.getString("success");

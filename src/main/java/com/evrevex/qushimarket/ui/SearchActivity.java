@@ -93,6 +93,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/goods.ashx?action=goods_key", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                 //获取String
                 String mJSON = jsonObj.getString("key_list");
@@ -115,6 +120,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/goods.ashx?action=goods_like", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                 //获取String
                 String mJSONObject = jsonObj.getString("goods_list");

@@ -104,6 +104,12 @@ public class SelectCouponActivity extends BaseActivity
                     public void onSuccess(ResponseInfo<String> responseInfo)
                     {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result))
+                        {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String mJson = JSONObject.parseObject(responseInfo.result).getString("coupon_list");
                         mList = JSON.parseArray(mJson, CouponModel.class);
                         mAdapter = new CouponAdapter(mContext, mList);

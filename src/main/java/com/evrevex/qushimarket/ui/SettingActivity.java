@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -221,15 +220,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                String json;
-                try
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result))
                 {
-                    json = JSONObject.parseObject(responseInfo.result).getString("version");
-                }
-                catch (JSONException | NullPointerException e)// 回答不是 JSON（网关的网页、空正文）：当作没有版本信息
-                {
+                    onFailure(null, responseInfo.result);
                     return;
                 }
+                String json = JSONObject.parseObject(responseInfo.result).getString("version");
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version == null)
                 {
@@ -265,15 +262,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                String json;
-                try
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result))
                 {
-                    json = JSONObject.parseObject(responseInfo.result).getString("version");
-                }
-                catch (JSONException | NullPointerException e)// 回答不是 JSON（网关的网页、空正文）：当作没有版本信息
-                {
+                    onFailure(null, responseInfo.result);
                     return;
                 }
+                String json = JSONObject.parseObject(responseInfo.result).getString("version");
                 version = JSON.parseObject(json, VersionModel.class);
                 if (version != null)
                 {

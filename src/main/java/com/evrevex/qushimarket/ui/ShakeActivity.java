@@ -178,6 +178,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String Json = JSONObject.parseObject(responseInfo.result).getString("success");
                         StatusModel statusModel= JSON.parseObject(Json, StatusModel.class);
                         shake_info.setText(statusModel.getText());
@@ -318,6 +323,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String mJson = JSONObject.parseObject(responseInfo.result).getString("red");
                         ShakeModel model = JSON.parseObject(mJson,
                                 ShakeModel.class);

@@ -106,6 +106,11 @@ public class ShakeLogActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         mJson = JSONObject.parseObject(responseInfo.result).getString("red_list");
                         totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
                         List<ShakeModel> temp = JSON.parseArray(mJson, ShakeModel.class);

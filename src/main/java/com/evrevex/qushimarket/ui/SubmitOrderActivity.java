@@ -200,6 +200,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MyCustomDialog.hideProgressDialog();
+				// 回答不是 JSON（网关的网页、空正文）：同请求失败
+				if (!JSON.isValidObject(responseInfo.result)) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 				JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
 				String mJson = jsonObject.getString("submit_page");
 				model = JSON.parseObject(mJson, SubmitOrderInfoModel.class);
@@ -252,6 +257,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/cart.ashx?action=cart_list_buy", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// 回答不是 JSON（网关的网页、空正文）：同请求失败
+				if (!JSON.isValidObject(responseInfo.result)) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 				JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
 				String mJson = jsonObject.getString("cart");
 				cartModel = JSON.parseObject(mJson, CartModel.class);
@@ -398,6 +408,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyCustomDialog.hideProgressDialog();
+						// 回答不是 JSON（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
 						String json = jsonObject.getString("success");
 						StatusModel model = JSON.parseObject(json, StatusModel.class);

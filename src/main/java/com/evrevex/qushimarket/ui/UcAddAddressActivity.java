@@ -207,13 +207,15 @@ public class UcAddAddressActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
-                        JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
-                        String json = jsonObject.getString("success");
-                        StatusModel model = JSON.parseObject(json, StatusModel.class);
-                        if (model == null) {// 没有 success：同请求失败
+                        // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)
+                                || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
                             onFailure(null, responseInfo.result);
                             return;
                         }
+                        JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
+                        String json = jsonObject.getString("success");
+                        StatusModel model = JSON.parseObject(json, StatusModel.class);
                         mStatus = model.getStatus();
                         if (isEdit) {
                             switch (mStatus) {

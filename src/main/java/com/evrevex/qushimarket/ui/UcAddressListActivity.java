@@ -125,6 +125,11 @@ public class UcAddressListActivity extends BaseActivity{
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
                         String mJson = jsonObject.getString("address_list");
                         mList = JSON.parseArray(mJson, AddressModel.class);

@@ -118,6 +118,11 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 mEmptyLayout.setErrorType(4);
                 mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");

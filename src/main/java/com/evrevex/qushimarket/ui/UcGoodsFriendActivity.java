@@ -83,6 +83,11 @@ public class UcGoodsFriendActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 mJson = JSONObject.parseObject(responseInfo.result).getString("good_friend_list");
                 mList = JSON.parseArray(mJson, GoodsFriendModel.class);
                 if (mJson != null) {

@@ -95,6 +95,11 @@ public class UcMyAmountActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String json = JSONObject.parseObject(responseInfo.result).getString("userinfo");
                 UserModel model = JSON.parseObject(json, UserModel.class);
                 if (model != null) {

@@ -119,19 +119,16 @@ public class UcMyAmountCashActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyCustomDialog.hideProgressDialog();
-
-                            String json;
-                            try {
-                                json = JSONObject.parseObject(responseInfo.result).getString("success");
-                            } catch (com.alibaba.fastjson.JSONException ex) {
-                                json = null;// 不是 JSON（如网关的网页）
-                            }
-                            // json转实体类
-                            StatusModel model = JSON.parseObject(json, StatusModel.class);
-                            if (model == null) {// 没有 success：同请求失败
+                            // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                            if (!JSON.isValidObject(responseInfo.result)
+                                    || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
                                 onFailure(null, responseInfo.result);
                                 return;
                             }
+
+                            String json = JSONObject.parseObject(responseInfo.result).getString("success");
+                            // json转实体类
+                            StatusModel model = JSON.parseObject(json, StatusModel.class);
                             mStatus = model.getStatus();
                             switch (mStatus) {
                                 case 1:

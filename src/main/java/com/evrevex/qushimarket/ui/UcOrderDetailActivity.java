@@ -212,6 +212,11 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         String result = responseInfo.result;
                         JSONObject json = JSONObject.parseObject(result);
                         String mJson = json.getString("order_detail");
@@ -284,14 +289,16 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     MyCustomDialog.hideProgressDialog();
+                    // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                    if (!JSON.isValidObject(responseInfo.result)
+                            || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     String result = responseInfo.result;
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
-                    if (model == null) {// 没有 success：同请求失败
-                        onFailure(null, result);
-                        return;
-                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:
@@ -335,14 +342,16 @@ public class UcOrderDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     MyCustomDialog.hideProgressDialog();
+                    // 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+                    if (!JSON.isValidObject(responseInfo.result)
+                            || JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     String result = responseInfo.result;
                     JSONObject json = JSONObject.parseObject(result);
                     String mJson = json.getString("success");
                     StatusModel model = JSON.parseObject(mJson, StatusModel.class);
-                    if (model == null) {// 没有 success：同请求失败
-                        onFailure(null, result);
-                        return;
-                    }
                     int status = model.getStatus();
                     switch (status) {
                         case 0:

@@ -156,15 +156,17 @@ public class UcPaymentListActivity extends BaseActivity implements
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
 								MyCustomDialog.hideProgressDialog();
+								// 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+								if (!JSON.isValidObject(responseInfo.result)
+										|| JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								String json = JSONObject
 										.parseObject(responseInfo.result)
 										.getString("success");
 								StatusModel model = JSON.parseObject(json,
 										StatusModel.class);
-								if (model == null) {// 没有 success：同请求失败
-									onFailure(null, responseInfo.result);
-									return;
-								}
 								String mjson = JSONObject
 										.parseObject(responseInfo.result)
 										.getString("pay");

@@ -94,6 +94,11 @@ public class UcPointActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MyCustomDialog.hideProgressDialog();
+				// 回答不是 JSON（网关的网页、空正文）：同请求失败
+				if (!JSON.isValidObject(responseInfo.result)) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 
 				String mJson = JSONObject.parseObject(responseInfo.result)
 						.getString("point_log");

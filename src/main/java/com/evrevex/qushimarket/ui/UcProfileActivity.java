@@ -103,6 +103,11 @@ public class UcProfileActivity extends BaseActivity implements View.OnClickListe
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 回答不是 JSON（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						/**关闭进度条*/
 						MyCustomDialog.hideProgressDialog();
 						String json = JSONObject.parseObject(
@@ -198,14 +203,16 @@ public class UcProfileActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								MyCustomDialog.hideProgressDialog();
+								// 回答不是 JSON 或没有 success（网关的网页、空正文）：同请求失败
+								if (!JSON.isValidObject(responseInfo.result)
+										|| JSONObject.parseObject(responseInfo.result).getJSONObject("success") == null) {
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								String json = JSONObject.parseObject(
 										responseInfo.result).getString("success");
 								StatusModel model = JSON.parseObject(
 										json, StatusModel.class);
-								if (model == null) {// 没有 success：同请求失败
-									onFailure(null, responseInfo.result);
-									return;
-								}
 								int mStatus = model.getStatus();
 								switch (mStatus) {
 								case 1://提交成功

@@ -102,6 +102,11 @@ public class UcProfitActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 String mJson = JSONObject.parseObject(responseInfo.result).getString("ProfitModel");
                 model = JSON.parseObject(mJson, ProfitModel.class);
                 String mJsonStatus = JSONObject.parseObject(responseInfo.result).getString("success");

@@ -100,6 +100,11 @@ public class UcProfitToAmountActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         MyCustomDialog.hideProgressDialog();
+                        // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                        if (!JSON.isValidObject(responseInfo.result)) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         JSONObject resultObject = JSONObject.parseObject(responseInfo.result);
                         String json = resultObject.getString("success");
                         StatusModel model = JSON.parseObject(json, StatusModel.class);

@@ -112,6 +112,11 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 MyCustomDialog.hideProgressDialog();
+                // 回答不是 JSON（网关的网页、空正文）：同请求失败
+                if (!JSON.isValidObject(responseInfo.result)) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 mEmptyLayout.setErrorType(4);
                 JSONObject resultObject = JSONObject.parseObject(responseInfo.result);
                 mJson = resultObject.getString("goods_list");

@@ -89,6 +89,11 @@ public class ProfitInComeFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyCustomDialog.hideProgressDialog();
+						// 回答不是 JSON（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("point_log");
 						totalcount = JSONObject.parseObject(responseInfo.result)
