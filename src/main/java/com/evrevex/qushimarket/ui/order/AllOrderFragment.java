@@ -97,7 +97,7 @@ public class AllOrderFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						// 回答不是 JSON 或没有 totalcount（网关的网页、空正文）：同请求失败
 						if (!JSON.isValidObject(responseInfo.result)
 								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
 							onFailure(null, responseInfo.result);

@@ -114,7 +114,7 @@ public class PayOrderFragment extends BaseFragment implements
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/app/orders.ashx?action=orders_list",
 				params, new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// 不是列表的回答（空正文、网关的网页）：与请求失败一样
+						// 回答不是 JSON 或没有 totalcount（网关的网页、空正文）：同请求失败
 						if (!JSON.isValidObject(responseInfo.result)
 								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
 							onFailure(null, responseInfo.result);
