@@ -391,6 +391,33 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
+    // J21 J22 J24 J25 J35：订单详情、发票、评价、收藏、曾经购买、积分记录的回答不是 JSON（网关的网页）时同网络错误，页面不崩溃
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailFormsAndListsTakeGatewayPageAsNetworkError() {
+        logIn();
+        Object[][] cases = {                                       // 动作、页面、要填的框与提交按钮（打开即加载的页面为 0）
+                {"orders_detail", UcOrderDetailActivity.class, 0, 0},
+                {"invoice", InvoiceActivity.class, R.id.edit_3, R.id.confirm},
+                {"goods_add_comment", GoodsAddCommentActivity.class, R.id.ed_remark, R.id.submit},
+                {"good_like_list", UcCollectActivity.class, 0, 0},
+                {"good_history_list", UcRebuyActivity.class, 0, 0},
+                {"point_log", UcPointLogActivity.class, 0, 0}};
+        for (Object[] c : cases) {
+            server.answerNextWith((String) c[0], "<html>登录 Wi-Fi</html>");
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity((Class<Activity>) c[1], new Intent().putExtra("order_id", 1)).setup().get();
+            if ((int) c[2] != 0) {
+                ((EditText) a.findViewById((int) c[2])).setText("张三");
+                a.findViewById((int) c[3]).performClick();
+            }
+            settle();
+            assertEquals((String) c[0], a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+            View error = a.findViewById(R.id.error_layout);
+            if (error != null) assertEquals(a.getString(R.string.empty_layout_network_error), text(error, R.id.empty_layout_tip));
+        }
+    }
+
     // ---------- 共用 ----------
 
     /** 服务器不通时点各分页的“加载更多”；服务器恢复后先 again(分页) 再点：各分页接上第二页，共 rows[分页] 行 */
