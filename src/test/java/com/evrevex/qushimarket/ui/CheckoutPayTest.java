@@ -23,12 +23,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
 /** J16 购物车结算、J17 立即购买、J18 余额支付、J19 支付宝与微信支付 */
 public class CheckoutPayTest extends AppTestBase {
+
+    private static final String GATEWAY = "<html>登录 Wi-Fi</html>";
 
     // J16：购物车勾选两件（两个店铺）、去掉一件，结算：改地址、配送、优惠券、发票、货到付款，下单
     @Test
@@ -226,6 +229,34 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals("用户支付成功", ShadowToast.getTextOfLatestToast());
     }
 
+    // J16–J19：回答不是 JSON（网关的网页）时同网络错误：两个下单页、选优惠券不崩溃；下单与余额付款不成，订单与余额不变
+    @Test
+    public void gatewayPagesActLikeNetworkErrors() {
+        logIn();
+        addToCart(4);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        server.answerNextWith("submit_page", GATEWAY);
+        server.answerNextWith("cart_list_buy", GATEWAY);
+        SubmitOrderActivity blank = checkout(cart);
+        assertEquals("", text(blank, R.id.tv_receiver_name));
+        assertNull(((ListView) blank.findViewById(R.id.package_list)).getAdapter());
+        server.answerNextWith("submit_page", GATEWAY);
+        assertEquals("", text(buyNow(4, 0, 59.0, ""), R.id.tv_receiver_name));
+        blank.findViewById(R.id.str_coupon).performClick();
+        refused(null, "select_coupon", () -> Robolectric.buildActivity(SelectCouponActivity.class, nextStarted(blank)).setup());
+
+        SubmitOrderActivity submit = checkout(cart);
+        BuyNowActivity buy = buyNow(4, 0, 59.0, "");
+        choose(submit, R.id.pay_yue_layout);
+        choose(buy, R.id.pay_yue_layout);
+        refused(submit, "order_submit", () -> submit.findViewById(R.id.pay_now_button).performClick());
+        refused(buy, "order_buy", () -> buy.findViewById(R.id.pay_now_button).performClick());
+        BalancePayActivity pay = order(buy, R.id.pay_yue_layout, BalancePayActivity.class);
+        refused(pay, "balance_pay", () -> pay.findViewById(R.id.submit).performClick());
+        assertEquals(1, lastOrder().getIntValue("payment_status"));
+        assertEquals(200.0, server.balance(1), 0.001);
+    }
+
     // WXPayEntryActivity 只认微信（替身）自己的回答：别的发送者在 Intent 里带的“成功”不算
     @Test
     public void wxPayEntryIgnoresResultsFromOtherSenders() {
@@ -281,8 +312,7 @@ public class CheckoutPayTest extends AppTestBase {
 
     /** 选门店自提与支付方式下单，打开下单页接着开的付款页。 */
     private <T extends Activity> T order(Activity page, int payRow, Class<T> payPage) {
-        pick(page, R.id.tvSelectedLogistics, SelectExpressActivity.class, row(2));
-        pick(page, R.id.select_pay_type, PaymentListActivity.class, tap(payRow));
+        choose(page, payRow);
         page.findViewById(R.id.pay_now_button).performClick();
         settle();
         Intent next = nextStarted(page);
@@ -291,6 +321,24 @@ public class CheckoutPayTest extends AppTestBase {
         T pay = Robolectric.buildActivity(payPage, next).setup().get();
         settle();
         return pay;
+    }
+
+    /** 在下单页选门店自提与支付方式。 */
+    private void choose(Activity page, int payRow) {
+        pick(page, R.id.tvSelectedLogistics, SelectExpressActivity.class, row(2));
+        pick(page, R.id.select_pay_type, PaymentListActivity.class, tap(payRow));
+    }
+
+    /** action 的下一个回答是网关的网页：step 之后显示网络错误，page（不为 null 时）没有关闭，订单数不变。 */
+    private void refused(Activity page, String action, Runnable step) {
+        int orders = server.orders(1).size();
+        server.answerNextWith(action, GATEWAY);
+        ShadowToast.reset();
+        step.run();
+        settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(page == null || !page.isFinishing());
+        assertEquals(orders, server.orders(1).size());
     }
 
     /** 点 page 的 viewId，在它以 startActivityForResult 开的选择页上 choose，再把选择页的结果交回 page。 */

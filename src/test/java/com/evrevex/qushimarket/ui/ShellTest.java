@@ -82,6 +82,20 @@ public class ShellTest extends AppTestBase {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J02：清空购物车的回答不是 JSON（网关的网页）：同请求失败，提示删除失败，购物车不变 */
+    @Test
+    public void clearCartGatewayPageActsLikeFailure() {
+        logIn();
+        addToCart(2);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        server.answerNextWith("cart_del_all", "<html>登录 Wi-Fi</html>");
+        tab(R.id.cart_layout).findViewById(R.id.btnDel).performClick();
+        settle();
+        assertEquals("删除购物车失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.cart(1).size());
+    }
+
     /** J02：分类面板打开时页面重建（如旋转屏幕）：只显示一个标签页，不把新的首页叠在恢复出来的旧页上；返回键照常提示退出 */
     @Test
     public void recreatedMainShowsOneTab() {
