@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 
 /** J35 积分、J36 收益、J37 余额、J38 摇红包 */
@@ -271,6 +272,19 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("点击加载更多", footerText(list));
     }
 
+    @Test // J38 登录时、摇了之后、摇奖记录的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
+    public void shakeTakesAGatewayPageAsANetworkError() {
+        logIn();
+        accelerometer();
+        ShakeActivity shake = gatewayPage("login_red", () -> build(ShakeActivity.class, new Intent()).get());
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_info_layout).getVisibility());
+        gatewayPage("grab_red", () -> shake.findViewById(R.id.ivShakeButton).performClick());
+        assertEquals(View.GONE, shake.findViewById(R.id.shake_result).getVisibility());
+        ShakeLogActivity log = gatewayPage("get_red_history", () -> build(ShakeLogActivity.class, new Intent()).get());
+        assertEquals(0, rows(log.findViewById(R.id.list_view)));
+        assertNetworkErrorLayout(log.findViewById(R.id.error_layout));
+    }
+
     @Test // J38 每次摇的声音放完就释放播放器
     public void shakeSoundPlayersAreReleased() {
         logIn();
@@ -386,6 +400,44 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals(recharge.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertFalse(recharge.isFinishing());
         assertEquals(200.0, server.balance(1), 0.001);
+    }
+
+    @Test // J35 J36 J37 积分、收益、转成余额、好友、两页收益记录、余额的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
+    public void walletTakesAGatewayPageAsANetworkError() {
+        logIn();
+        UcPointActivity point = gatewayPage("point", () -> build(UcPointActivity.class, new Intent()).get());
+        assertEquals("0", text(point, R.id.tv_pre_point));
+        gatewayPage("ProfitModel", () -> build(UcProfitActivity.class, new Intent()));
+        gatewayPage("user", () -> build(UcMyAmountActivity.class, new Intent()));
+        UcProfitToAmountActivity toAmount = build(UcProfitToAmountActivity.class, new Intent().putExtra("money", 12.5)).get();
+        type(toAmount, R.id.ed_amount, "2.5");
+        gatewayPage("profit_amount", () -> toAmount.findViewById(R.id.submit).performClick());
+        assertEquals("当前收益（元）:12.5", text(toAmount, R.id.tv_money));
+        Activity friends = gatewayPage("goods_friend", () -> build(UcGoodsFriendActivity.class, new Intent()).get());
+        assertNetworkErrorLayout(friends.findViewById(R.id.error_layout));
+        UcProfitLogActivity log = build(UcProfitLogActivity.class, new Intent()).get();
+        for (int t = 0; t < 2; t++) {                              // 两页收益记录各自刷新
+            ListView list = tabList(log, t);
+            gatewayPage("profit_log", () -> { pullToRefresh(list); return list; });
+            assertEquals(0, rows(list));
+            assertNetworkErrorLayout(tab(log, t).findViewById(R.id.error_layout));
+        }
+    }
+
+    /** 下一个 action 的回答是网关的网页，act 发出请求：弹出网络错误（不崩）；返回 act 的结果 */
+    private <T> T gatewayPage(String action, Supplier<T> act) {
+        server.answerNextWith(action, "<html>登录 Wi-Fi</html>");
+        ShadowToast.reset();
+        T result = act.get();
+        wait2s();
+        assertEquals(action, RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        return result;
+    }
+
+    private static void assertNetworkErrorLayout(View error) {
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(error.getContext().getString(R.string.empty_layout_network_error),
+                ((TextView) error.findViewById(R.id.empty_layout_tip)).getText().toString());
     }
 
     @Test // J35 J36 J37 没有记录、没有收益的会员：列表显示无数据，收益转不出
