@@ -258,15 +258,26 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(list));
     }
 
-    @Test // J38 摇奖记录（两页）：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
-    public void shakeLogRetriesAFailedLoadMore() {
+    @Test // J38 J36 摇奖记录、收益记录的两个分页（都是两页）：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    public void shakeAndProfitLogsRetryAFailedLoadMore() {
         logIn();
-        server.answerNextWith("get_red_history", redPage(10));
-        ListView list = build(ShakeLogActivity.class, new Intent()).get().findViewById(R.id.list_view);
+        server.answerNextWith("get_red_history", listPage("red_list", 10));
+        retryLoadMore(build(ShakeLogActivity.class, new Intent()).get().findViewById(R.id.list_view), "get_red_history", "red_list");
+        UcProfitLogActivity profit = build(UcProfitLogActivity.class, new Intent()).get();
+        for (int t = 0; t < 2; t++) {
+            server.answerNextWith("profit_log", listPage("point_log", 10));
+            pullToRefresh(tabList(profit, t));
+            wait2s();
+            retryLoadMore(tabList(profit, t), "profit_log", "point_log");
+        }
+    }
+
+    /** 第一页已在列表里：服务器不通时加载更多失败；恢复后再加载，接上第二页（2 条） */
+    private void retryLoadMore(ListView list, String action, String key) {
         server.stop();
         loadMore(list);
         setUpServer();
-        server.answerNextWith("get_red_history", redPage(2));
+        server.answerNextWith(action, listPage(key, 2));
         loadMore(list);
         assertEquals(12, rows(list));
         assertEquals("点击加载更多", footerText(list));
@@ -300,9 +311,9 @@ public class WalletShakeTest extends AppTestBase {
         for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
     }
 
-    /** 共 12 条摇奖记录中的一页（rows 条） */
-    private static String redPage(int rows) {
-        StringBuilder b = new StringBuilder("{\"totalcount\":12,\"red_list\":[");
+    /** 共 12 条记录（摇奖、收益）中的一页（rows 条），记录放在 key 下 */
+    private static String listPage(String key, int rows) {
+        StringBuilder b = new StringBuilder("{\"totalcount\":12,\"" + key + "\":[");
         for (int k = 0; k < rows; k++) b.append(k == 0 ? "{" : ",{").append("\"title\":\"红包\",\"amount\":1}");
         return b.append("]}").toString();
     }

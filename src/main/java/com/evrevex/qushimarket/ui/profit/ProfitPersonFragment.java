@@ -90,11 +90,13 @@ public class ProfitPersonFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyCustomDialog.hideProgressDialog();
-						// 回答不是 JSON（网关的网页、空正文）：同请求失败
-						if (!JSON.isValidObject(responseInfo.result)) {
+						// 回答不是 JSON 或没有 totalcount（网关的网页、空正文）：同请求失败
+						if (!JSON.isValidObject(responseInfo.result)
+								|| JSONObject.parseObject(responseInfo.result).getInteger("totalcount") == null) {
 							onFailure(null, responseInfo.result);
 							return;
 						}
+						mEmptyLayout.setErrorType(4);
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("point_log");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -130,8 +132,18 @@ public class ProfitPersonFragment extends BaseFragment implements
 					public void onFailure(HttpException e, String s) {
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
-								getString(R.string.net_error));
+								mActivity.getString(R.string.net_error));
 						mEmptyLayout.setErrorType(1);
+						if (isLoadMore) {
+							isLoadMore = false;
+							pageIndex--;
+							mListView.onLoadMoreComplete();
+						}
+						if (isRefresh) {
+							isRefresh = false;
+							mListView.onRefreshComplete();
+						}
+						isLoading = false;
 					}
 				});
 	}
@@ -163,6 +175,7 @@ public class ProfitPersonFragment extends BaseFragment implements
 				pageIndex = 1;
 				mAdapter = null;
 				mList.clear();
+				mListView.setAdapter(null);
 				mListView.onLoadRefreshComplete();
 				loadData();
 			}
