@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -107,7 +108,8 @@ public abstract class AppTestBase {
 
     /** 下拉列表的数据行数（去掉下拉头与加载更多的脚） */
     protected static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+        ListAdapter rows = l.getAdapter() == null ? null : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+        return rows == null ? 0 : rows.getCount();
     }
 
     /** 下拉列表的“加载更多”脚 */
