@@ -317,6 +317,37 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(12, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());   // 10 行与头、尾
     }
 
+    // J09–J11：回答不是 JSON（网关的网页）时同请求失败——列表提示网络错误、筛选抽屉没有分类、加入购物车失败，
+    // 搜索页没有热门标签与猜你喜欢，页面不崩溃
+    @Test
+    public void goodsListAndSearchTreatNonJsonAsFailure() {
+        String page = "<html>登录 Wi-Fi</html>";
+        logIn();
+        server.answerNextWith("goods_list", page);
+        server.answerNextWith("category", page);
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        settle();
+        assertEquals(list.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(R.id.list_view).getVisibility());
+        assertNull(((ListView) list.findViewById(R.id.category_one_lv)).getAdapter());
+
+        list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        settle();
+        server.answerNextWith("cart_add", page);
+        cartButton(list.findViewById(R.id.list_view), 0).performClick();
+        settle();
+        assertEquals("加入购物车失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_badge_shopcart).getVisibility());
+
+        server.answerNextWith("goods_key", page);
+        server.answerNextWith("goods_like", page);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        settle();
+        assertEquals(search.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.tagview)).getChildCount());
+        assertNull(((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
     // J10：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
     @Test
     public void goodsListRetriesAFailedLoadMore() {

@@ -282,6 +282,50 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals("1", text(row(cart, 0, 0), R.id.cart_item_editNum));
     }
 
+    // J12、J13、J15：回答不是 JSON（网关的网页）时同请求失败——提示网络错误或显示出错层，收藏、角标、购物车不变，页面不崩溃
+    @Test
+    public void detailCommentsAndCartPageTreatNonJsonAsFailure() throws Exception {
+        String page = "<html>登录 Wi-Fi</html>";
+        logIn();
+        GoodsDetailActivity detail = detail(6).setup().get();
+        settle();
+        server.answerNextWith("add_good_like", page);
+        server.answerNextWith("cart_add", page);
+        ImageView star = detail.findViewById(R.id.collectBtn);
+        star.performClick();
+        detail.findViewById(R.id.tv_add_shopcart).performClick();
+        settle();
+        assertEquals(R.mipmap.collect_star_normal, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_badge_shopcart).getVisibility());
+        server.answerNextWith("goods_detail", page);
+        detail(6).setup();
+        settle();
+        assertEquals(detail.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+
+        server.answerNextWith("goods_comment", page);
+        View error = Robolectric.buildActivity(CommentListActivity.class, new Intent(app, CommentListActivity.class)
+                .putExtra("article_id", 1)).setup().get().findViewById(R.id.error_layout);
+        settle();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.empty_layout_network_error), text(error, R.id.empty_layout_tip));
+
+        cartAdd(4, 0, 1);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        settle();
+        server.answerNextWith("cart_list", page);                  // 全选之后的重新加载
+        cart.findViewById(R.id.cb_check_all).performClick();
+        settle();
+        server.answerNextWith("cart_del_all", page);
+        cart.findViewById(R.id.btnDel).performClick();
+        settle();
+        assertEquals("删除购物车失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ExpandableListView) cart.findViewById(R.id.cart_list)).getExpandableListAdapter().getGroupCount());
+        server.answerNextWith("cart_list", page);                  // 第一次加载
+        Robolectric.buildActivity(CartActivity.class).setup();
+        settle();
+        assertEquals(cart.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // J15 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
     @Test
     public void cartPageChecksOutTheSelectionAfterTheChange() throws Exception {
