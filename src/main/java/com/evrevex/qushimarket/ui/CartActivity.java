@@ -241,6 +241,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener{
 	  }
 	   
 	  public void reloadData(){
+			//购物车列表还没加载到过（加载失败或购物车是空的）：整个加载
+			if (mCartListAdapter == null) {
+				loadData();
+				return;
+			}
 			MyCustomDialog.showProgressDialog(this, "正在加载...");
 		    price=0.0;
 			cart_total_tx.setText("0.0");

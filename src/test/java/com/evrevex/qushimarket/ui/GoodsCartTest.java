@@ -282,7 +282,8 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals("1", text(row(cart, 0, 0), R.id.cart_item_editNum));
     }
 
-    // J12、J13、J15：回答不是 JSON（网关的网页）时同请求失败——提示网络错误或显示出错层，收藏、角标、购物车不变，页面不崩溃
+    // J12、J13、J15：回答不是 JSON（网关的网页）时同请求失败——提示网络错误或显示出错层，收藏、角标、购物车不变，页面不崩溃；
+    // 购物车页第一次加载失败后全选：整个加载
     @Test
     public void detailCommentsAndCartPageTreatNonJsonAsFailure() throws Exception {
         String page = "<html>登录 Wi-Fi</html>";
@@ -321,9 +322,12 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals("删除购物车失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ExpandableListView) cart.findViewById(R.id.cart_list)).getExpandableListAdapter().getGroupCount());
         server.answerNextWith("cart_list", page);                  // 第一次加载
-        Robolectric.buildActivity(CartActivity.class).setup();
+        CartActivity failed = Robolectric.buildActivity(CartActivity.class).setup().get();
         settle();
         assertEquals(cart.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        failed.findViewById(R.id.cb_check_all).performClick();     // 之后全选：没有列表可刷新，整个加载
+        settle();
+        assertEquals(1, ((ExpandableListView) failed.findViewById(R.id.cart_list)).getExpandableListAdapter().getGroupCount());
     }
 
     // J15 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
