@@ -44,7 +44,7 @@ import shopserver.ShopServer;
  * 测试的共同基类：每个 JVM 一个商城服务替身（ShopServer），监听 http.proxyPort（surefire 设好；应用的请求经这个代理
  * 到达它，从不发往代码里写的地址）。每个测试之前：服务器回到 seed 状态，清掉 HTTP 缓存与未完成的请求，
  * 应用的静态登录状态复原。settle() 让主线程处理完所有已发出请求的回调；logIn() 经登录页登录；
- * 下拉列表的几个共用操作（rows、footer、pullToRefresh、wait2s）与 post。
+ * 下拉列表的几个共用操作（rows、footer、pullToRefresh、wait2s）、post 与 toastAfterGatewayPage。
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -115,6 +115,15 @@ public abstract class AppTestBase {
     /** 下拉列表的“加载更多”脚 */
     protected static View footer(ListView l) {
         return l.getAdapter().getView(l.getCount() - 1, null, l);
+    }
+
+    /** 下一个 action 的回答是网关的网页（不是 JSON）时做 act；等过列表的延时与回调，返回其间最新的提示（没有则 null） */
+    protected String toastAfterGatewayPage(String action, Runnable act) {
+        server.answerNextWith(action, "<html>登录 Wi-Fi</html>");
+        ShadowToast.reset();
+        act.run();
+        wait2s();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** 在下拉列表上下拉后松手 */

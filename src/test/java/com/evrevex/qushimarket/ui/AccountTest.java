@@ -447,7 +447,7 @@ public class AccountTest extends AppTestBase {
         String netError = login.getString(R.string.net_error);
         type(login, R.id.username, "13800138000");
         type(login, R.id.password, "123456");
-        assertEquals(netError, gateway("login", login.findViewById(R.id.login)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("login", login.findViewById(R.id.login)::performClick));
         assertFalse(login.isFinishing());
 
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -455,55 +455,46 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.mobile_code, "123456");
         type(reg, R.id.password, "abcdef");
         type(reg, R.id.suer_password, "abcdef");
-        assertNull(gateway("register_mobile", reg.findViewById(R.id.register)::performClick));
+        assertNull(toastAfterGatewayPage("register_mobile", reg.findViewById(R.id.register)::performClick));
         assertFalse(reg.isFinishing());
         assertNull(server.user(3));
 
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
         type(reset, R.id.mobile, "13800138000");
-        assertEquals(netError, gateway("send_verify_sms_code", reset.findViewById(R.id.get_code)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("send_verify_sms_code", reset.findViewById(R.id.get_code)::performClick));
         reset.findViewById(R.id.get_code).performClick();
         settle();
         type(reset, R.id.mobile_code, server.smsCode("13800138000"));
-        assertEquals(netError, gateway("verify_useruame", reset.findViewById(R.id.next_step)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("verify_useruame", reset.findViewById(R.id.next_step)::performClick));
         assertEquals(View.GONE, reset.findViewById(R.id.layout_two).getVisibility());
         reset.findViewById(R.id.next_step).performClick();
         settle();
         type(reset, R.id.register_password, "65432");
         type(reset, R.id.register_repeat_password, "65432");
-        assertEquals(netError, gateway("verify_useruame", reset.findViewById(R.id.submit_find)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("verify_useruame", reset.findViewById(R.id.submit_find)::performClick));
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_two).getVisibility());
         assertEquals("123456", server.user(1).getString("password"));
 
         logIn("qushi02", "123456");
         UcMobileActivity bind = Robolectric.buildActivity(UcMobileActivity.class).setup().get();
         type(bind, R.id.mobile, "13600136000");
-        assertEquals(netError, gateway("send_verify_sms_code", bind.findViewById(R.id.get_code)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("send_verify_sms_code", bind.findViewById(R.id.get_code)::performClick));
         assertEquals("获取验证码", text(bind, R.id.get_code));           // 可再次获取
         type(bind, R.id.mobile_code, "123456");
-        assertEquals(netError, gateway("bind_mobile", bind.findViewById(R.id.submit)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("bind_mobile", bind.findViewById(R.id.submit)::performClick));
         assertFalse(bind.isFinishing());
         assertNull(server.user(2).getString("mobile"));
 
         // 地址列表建好时加载两次（onCreate、onResume）：一次是网关的网页
-        assertEquals(netError, gateway("address_list", Robolectric.buildActivity(UcAddressListActivity.class)::setup));
+        assertEquals(netError, toastAfterGatewayPage("address_list", Robolectric.buildActivity(UcAddressListActivity.class)::setup));
         ActivityController<UcProfileActivity> profile = Robolectric.buildActivity(UcProfileActivity.class);
-        assertNull(gateway("user", profile::setup));
+        assertNull(toastAfterGatewayPage("user", profile::setup));
         assertEquals("", text(profile.get(), R.id.user_name));
 
         FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         type(fb, R.id.feedback_name_edit, "希望多上些水果");
-        assertEquals(netError, gateway("feedback", fb.findViewById(R.id.feedback_submit)::performClick));
+        assertEquals(netError, toastAfterGatewayPage("feedback", fb.findViewById(R.id.feedback_submit)::performClick));
         assertEquals("希望多上些水果", text(fb, R.id.feedback_name_edit));
         assertTrue(server.feedback().isEmpty());
-    }
-
-    /** 下一个 action 的回答是网关的网页时做 user 的动作；返回其间最新的提示（没有则 null） */
-    private String gateway(String action, Runnable user) {
-        server.answerNextWith(action, "<html>登录 Wi-Fi</html>");
-        ShadowToast.reset();
-        user.run();
-        settle();
-        return toast();
     }
 }

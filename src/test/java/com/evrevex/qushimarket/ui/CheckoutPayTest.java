@@ -332,11 +332,7 @@ public class CheckoutPayTest extends AppTestBase {
     /** action 的下一个回答是网关的网页：step 之后显示网络错误，page（不为 null 时）没有关闭，订单数不变。 */
     private void refused(Activity page, String action, Runnable step) {
         int orders = server.orders(1).size();
-        server.answerNextWith(action, GATEWAY);
-        ShadowToast.reset();
-        step.run();
-        settle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), toastAfterGatewayPage(action, step));
         assertTrue(page == null || !page.isFinishing());
         assertEquals(orders, server.orders(1).size());
     }

@@ -437,12 +437,10 @@ public class WalletShakeTest extends AppTestBase {
 
     /** 下一个 action 的回答是网关的网页，act 发出请求：弹出网络错误（不崩）；返回 act 的结果 */
     private <T> T gatewayPage(String action, Supplier<T> act) {
-        server.answerNextWith(action, "<html>登录 Wi-Fi</html>");
-        ShadowToast.reset();
-        T result = act.get();
-        wait2s();
-        assertEquals(action, RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
-        return result;
+        List<T> result = new ArrayList<>();
+        assertEquals(action, RuntimeEnvironment.getApplication().getString(R.string.net_error),
+                toastAfterGatewayPage(action, () -> result.add(act.get())));
+        return result.get(0);
     }
 
     private static void assertNetworkErrorLayout(View error) {
