@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J04 首页内容、J05 快捷入口、J06 城市、J07 首页的版本更新 */
+/** 首页内容、快捷入口、城市、首页的版本更新 */
 @Config(shadows = HomeFragmentTest.CityGeocoder.class)
 public class HomeFragmentTest extends AppTestBase {
 
@@ -110,7 +110,7 @@ public class HomeFragmentTest extends AppTestBase {
         return location;
     }
 
-    /** J04：搜索条、轮播、主题馆、宫格广告、推荐商品来自 home；点开网页或商品详情 */
+    /** 搜索条、轮播、主题馆、宫格广告、推荐商品来自 home；点开网页或商品详情 */
     @Test
     public void homeContentOpensWebPagesAndGoods() {
         launch();
@@ -143,7 +143,7 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     /**
-     * J04：再次加载时没有主题馆、宫格广告与推荐商品：两个格子藏起，点广告什么也不打开（不闪退）；
+     * 再次加载时没有主题馆、宫格广告与推荐商品：两个格子藏起，点广告什么也不打开（不闪退）；
      * 首页与版本的回答是网关的网页或空正文时不闪退，首页提示网络错误
      */
     @Test
@@ -168,7 +168,7 @@ public class HomeFragmentTest extends AppTestBase {
         }
     }
 
-    /** J04/J07：首页与版本的请求还没回答就退出了应用：之后才到的回答（新版本、失败）不提示，也不闪退 */
+    /** 首页与版本的请求还没回答就退出了应用：之后才到的回答（新版本、失败）不提示，也不闪退 */
     @Test
     public void answersAfterLeavingHomeAreDropped() {
         server.setAppVersion("1.1");
@@ -181,7 +181,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);   // 只有“正在加载”，没有更新提示
     }
 
-    /** J05：三个网页、摇红包、“正在开发中”；收益、收藏、曾经购买未登录时先去登录，登录后打开 */
+    /** 三个网页、摇红包、“正在开发中”；收益、收藏、曾经购买未登录时先去登录，登录后打开 */
     @Test
     public void shortcutGridOpensPagesAndAsksForLogin() {
         launch();
@@ -211,7 +211,7 @@ public class HomeFragmentTest extends AppTestBase {
         }
     }
 
-    /** J06：定位到的城市显示并保存；在选择城市页选的城市也一样 */
+    /** 定位到的城市显示并保存；在选择城市页选的城市也一样 */
     @Test
     public void locatedOrPickedCityIsShownAndSaved() {
         CityGeocoder.city = "深圳市";
@@ -237,7 +237,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals("宁波市", AbSharedUtil.getCityName(app));
     }
 
-    /** J06 的规则：没有定位、解析失败时不变；城市为空时提示“选择城市”且不保存；取消选择不变 */
+    /** 城市的规则：没有定位、解析失败时不变；城市为空时提示“选择城市”且不保存；取消选择不变 */
     @Test
     public void locationWithoutCityIsNeitherShownNorSaved() {
         CityGeocoder.city = "";
@@ -272,7 +272,7 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     /**
-     * J07（首页）：服务器版本较新时提示；“是”分 5 段下载更新包。Robolectric 下载到的文件不是本应用的安装包，
+     * 版本更新（首页）：服务器版本较新时提示；“是”分 5 段下载更新包。Robolectric 下载到的文件不是本应用的安装包，
      * 所以校验走的是不一致的分支：提示下载失败，不打开安装程序。
      */
     @Test
@@ -295,7 +295,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** J07 的分支：“否”不下载；更新包已不在服务器上时提示下载出错 */
+    /** 版本更新的分支：“否”不下载；更新包已不在服务器上时提示下载出错 */
     @Test
     public void updateDeclinedOrPackageGone() throws Exception {
         server.setAppVersion("1.1");

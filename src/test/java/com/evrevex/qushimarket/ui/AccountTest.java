@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** J27-J34：注册、找回密码、“我的”页、头像、个人资料、绑定手机、收货地址、意见反馈 */
+/** 注册、找回密码、“我的”页、头像、个人资料、绑定手机、收货地址、意见反馈 */
 public class AccountTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         return login.isFinishing();
     }
 
-    @Test // J27 “我的”页 → 登录 → 注册：获取验证码（回答不对、回答之后都可再次获取）、错误被拒、注册后已登录
+    @Test // “我的”页 → 登录 → 注册：获取验证码（回答不对、回答之后都可再次获取）、错误被拒、注册后已登录
     public void registerByMobileFromMyPage() {
         MainActivity my = openMyPage();
         LoginActivity login = tapOpens(my, R.id.login_name, LoginActivity.class);
@@ -139,7 +139,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("13700137000(普通会员)", text(my, R.id.login_name));
     }
 
-    @Test // J28 登录页 → 忘记密码：获取验证码、核对（回答不对时同网络错误）、设新密码；只有新密码能登录
+    @Test // 登录页 → 忘记密码：获取验证码、核对（回答不对时同网络错误）、设新密码；只有新密码能登录
     public void resetPasswordWithSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ResetPwdActivity reset = tapOpens(login, R.id.forget_password, ResetPwdActivity.class);
@@ -181,7 +181,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(tryLogIn("13800138000", "65432"));
     }
 
-    @Test // J29 “我的”页：姓名与角色、积分、余额、邀请码、订单数、猜你喜欢；各行打开各自的界面
+    @Test // “我的”页：姓名与角色、积分、余额、邀请码、订单数、猜你喜欢；各行打开各自的界面
     public void myPageShowsUserAndRowsOpenScreens() {
         logIn();
         MainActivity my = openMyPage();
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.GONE, my.findViewById(R.id.order_waiting_for_payment_count).getVisibility());
     }
 
-    @Test // J29 “我的”页的回答是网关的网页或空正文时提示网络错误；请求还没回答就退出了应用，之后才到的回答（成功或失败）也不闪退
+    @Test // “我的”页的回答是网关的网页或空正文时提示网络错误；请求还没回答就退出了应用，之后才到的回答（成功或失败）也不闪退
     public void myPageSurvivesBadOrLateAnswers() {
         logIn();
         server.answerNextWith("user", "<html><body>502 Bad Gateway</body></html>");
@@ -243,7 +243,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    @Test // J29 未登录：提示点击登录，每一行都先打开登录页
+    @Test // 未登录：提示点击登录，每一行都先打开登录页
     public void myPageLoggedOutRowsOpenLogin() {
         MainActivity my = openMyPage();
         assertEquals("点击登录", text(my, R.id.login_name));
@@ -258,7 +258,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    @Test // J30 换头像：选图页返回的图片缩小、上传；服务器保存，“我的”页显示它
+    @Test // 换头像：选图页返回的图片缩小、上传；服务器保存，“我的”页显示它
     public void changeAvatarUploadsPickedImage() throws Exception {
         logIn();
         MainActivity my = openMyPage();
@@ -296,7 +296,7 @@ public class AccountTest extends AppTestBase {
         return b.getWidth() * h == b.getHeight() * w;
     }
 
-    @Test // J31 个人资料：显示、缺项被拒、回答不对时什么也不做、修改后服务器保存
+    @Test // 个人资料：显示、缺项被拒、回答不对时什么也不做、修改后服务器保存
     public void editProfileAndBankInfo() {
         logIn();
         UcProfileActivity profile = tapOpens(openMyPage(), R.id.profile, UcProfileActivity.class);
@@ -330,7 +330,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("招商银行", text(profile, R.id.bank_name));
     }
 
-    @Test // J32 绑定手机：从“我的”页进入，获取验证码，错误的验证码被拒，绑定成功
+    @Test // 绑定手机：从“我的”页进入，获取验证码，错误的验证码被拒，绑定成功
     public void bindPhoneFromMyPage() {
         logIn("qushi02", "123456");
         MainActivity my = openMyPage();
@@ -357,7 +357,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", text(my, R.id.bind_phone_str));
     }
 
-    @Test // J33 收货地址：列表、新增（三级地区选择）、设为默认、修改（回答不对时留在本页）；下单时选地址带回
+    @Test // 收货地址：列表、新增（三级地区选择）、设为默认、修改（回答不对时留在本页）；下单时选地址带回
     public void addressBookAddEditDefaultAndPick() {
         logIn();
         MainActivity my = openMyPage();
@@ -427,7 +427,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("李四四", picked.getName());
     }
 
-    @Test // J34 意见反馈：空内容被拒，发送后清空，服务器收到
+    @Test // 意见反馈：空内容被拒，发送后清空，服务器收到
     public void feedbackSendsText() {
         FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         fb.findViewById(R.id.feedback_submit).performClick();
@@ -441,7 +441,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("[希望多上些水果]", server.feedback().toString());
     }
 
-    @Test // J26–J34：回答不是 JSON（网关的网页）时同网络错误（注册、资料的加载不提示），页面不崩溃，服务器不变
+    @Test // 回答不是 JSON（网关的网页）时同网络错误（注册、资料的加载不提示），页面不崩溃，服务器不变
     public void gatewayPageAnswersActLikeNetError() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String netError = login.getString(R.string.net_error);

@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J08 分类、J09 搜索、J10 商品列表、J11 从列表加入购物车、J14 网页与其 JS 接口 */
+/** 分类、搜索、商品列表、从列表加入购物车、网页与其 JS 接口 */
 public class CatalogueTest extends AppTestBase {
 
-    // J08：分类页三级浏览，进入所选三级分类的商品列表；换一级分类后三级列表按新分类的第一个二级分类打开
+    // 分类页三级浏览，进入所选三级分类的商品列表；换一级分类后三级列表按新分类的第一个二级分类打开
     @Test
     public void categoryBrowserOpensGoodsOfChosenCategory() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("智能手机X1 64G", ((GoodsModel) rows.getItem(0)).getTitle());
     }
 
-    // J08：分类的回答是网关的网页时提示网络错误；请求还没回答就退出了应用，之后才到的失败不会闪退
+    // 分类的回答是网关的网页时提示网络错误；请求还没回答就退出了应用，之后才到的失败不会闪退
     @Test
     public void categorySurvivesBadOrLateAnswers() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class CatalogueTest extends AppTestBase {
         settle();
     }
 
-    // J09：空关键词被拒；关键词、热门标签打开商品列表；猜你喜欢打开商品详情
+    // 空关键词被拒；关键词、热门标签打开商品列表；猜你喜欢打开商品详情
     @Test
     public void searchByKeywordTagAndGuessYouLike() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J10：分页（加载更多到最后一页、下拉刷新回到第一页）、点一行打开商品详情
+    // 分页（加载更多到最后一页、下拉刷新回到第一页）、点一行打开商品详情
     @Test
     public void goodsListPagesRefreshesAndOpensDetail() {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
@@ -156,7 +156,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(2, detail.getIntExtra("goods_id", 0));
     }
 
-    // J10：三个排序开关各自来回切换，列表/大图切换，都从第一页重新加载
+    // 三个排序开关各自来回切换，列表/大图切换，都从第一页重新加载
     @Test
     public void sortTogglesAndGridSwitchReload() {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
@@ -188,7 +188,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(12, goods(list).getCount());
     }
 
-    // J10：筛选抽屉——价格区间、没选分类时提示、选二级分类、确定后按条件加载；没有商品时显示“暂无数据”
+    // 筛选抽屉——价格区间、没选分类时提示、选二级分类、确定后按条件加载；没有商品时显示“暂无数据”
     @Test
     public void filterDrawerByPriceAndCategory() {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
@@ -239,7 +239,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(10, goods(list).getCount());
     }
 
-    // J10：筛选抽屉里选过二级分类后换一个没有二级分类的一级分类：二级列表清空，不留上一个一级分类的
+    // 筛选抽屉里选过二级分类后换一个没有二级分类的一级分类：二级列表清空，不留上一个一级分类的
     @Test
     public void filterTopCategoryWithoutSubcategories() {
         server.answerNextWith("category", "{\"category\":[{\"id\":1,\"title\":\"食品饮料\",\"category_two\":"
@@ -254,7 +254,7 @@ public class CatalogueTest extends AppTestBase {
         assertNull(two.getAdapter());
     }
 
-    // J11：未登录时加入购物车、购物车图标都打开登录页；登录回来后加入两种商品，角标与服务器购物车一致；图标打开购物车
+    // 未登录时加入购物车、购物车图标都打开登录页；登录回来后加入两种商品，角标与服务器购物车一致；图标打开购物车
     @Test
     public void addToCartFromListAfterLogIn() {
         ActivityController<GoodsListActivity> controller =
@@ -297,7 +297,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(3, server.cart(1).getJSONObject(1).getIntValue("quantity"));
     }
 
-    // J10：服务器不通时提示网络错误，显示出错层、藏起列表
+    // 服务器不通时提示网络错误，显示出错层、藏起列表
     @Test
     public void goodsListShowsNetworkError() {
         server.stop();                                             // 下一个测试开始时会重新启动
@@ -317,7 +317,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(12, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());   // 10 行与头、尾
     }
 
-    // J09–J11：回答不是 JSON（网关的网页）时同请求失败——列表提示网络错误、筛选抽屉没有分类、加入购物车失败，
+    // 回答不是 JSON（网关的网页）时同请求失败——列表提示网络错误、筛选抽屉没有分类、加入购物车失败，
     // 搜索页没有热门标签与猜你喜欢，页面不崩溃
     @Test
     public void goodsListAndSearchTreatNonJsonAsFailure() {
@@ -348,7 +348,7 @@ public class CatalogueTest extends AppTestBase {
         assertNull(((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter());
     }
 
-    // J10：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    // 加载更多失败（服务器不通）后再点，取到的是没取到的第二页
     @Test
     public void goodsListRetriesAFailedLoadMore() {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
@@ -366,7 +366,7 @@ public class CatalogueTest extends AppTestBase {
                 ((TextView) footer(view).findViewById(R.id.pull_to_refresh_footer_tip)).getText().toString());
     }
 
-    // J14：网页页面载入给它的地址；页内链接在本页打开；出错时提示；JS 接口打开商品详情与商品列表
+    // 网页页面载入给它的地址；页内链接在本页打开；出错时提示；JS 接口打开商品详情与商品列表
     @Test
     public void webViewerLoadsUrlAndItsBridgeOpensGoods() throws Exception {
         String url = "http://203.0.113.10/mobile/shop.aspx";

@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
-/** J16 购物车结算、J17 立即购买、J18 余额支付、J19 支付宝与微信支付 */
+/** 购物车结算、立即购买、余额支付、支付宝与微信支付 */
 public class CheckoutPayTest extends AppTestBase {
 
     private static final String GATEWAY = "<html>登录 Wi-Fi</html>";
 
-    // J16：购物车勾选两件（两个店铺）、去掉一件，结算：改地址、配送、优惠券、发票、货到付款，下单
+    // 购物车勾选两件（两个店铺）、去掉一件，结算：改地址、配送、优惠券、发票、货到付款，下单
     @Test
     public void checkoutFromCartOrdersCheckedLinesOnly() {
         logIn();
@@ -76,7 +76,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals(7, server.cart(1).getJSONObject(0).getIntValue("article_id"));
     }
 
-    // J17：从商品详情的规格页（JS 桥）立即购买：数量 + + -，地址、配送、优惠券、货到付款
+    // 从商品详情的规格页（JS 桥）立即购买：数量 + + -，地址、配送、优惠券、货到付款
     @Test
     public void buyNowOrdersChosenQuantity() {
         logIn();
@@ -164,7 +164,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals(2, server.orders(1).size());
     }
 
-    // J18：购物车结算选余额付款，余额支付页付款，成功页显示订单
+    // 购物车结算选余额付款，余额支付页付款，成功页显示订单
     @Test
     public void balancePayPaysOrderFromCart() {
         logIn();
@@ -185,7 +185,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals(141.0, server.balance(1), 0.001);
     }
 
-    // J18：余额不够时服务器拒绝，页面显示服务器的话，订单仍未付款（立即购买走余额付款）
+    // 余额不够时服务器拒绝，页面显示服务器的话，订单仍未付款（立即购买走余额付款）
     @Test
     public void balanceShortOfTheOrderIsRefused() {
         logIn();
@@ -199,7 +199,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals(200.0, server.balance(1), 0.001);
     }
 
-    // J19：支付宝（立即购买）与微信（购物车结算）：替身回答未付，显示失败，订单仍未付款
+    // 支付宝（立即购买）与微信（购物车结算）：替身回答未付，显示失败，订单仍未付款
     @Test
     public void alipayAndWechatAnswerUnpaid() {
         logIn();
@@ -229,7 +229,7 @@ public class CheckoutPayTest extends AppTestBase {
         assertEquals("用户支付成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // J16–J19：回答不是 JSON（网关的网页）时同网络错误：两个下单页、选优惠券不崩溃；下单与余额付款不成，订单与余额不变
+    // 回答不是 JSON（网关的网页）时同网络错误：两个下单页、选优惠券不崩溃；下单与余额付款不成，订单与余额不变
     @Test
     public void gatewayPagesActLikeNetworkErrors() {
         logIn();

@@ -38,12 +38,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J12 商品详情、J13 评价列表、J15 购物车（CartActivity 与购物车标签 CartFragment） */
+/** 商品详情、评价列表、购物车（CartActivity 与购物车标签 CartFragment） */
 public class GoodsCartTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J12：相册、价格、评价数、店铺；取消收藏与收藏；规格页的 JS 接口加入购物车、立即购买；详情、运费、店铺网页
+    // 相册、价格、评价数、店铺；取消收藏与收藏；规格页的 JS 接口加入购物车、立即购买；详情、运费、店铺网页
     @Test
     public void goodsDetailShowsGoodsCollectsAndUsesSpecPage() throws Exception {
         logIn();
@@ -109,7 +109,7 @@ public class GoodsCartTest extends AppTestBase {
         }
     }
 
-    // J12：未登录时加入购物车先去登录页；登录回来后按选的数量（不少于 1）加入无规格商品
+    // 未登录时加入购物车先去登录页；登录回来后按选的数量（不少于 1）加入无规格商品
     @Test
     public void addToCartSendsGuestToLoginThenAddsChosenQuantity() {
         ActivityController<GoodsDetailActivity> controller = detail(6).setup();
@@ -137,7 +137,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(2, line.getIntValue("quantity"));
     }
 
-    // J12：详情取不到（服务器不通）时点立即购买、加入购物车：不崩溃，也不打开别的页面
+    // 详情取不到（服务器不通）时点立即购买、加入购物车：不崩溃，也不打开别的页面
     @Test
     public void goodsDetailButtonsWaitForTheDetail() {
         logIn();
@@ -149,7 +149,7 @@ public class GoodsCartTest extends AppTestBase {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    // J13：从详情页打开评价；每页 10 条，点「加载更多」取下一页，到底后不再取；下拉刷新回到第一页；没有评价时显示无数据
+    // 从详情页打开评价；每页 10 条，点「加载更多」取下一页，到底后不再取；下拉刷新回到第一页；没有评价时显示无数据
     @Test
     public void commentListPagesRefreshesAndShowsNoData() {
         for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
@@ -188,7 +188,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, none.findViewById(R.id.error_layout).getVisibility());
     }
 
-    // J13：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    // 加载更多失败（服务器不通）后再点，取到的是没取到的第二页
     @Test
     public void commentListRetriesAFailedLoadMore() {
         for (int k = 1; k <= 10; k++) server.addComment(1, "买家" + k, "评价" + k);
@@ -207,7 +207,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(page.getString(R.string.pull_to_refresh_load_more), text(footer(list), R.id.pull_to_refresh_footer_tip));
     }
 
-    // J15 CartActivity：按店铺分组；勾选一行、一个店铺、全选；改数量（不能少于 1）；删一行；清空。合计来自服务器的回答
+    // CartActivity：按店铺分组；勾选一行、一个店铺、全选；改数量（不能少于 1）；删一行；清空。合计来自服务器的回答
     @Test
     public void cartPageChecksChangesDeletesAndClears() throws Exception {
         logIn();
@@ -260,7 +260,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
-    // J15：改数量、删除、勾选后的重新加载收到的不是 JSON（网关的网页、空正文）或请求失败：页面不崩溃，行仍是服务器上的数量
+    // 改数量、删除、勾选后的重新加载收到的不是 JSON（网关的网页、空正文）或请求失败：页面不崩溃，行仍是服务器上的数量
     @Test
     public void cartPageSurvivesNonJsonAnswersAndFailedUpdates() throws Exception {
         logIn();
@@ -282,7 +282,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals("1", text(row(cart, 0, 0), R.id.cart_item_editNum));
     }
 
-    // J12、J13、J15：回答不是 JSON（网关的网页）时同请求失败——提示网络错误或显示出错层，收藏、角标、购物车不变，页面不崩溃；
+    // 回答不是 JSON（网关的网页）时同请求失败——提示网络错误或显示出错层，收藏、角标、购物车不变，页面不崩溃；
     // 购物车页第一次加载失败后全选：整个加载
     @Test
     public void detailCommentsAndCartPageTreatNonJsonAsFailure() throws Exception {
@@ -330,7 +330,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(1, ((ExpandableListView) failed.findViewById(R.id.cart_list)).getExpandableListAdapter().getGroupCount());
     }
 
-    // J15 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
+    // 结算：勾上没勾的一行、去勾一个店铺后结算，交给结算页的都是改过之后勾选的商品
     @Test
     public void cartPageChecksOutTheSelectionAfterTheChange() throws Exception {
         logIn();
@@ -352,7 +352,7 @@ public class GoodsCartTest extends AppTestBase {
         assertCheckout(cart, "8,", 159.0);
     }
 
-    // J15 购物车标签：全选后结算交出全部商品；全不选时结算被拒；标题栏清空购物车
+    // 购物车标签：全选后结算交出全部商品；全不选时结算被拒；标题栏清空购物车
     @Test
     public void cartTabChecksAllChecksOutAndClears() throws Exception {
         logIn();
@@ -387,7 +387,7 @@ public class GoodsCartTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.shop_cart_no_data).getVisibility());
     }
 
-    // J15 购物车标签：小数价格的合计到分为止（加载与重新加载都是），交给结算页的也是它
+    // 购物车标签：小数价格的合计到分为止（加载与重新加载都是），交给结算页的也是它
     @Test
     public void cartTabTotalOfDecimalPrices() throws Exception {
         logIn();
@@ -404,7 +404,7 @@ public class GoodsCartTest extends AppTestBase {
         assertCheckout(main, "6,", 59.7);
     }
 
-    // J15 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误），之后点全选把购物车加载出来；
+    // 购物车标签：回答是网关的网页或空正文时不闪退（加载时提示网络错误），之后点全选把购物车加载出来；
     // 请求还没回答就退出了应用，之后才到的失败也不闪退
     @Test
     public void cartTabSurvivesBadOrLateAnswers() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01 启动与 J26 登录、退出 */
+/** 启动与登录、退出 */
 public class LaunchAndLoginTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

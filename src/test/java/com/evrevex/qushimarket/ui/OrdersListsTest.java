@@ -32,10 +32,10 @@ import java.util.Collections;
 import java.util.function.IntConsumer;
 
 
-/** J20 订单列表、J21 订单详情、J22 评价、J23 优惠券、J24 收藏、J25 曾经购买 */
+/** 订单列表、订单详情、评价、优惠券、收藏、曾经购买 */
 public class OrdersListsTest extends AppTestBase {
 
-    // J20：“我的”页的行打开订单列表的对应分页；五个分页各自的订单；行打开详情；未登录时先去登录
+    // “我的”页的行打开订单列表的对应分页；五个分页各自的订单；行打开详情；未登录时先去登录
     @Test
     public void orderListTabsFromMyPage() {
         assertEquals(LoginActivity.class.getName(), fromMyPage(R.id.order_processing_view).getComponent().getClassName());
@@ -114,7 +114,7 @@ public class OrdersListsTest extends AppTestBase {
         refreshFailsAfterLeaving(c, 5);
     }
 
-    // J21：按店铺分包裹；已发货的订单不能取消；回答不对时取消、确认收货什么也不做；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
+    // 按店铺分包裹；已发货的订单不能取消；回答不对时取消、确认收货什么也不做；确认收货；发票、联系商家、查看物流；付款：银联无接口，选支付宝到支付宝页
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)                      // 按真实字宽排版：金额是否折行
     public void orderDetailActions() {
@@ -180,7 +180,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(3, server.orders(1).getJSONObject(1).getIntValue("payment_id"));
     }
 
-    // J21 发票：申请提交失败（服务器不通）时提示网络错误
+    // 发票：申请提交失败（服务器不通）时提示网络错误
     @Test
     public void invoiceRequestFailureIsShown() {
         logIn();
@@ -192,7 +192,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
-    // J21 的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点
+    // 订单详情的分支：详情没有加载到时点联系商家什么也不做；未付款的订单取消后按钮隐藏；付款方式：未登录先登录、登录后再点
     // （回答不对时同网络错误）就去付款，
     // 已关闭的订单被拒，货到付款到成功页
     @Test
@@ -237,7 +237,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(2, server.orders(1).getJSONObject(1).getIntValue("status_id"));
     }
 
-    // J22：详情里商品行的评价按钮打开评价页；空评价被拒；评价提交后出现在商品的评价列表里
+    // 详情里商品行的评价按钮打开评价页；空评价被拒；评价提交后出现在商品的评价列表里
     @Test
     public void reviewBoughtItem() {
         logIn();
@@ -265,7 +265,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("坚果颗粒饱满", ((CommentModel) l.getItemAtPosition(1)).getRemark());
     }
 
-    // J22：已评价的商品行不显示评价按钮，即便它的行被后一件可评价商品用过
+    // 已评价的商品行不显示评价按钮，即便它的行被后一件可评价商品用过
     @Test
     public void ratedGoodsRowHidesCommentButton() {
         logIn();
@@ -276,7 +276,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals(View.VISIBLE, goods.getChildAt(1).findViewById(R.id.comment_layout).getVisibility());
     }
 
-    // J23：“我的”页打开优惠券；四个分页各自的券
+    // “我的”页打开优惠券；四个分页各自的券
     @Test
     public void couponTabs() {
         logIn();
@@ -317,7 +317,7 @@ public class OrdersListsTest extends AppTestBase {
         for (int k = 0; k < 4; k++) assertEquals(first[k], text(tab(q, k).getChildAt(1), R.id.coupon_activity_name));
     }
 
-    // J24：收藏列表；行打开商品详情；行上加入购物车
+    // 收藏列表；行打开商品详情；行上加入购物车
     @Test
     public void favourites() {
         logIn();
@@ -326,7 +326,7 @@ public class OrdersListsTest extends AppTestBase {
         goodsListJob(a, 5, 3, "商城");
     }
 
-    // J25：曾经购买（已完成订单 1 的两件商品）；行打开商品详情；行上加入购物车
+    // 曾经购买（已完成订单 1 的两件商品）；行打开商品详情；行上加入购物车
     @Test
     public void boughtBefore() {
         logIn();
@@ -336,7 +336,7 @@ public class OrdersListsTest extends AppTestBase {
         assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
     }
 
-    // J24、J25：加入购物车的回答不是 JSON（网关的网页、空正文）时提示失败，页面不崩溃
+    // 加入购物车的回答不是 JSON（网关的网页、空正文）时提示失败，页面不崩溃
     @Test
     public void addToCartFromListsFailsOnNonJsonAnswer() {
         logIn();
@@ -352,7 +352,7 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
-    // J24 J25 J35：收藏、曾经购买、积分记录：加载更多失败后再点接上第二页（不跳页）；下拉刷新失败后再拉，显示第一页
+    // 收藏、曾经购买、积分记录：加载更多失败后再点接上第二页（不跳页）；下拉刷新失败后再拉，显示第一页
     @Test
     public void goodsAndPointListsRetryAFailedPageOrRefresh() {
         logIn();
@@ -391,7 +391,7 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
-    // J21 J22 J24 J25 J35：订单详情、发票、评价、收藏、曾经购买、积分记录的回答不是 JSON（网关的网页）时同网络错误，页面不崩溃
+    // 订单详情、发票、评价、收藏、曾经购买、积分记录的回答不是 JSON（网关的网页）时同网络错误，页面不崩溃
     @Test
     @SuppressWarnings("unchecked")
     public void detailFormsAndListsTakeGatewayPageAsNetworkError() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J39 设置页；J07 设置页里的版本更新 */
+/** 设置页；设置页里的版本更新 */
 public class SettingTest extends AppTestBase {
 
     private SettingActivity setting;
@@ -41,7 +41,7 @@ public class SettingTest extends AppTestBase {
         return ((TextView) setting.findViewById(id)).getText().toString();
     }
 
-    /** J39：版本行；已是最新版本时点“版本更新”只提示；清除图片缓存；五个说明页 */
+    /** 版本行；已是最新版本时点“版本更新”只提示；清除图片缓存；五个说明页 */
     @Test
     public void settingsShowVersionClearImageCacheAndOpenInfoPages() throws Exception {
         open();
@@ -73,7 +73,7 @@ public class SettingTest extends AppTestBase {
     }
 
     /**
-     * J07（设置）：服务器版本较新时版本行显示新版本；“版本更新”、“是”：分 5 段下载更新包。Robolectric 下载到的文件
+     * 版本更新（设置）：服务器版本较新时版本行显示新版本；“版本更新”、“是”：分 5 段下载更新包。Robolectric 下载到的文件
      * 不是本应用的安装包，所以校验走的是不一致的分支：删掉文件，提示下载失败，不打开安装程序。
      */
     @Test
@@ -104,7 +104,7 @@ public class SettingTest extends AppTestBase {
         assertFalse(setting.isFinishing());
     }
 
-    /** J07：版本查询的回答不是 JSON（网关的网页、空正文）：设置页照常打开，不提示新版本，点“版本更新”不弹更新框 */
+    /** 版本查询的回答不是 JSON（网关的网页、空正文）：设置页照常打开，不提示新版本，点“版本更新”不弹更新框 */
     @Test
     public void versionAnswersThatAreNoJsonAreIgnored() {
         server.setAppVersion("1.1");

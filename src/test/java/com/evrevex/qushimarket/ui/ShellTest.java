@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02 标签页与标题栏按钮、返回键；J03 通知服务 */
+/** 标签页与标题栏按钮、返回键；通知服务 */
 public class ShellTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -47,7 +47,7 @@ public class ShellTest extends AppTestBase {
         return main.findViewById(R.id.ab_title_bar_right);
     }
 
-    /** J02：四个标签；点过首页后其它标签仍有标题栏按钮；清空购物车先要登录（启动后才登录的也算） */
+    /** 四个标签；点过首页后其它标签仍有标题栏按钮；清空购物车先要登录（启动后才登录的也算） */
     @Test
     public void tabsShowTheirTitleBarButtons() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J02：清空购物车的回答不是 JSON（网关的网页）：同请求失败，提示删除失败，购物车不变 */
+    /** 清空购物车的回答不是 JSON（网关的网页）：同请求失败，提示删除失败，购物车不变 */
     @Test
     public void clearCartGatewayPageActsLikeFailure() {
         logIn();
@@ -96,7 +96,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(1, server.cart(1).size());
     }
 
-    /** J02：分类面板打开时页面重建（如旋转屏幕）：只显示一个标签页，不把新的首页叠在恢复出来的旧页上；返回键照常提示退出 */
+    /** 分类面板打开时页面重建（如旋转屏幕）：只显示一个标签页，不把新的首页叠在恢复出来的旧页上；返回键照常提示退出 */
     @Test
     public void recreatedMainShowsOneTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -130,7 +130,7 @@ public class ShellTest extends AppTestBase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** J02：返回键先收起分类面板；再按一次提示，3 秒内再按退出 */
+    /** 返回键先收起分类面板；再按一次提示，3 秒内再按退出 */
     @Test
     public void backClosesCategoryPanelThenExitsOnSecondPress() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** J03：服务启动后才登录也轮询；回答是网关的网页时跳过；每条通知一个通知，点开余额页或收益页；退出后不再轮询 */
+    /** 服务启动后才登录也轮询；回答是网关的网页时跳过；每条通知一个通知，点开余额页或收益页；退出后不再轮询 */
     @Test
     public void noticesBecomeNotificationsWhileLoggedIn() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 
-/** J35 积分、J36 收益、J37 余额、J38 摇红包 */
+/** 积分、收益、余额、摇红包 */
 public class WalletShakeTest extends AppTestBase {
 
     /** 主页，切到“我的”页 */
@@ -71,7 +71,7 @@ public class WalletShakeTest extends AppTestBase {
         wait2s();
     }
 
-    @Test // J35
+    @Test
     public void pointsSummaryAndHistory() {
         logIn();
         MainActivity main = myPage();
@@ -92,7 +92,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(list));
     }
 
-    @Test // J36
+    @Test
     public void earningsSummaryHistoryConvertFriendsAndInviteCode() {
         // 第二位好友用用户 1 的邀请码注册
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("5.5", text(profit, R.id.zhuanprofit));
     }
 
-    @Test // J36 收益没有加载到（网络错误）：点邀请好友、转成余额什么也不打开
+    @Test // 收益没有加载到（网络错误）：点邀请好友、转成余额什么也不打开
     public void earningsNotLoadedOpenNothing() {
         logIn();
         server.stop();
@@ -163,7 +163,7 @@ public class WalletShakeTest extends AppTestBase {
         assertNull(shadowOf(profit).getNextStartedActivity());
     }
 
-    @Test // J37
+    @Test
     public void balanceRechargeUnpaidWithdrawAndHistory() {
         logIn();
         MainActivity main = myPage();
@@ -217,7 +217,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("充值成功", rowText(in, 1, R.id.tv_btn_use));
     }
 
-    @Test // J38
+    @Test
     public void shakeBySensorWinsThenButtonMissesAndHistoryLists() {
         logIn();
         Sensor accel = accelerometer();
@@ -258,7 +258,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(list));
     }
 
-    @Test // J38 J36 摇奖记录、收益记录的两个分页（都是两页）：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
+    @Test // 摇奖记录、收益记录的两个分页（都是两页）：加载更多失败（服务器不通）后再点，取到的是没取到的第二页
     public void shakeAndProfitLogsRetryAFailedLoadMore() {
         logIn();
         server.answerNextWith("get_red_history", listPage("red_list", 10));
@@ -283,7 +283,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("点击加载更多", footerText(list));
     }
 
-    @Test // J38 登录时、摇了之后、摇奖记录的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
+    @Test // 登录时、摇了之后、摇奖记录的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
     public void shakeTakesAGatewayPageAsANetworkError() {
         logIn();
         accelerometer();
@@ -296,7 +296,7 @@ public class WalletShakeTest extends AppTestBase {
         assertNetworkErrorLayout(log.findViewById(R.id.error_layout));
     }
 
-    @Test // J38 每次摇的声音放完就释放播放器
+    @Test // 每次摇的声音放完就释放播放器
     public void shakeSoundPlayersAreReleased() {
         logIn();
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -318,7 +318,7 @@ public class WalletShakeTest extends AppTestBase {
         return b.append("]}").toString();
     }
 
-    @Test // J37 支出记录分页：每页 10 条，加载更多接上第二页，取完显示没有更多
+    @Test // 支出记录分页：每页 10 条，加载更多接上第二页，取完显示没有更多
     public void amountHistoryPagesByTen() {
         logIn();
         server.approveBank(1);
@@ -340,7 +340,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals("没有更多了", footerText(out));
     }
 
-    @Test // J37 收支记录：第二页加载失败后再点接上第二页；刷新收到的不是列表、离开页面后请求才失败：不崩
+    @Test // 收支记录：第二页加载失败后再点接上第二页；刷新收到的不是列表、离开页面后请求才失败：不崩
     public void amountHistorySurvivesNetworkErrors() {
         logIn();
         elevenEachWay();
@@ -378,7 +378,7 @@ public class WalletShakeTest extends AppTestBase {
         }
     }
 
-    @Test // J36 J37 转出超过收益、提现超过余额被拒；充值要选支付方式；提现、充值的回答不对时同网络错误：余额都不变
+    @Test // 转出超过收益、提现超过余额被拒；充值要选支付方式；提现、充值的回答不对时同网络错误：余额都不变
     public void walletRefusalsLeaveTheBalance() {
         logIn();
         UcProfitToAmountActivity toAmount = build(UcProfitToAmountActivity.class, new Intent().putExtra("money", 12.5)).get();
@@ -413,7 +413,7 @@ public class WalletShakeTest extends AppTestBase {
         assertEquals(200.0, server.balance(1), 0.001);
     }
 
-    @Test // J35 J36 J37 积分、收益、转成余额、好友、两页收益记录、余额的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
+    @Test // 积分、收益、转成余额、好友、两页收益记录、余额的回答是网关的网页（不是 JSON）：同网络错误，页面不崩溃
     public void walletTakesAGatewayPageAsANetworkError() {
         logIn();
         UcPointActivity point = gatewayPage("point", () -> build(UcPointActivity.class, new Intent()).get());
@@ -449,7 +449,7 @@ public class WalletShakeTest extends AppTestBase {
                 ((TextView) error.findViewById(R.id.empty_layout_tip)).getText().toString());
     }
 
-    @Test // J35 J36 J37 没有记录、没有收益的会员：列表显示无数据，收益转不出
+    @Test // 没有记录、没有收益的会员：列表显示无数据，收益转不出
     public void memberWithoutHistoryOrEarnings() {
         logIn("qushi02", "123456");
         View empty = build(UcPointLogActivity.class, new Intent()).get().findViewById(R.id.error_layout);
@@ -466,7 +466,7 @@ public class WalletShakeTest extends AppTestBase {
         assertFalse(profit.findViewById(R.id.tv_profit_to_money).isClickable());
     }
 
-    @Test // J38 未登录摇去登录；轻晃、不到 70 毫秒的晃动不算；等结果时再摇不算；机会用完被拒
+    @Test // 未登录摇去登录；轻晃、不到 70 毫秒的晃动不算；等结果时再摇不算；机会用完被拒
     public void shakeNeedsLoginIgnoresSmallOrQuickMovesAndEndsWithTheChances() {
         Sensor accel = accelerometer();
         ActivityController<ShakeActivity> out = build(ShakeActivity.class, new Intent());
