@@ -186,7 +186,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         }
         final CartAdapter.ViewHolderChile viewholder = (CartAdapter.ViewHolderChile) convertView.getTag();
         final DecimalFormat df = new DecimalFormat("#.##");
-        final CartInfoModel item = (CartInfoModel) grouds.get(groupPosition).getCart_items().get(childPosition);
+        final CartInfoModel item = grouds.get(groupPosition).getCart_items().get(childPosition);
         String _img_url = item.getImg_url();
         if (TextUtils.isEmpty(_img_url)) {
             viewholder.cart_item_img.setImageResource(R.mipmap.default_image_small);
@@ -348,7 +348,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         for (int j = 0; j < mList.size(); j++) {
                             SellerModel item = mList.get(j);
                             for (int i = 0; i < item.getCart_items().size(); i++) {
-                                CartInfoModel item_sub = (CartInfoModel) item.getCart_items().get(i);
+                                CartInfoModel item_sub = item.getCart_items().get(i);
                                 if (item_sub.getIs_check() == 1) {
                                     temp_price += item_sub.getQuantity() * item_sub.getSell_price();
                                 }
