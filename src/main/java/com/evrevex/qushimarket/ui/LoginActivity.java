@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
         mAbTitleBar.setTitleTextMargin(0, 0, 0, 0);
 
-        sp = getSharedPreferences(AppConfig.SHARED_PATH_USERINFO, 0);
+        sp = getSharedPreferences(AppConfig.SHARED_PATH_USERINFO, MODE_PRIVATE);
         findViewById();
     }
 

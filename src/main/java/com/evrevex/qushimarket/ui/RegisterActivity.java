@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mAbTitleBar.setTitleBarBackground(R.mipmap.top_bg);
 
 		statusModel = new StatusModel();
-		sp = getSharedPreferences(AppConfig.SHARED_PATH_USERINFO, 0);
+		sp = getSharedPreferences(AppConfig.SHARED_PATH_USERINFO, MODE_PRIVATE);
 		findViewById();
 
 	}
