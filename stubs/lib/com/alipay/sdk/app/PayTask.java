@@ -3,7 +3,7 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 /*
- * Stand-in for the Alipay client's pay call (billing, not rebuilt; no network, no screen). Own minimal design:
+ * Stand-in for the Alipay client's pay call (billing; no network, no screen). Own minimal design:
  * new PayTask(activity).pay(orderInfo, showLoading) returns at once PayTask.PAID or PayTask.UNPAID (showLoading
  * is ignored); it may be called on any thread. It answers UNPAID unless a test has called setAnswerPaid(true).
  */

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /*
- * Stand-in for the AMap location SDK (a device service, not rebuilt): hands on to the platform's
+ * Stand-in for the AMap location SDK (a device service): hands on to the platform's
  * android.location.LocationManager (network provider) and android.location.Geocoder (city = the first address's
  * locality). requestLocationData answers at once (on the main thread) with the network provider's last known
  * location, then with each location the provider reports. Error codes: 0 none; 1 no location fix (no last known

@@ -1,7 +1,7 @@
 package com.umeng.socialize.controller;
 
 /*
- * Stand-in for the Umeng social SDK's service factory (a sign-in/share service, not rebuilt): hands out a
+ * Stand-in for the Umeng social SDK's service factory (a sign-in/share service): hands out a
  * UMSocialService stand-in so that the app's code runs.
  */
 public class UMServiceFactory {

@@ -7,7 +7,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /*
- * Stand-in for the Umeng social service (a sign-in/share service, not rebuilt). It never holds a third-party
+ * Stand-in for the Umeng social service (a sign-in/share service). It never holds a third-party
  * authorisation, so deleteOauth has nothing to remove: it reports onStart, then onComplete with status 200 (removed).
  */
 public class UMSocialService {

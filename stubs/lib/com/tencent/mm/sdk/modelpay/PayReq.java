@@ -2,7 +2,7 @@ package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/* Stand-in for the WeChat SDK's pay request (billing, not rebuilt): the order fields a WeChat payment takes. */
+/* Stand-in for the WeChat SDK's pay request (billing): the order fields a WeChat payment takes. */
 public class PayReq extends BaseReq {
 
     public String appId;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/* Stand-in for the WeChat SDK's API interface (billing/share service, not rebuilt); see WXAPIFactory for what it does. */
+/* Stand-in for the WeChat SDK's API interface (billing/share service); see WXAPIFactory for what it does. */
 public interface IWXAPI {
 
     boolean registerApp(String appId);

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /*
- * Stand-in for the WeChat SDK (billing service, not rebuilt; no network). createWXAPI gives an IWXAPI that:
+ * Stand-in for the WeChat SDK (billing service; no network). createWXAPI gives an IWXAPI that:
  * - registerApp(appId): accepts any id (true);
  * - sendReq(req): takes a modelpay.PayReq (anything else: false) and answers UNPAID, as WeChat answers an app:
  *   it keeps the result (errCode -1) under a one-time token and starts <the context's package>.wxapi.WXPayEntryActivity

@@ -2,7 +2,7 @@ package com.umeng.socialize.controller.listener;
 
 import com.umeng.socialize.bean.SocializeEntity;
 
-/* Stand-in for the Umeng social SDK's listener holder (sign-in/share service, not rebuilt): the one listener the app uses. */
+/* Stand-in for the Umeng social SDK's listener holder (sign-in/share service): the one listener the app uses. */
 public class SocializeListeners {
 
     public interface SocializeClientListener {

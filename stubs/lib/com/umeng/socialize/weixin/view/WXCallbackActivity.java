@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /*
- * Stand-in for the Umeng social SDK's WeChat callback screen (share service, not rebuilt), which the app's
+ * Stand-in for the Umeng social SDK's WeChat callback screen (share service), which the app's
  * wxapi.WXEntryActivity extends. Nothing is shared through the stand-ins, so there is no result to hand on:
  * the screen closes at once.
  */
