@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -379,7 +380,7 @@ public class CatalogueTest extends AppTestBase {
         String link = "http://203.0.113.10/mobile/hot_shop.aspx";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         assertEquals(link, shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR", link);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", link);
         assertEquals("加载出错了", ShadowToast.getTextOfLatestToast());
 
         Object js = shadowOf(webView).getJavascriptInterface("jsObj");

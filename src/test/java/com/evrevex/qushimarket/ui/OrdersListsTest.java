@@ -323,7 +323,7 @@ public class OrdersListsTest extends AppTestBase {
         logIn();
         UcCollectActivity a = Robolectric.buildActivity(UcCollectActivity.class, fromMyPage(R.id.my_collect)).setup().get();
         settle();
-        goodsListJob(a, 5, 3, "商城");
+        checkGoodsList(a, 5, 3, "商城");
     }
 
     // 曾经购买（已完成订单 1 的两件商品）；行打开商品详情；行上加入购物车
@@ -332,7 +332,7 @@ public class OrdersListsTest extends AppTestBase {
         logIn();
         UcRebuyActivity a = Robolectric.buildActivity(UcRebuyActivity.class, fromMyPage(R.id.once_buy)).setup().get();
         settle();
-        goodsListJob(a, 1, 7, "自营");
+        checkGoodsList(a, 1, 7, "自营");
         assertEquals("2024-05-01 10:00:00", text(((ListView) a.findViewById(R.id.list_view)).getChildAt(1), R.id.date_text));
     }
 
@@ -470,7 +470,7 @@ public class OrdersListsTest extends AppTestBase {
         }
     }
 
-    private void goodsListJob(Activity a, int first, int second, String kind) {
+    private void checkGoodsList(Activity a, int first, int second, String kind) {
         ListView l = a.findViewById(R.id.list_view);
         assertEquals(2, rows(l));
         assertEquals(first, ((GoodsModel) l.getItemAtPosition(1)).getId());
