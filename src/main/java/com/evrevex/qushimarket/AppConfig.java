@@ -41,11 +41,11 @@ public class AppConfig {
 
     //Code For ActivityForResult
     //login success code
-    public static int LOGIN_SUCCESS_CODE = 200;
+    public static final int LOGIN_SUCCESS_CODE = 200;
     public static int REFRESH_TIME = 2000;
-    public static int PROVINCE_CODE = 201;
-    public static int PAY_CODE = 202;
-    public static int COUPON_CODE = 204;
+    public static final int PROVINCE_CODE = 201;
+    public static final int PAY_CODE = 202;
+    public static final int COUPON_CODE = 204;
 
 
 }

@@ -301,7 +301,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case 200:
+            case AppConfig.LOGIN_SUCCESS_CODE:
                 if (resultCode == mActivity.RESULT_OK) {
                     isRefresh = false;
                     loadData();

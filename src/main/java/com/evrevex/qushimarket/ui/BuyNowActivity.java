@@ -378,7 +378,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         DecimalFormat df = new DecimalFormat("#.##");
         switch (requestCode) {
-            case 201:
+            case AppConfig.PROVINCE_CODE:
                 if (resultCode == RESULT_OK) {
                     address_hint.setVisibility(View.GONE);
                     show_address.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                     receiver_adr.setText(addressModel.getArea()+" "+addressModel.getAddress());
                 }
                 break;
-            case 202:
+            case AppConfig.PAY_CODE:
                 if (resultCode == RESULT_OK) {
                     pay_id = data.getIntExtra("pay_id", 0);
                     pay_type = data.getStringExtra("pay_type");
@@ -410,7 +410,7 @@ public class BuyNowActivity extends BaseActivity implements View.OnClickListener
                     total_price.setText(""+Double.parseDouble(df.format(pay_amount)));
                 }
                 break;
-            case 204:
+            case AppConfig.COUPON_CODE:
                 if (resultCode == RESULT_OK) {
                     pay_amount = pay_amount+coupon_amount;
                     coupon_amount = data.getDoubleExtra("amount", 0);

@@ -183,7 +183,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 201:
+            case AppConfig.PROVINCE_CODE:
                 if (resultCode == Activity.RESULT_OK) {
 
                     mProvince = data.getStringExtra("Province");

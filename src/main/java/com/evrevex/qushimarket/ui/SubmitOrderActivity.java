@@ -324,7 +324,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		DecimalFormat df = new DecimalFormat("#.##");
 		switch (requestCode) {
-		case 201:
+		case AppConfig.PROVINCE_CODE:
 			if (resultCode == RESULT_OK) {
 				address_hint.setVisibility(View.GONE);
 				show_address.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				receiver_adr.setText(addressModel.getArea() + " " + addressModel.getAddress());
 			}
 			break;
-		case 202:
+		case AppConfig.PAY_CODE:
 			if (resultCode == RESULT_OK) {
 				pay_id = data.getIntExtra("pay_id", 0);
 				pay_type = data.getStringExtra("pay_type");
@@ -356,7 +356,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				total_price.setText("" + Double.parseDouble(df.format(real_amount)));
 			}
 			break;
-		case 204:
+		case AppConfig.COUPON_CODE:
 			if (resultCode == RESULT_OK) {
 				real_amount += coupon_amount;
 				coupon_amount = data.getDoubleExtra("amount", 0.0);

@@ -147,7 +147,7 @@ public class UcAddAddressActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 201://查找省份返回结果处理
+            case AppConfig.PROVINCE_CODE://查找省份返回结果处理
                 if (resultCode == RESULT_OK) {
                     mProvince = data.getStringExtra("Province");
                     mCity = data.getStringExtra("City");
