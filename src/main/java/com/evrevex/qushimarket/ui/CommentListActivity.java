@@ -137,14 +137,14 @@ public class CommentListActivity extends BaseActivity implements
 						}
 					} else {
 						isMore = false;
-						mEmptyLayout.setErrorType(3);// 无数据
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);// 无数据
 					}
 					isLoading = false;
 			  }
 			@Override
 		    public void onFailure(HttpException error, String msg) {
 				  MyCustomDialog.hideProgressDialog();
-				  mEmptyLayout.setErrorType(1);// 网络错误
+				  mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);// 网络错误
 				  if (isLoadMore) {
 					  isLoadMore = false;
 					  pageIndex--;

@@ -15,7 +15,7 @@ public class Demo extends BaseActivity {
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.demo);
         mEmptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
-        mEmptyLayout.setErrorType(3);
+        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         mEmptyLayout.setNoDataContent("哈哈1111");
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override

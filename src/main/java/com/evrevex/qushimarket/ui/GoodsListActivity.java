@@ -230,7 +230,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             onFailure(null, responseInfo.result);
                             return;
                         }
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         mListView.setVisibility(View.VISIBLE);  //加载失败时隐藏过列表
                         mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
                         int cartcount = JSONObject.parseObject(responseInfo.result).getInteger("cartcount");
@@ -260,7 +260,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else {
                             isMore = false;
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             mListView.setVisibility(View.GONE);  //旧适配器的列表已清空
                         }
                         isLoading = false;
@@ -270,7 +270,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     public void onFailure(HttpException e, String s) {
                         MyCustomDialog.hideProgressDialog();
                         AbToastUtil.showToast(mContext, getString(R.string.net_error));
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         mListView.setVisibility(View.GONE);
                         if (isLoadMore) {
                             isLoadMore = false;

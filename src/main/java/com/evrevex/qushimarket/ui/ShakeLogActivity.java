@@ -131,7 +131,7 @@ public class ShakeLogActivity extends BaseActivity implements
                             }
                         } else {
                             isMore = false;
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                         isLoading = false;
                     }
@@ -141,7 +141,7 @@ public class ShakeLogActivity extends BaseActivity implements
                     public void onFailure(HttpException e, String s) {
                         MyCustomDialog.hideProgressDialog();
                         AbToastUtil.showToast(mContext,getString(R.string.net_error));
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         if (isLoadMore) {
                             isLoadMore = false;
                             pageIndex--;

@@ -123,7 +123,7 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
                     onFailure(null, responseInfo.result);
                     return;
                 }
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 mJson = JSONObject.parseObject(responseInfo.result).getString("goods_list");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
                 List<GoodsModel> temp = JSON.parseArray(mJson, GoodsModel.class);
@@ -144,7 +144,7 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
                     }
                 } else {
                     isMore = false;
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
                 isLoading = false;
             }
@@ -153,7 +153,7 @@ public class UcCollectActivity extends BaseActivity implements PullToRefreshList
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mContext, getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 if (isLoadMore) {
                     isLoadMore = false;
                     pageIndex--;

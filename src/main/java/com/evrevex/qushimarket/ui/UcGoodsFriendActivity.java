@@ -94,14 +94,14 @@ public class UcGoodsFriendActivity extends BaseActivity {
                     mAdapter = new ProfitGoodFriendAdapter(mContext, mList);
                     gv_friend.setAdapter(mAdapter);
                 } else {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
             @Override
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mContext, getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

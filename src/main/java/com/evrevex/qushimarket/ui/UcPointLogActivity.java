@@ -111,7 +111,7 @@ public class UcPointLogActivity extends BaseActivity implements
 					onFailure(null, responseInfo.result);
 					return;
 				}
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				mJson = JSONObject.parseObject(responseInfo.result).getString(
 						"point_log");
 
@@ -138,7 +138,7 @@ public class UcPointLogActivity extends BaseActivity implements
 				} else {
 					isMore = false;
 					// 无数据
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 				}
 
 				isLoading = false;
@@ -150,7 +150,7 @@ public class UcPointLogActivity extends BaseActivity implements
 				AbToastUtil.showToast(UcPointLogActivity.this.mContext, UcPointLogActivity.this
 						.getString(R.string.net_error));
 				// 网络错误
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				if (isLoadMore) {
 					isLoadMore = false;
 					pageIndex--;

@@ -117,7 +117,7 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
                     onFailure(null, responseInfo.result);
                     return;
                 }
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 JSONObject resultObject = JSONObject.parseObject(responseInfo.result);
                 mJson = resultObject.getString("goods_list");
                 totalcount = resultObject.getInteger("totalcount");
@@ -139,7 +139,7 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
                     }
                 } else {
                     isMore = false;
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
                 isLoading = false;
             }
@@ -148,7 +148,7 @@ public class UcRebuyActivity extends BaseActivity implements PullToRefreshListVi
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mContext, getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 if (isLoadMore) {
                     isLoadMore = false;
                     pageIndex--;

@@ -106,7 +106,7 @@ public class IncomeFragment extends BaseFragment implements PullToRefreshListVie
                     return;
                 }
                 MyCustomDialog.hideProgressDialog();
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                 mJson = JSONObject.parseObject(responseInfo.result).getString("amount_log");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
@@ -129,7 +129,7 @@ public class IncomeFragment extends BaseFragment implements PullToRefreshListVie
                     }
                 } else {
                     isMore = false;
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mEmptyLayout.setNoDataContent("暂无信息");
                 }
                 isLoading = false;
@@ -139,7 +139,7 @@ public class IncomeFragment extends BaseFragment implements PullToRefreshListVie
             public void onFailure(HttpException e, String s) {
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 if (isLoadMore) {
                     isLoadMore = false;
                     pageIndex--;

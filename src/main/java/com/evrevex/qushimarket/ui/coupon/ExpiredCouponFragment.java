@@ -98,7 +98,7 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
                     return;
                 }
                 MyCustomDialog.hideProgressDialog();
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                 mJson = JSONObject.parseObject(responseInfo.result).getString("coupon_list");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
@@ -131,7 +131,7 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
                 } else {
                     // 数据为空时，显示空数据的提示
                     isMore = false;
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mEmptyLayout.setNoDataContent("暂无优惠卡券");
                 }
 
@@ -143,7 +143,7 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
                 // 数据请求失败
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 if (isLoadMore) {
                     isLoadMore = false;
                     pageIndex--;

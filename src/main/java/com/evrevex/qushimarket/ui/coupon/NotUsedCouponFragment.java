@@ -97,7 +97,7 @@ public class NotUsedCouponFragment extends BaseFragment implements PullToRefresh
                     return;
                 }
                 MyCustomDialog.hideProgressDialog();
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                 mJson = JSONObject.parseObject(responseInfo.result).getString("coupon_list");
                 totalcount = JSONObject.parseObject(responseInfo.result).getInteger("totalcount");
@@ -130,7 +130,7 @@ public class NotUsedCouponFragment extends BaseFragment implements PullToRefresh
                 } else {
                     // 数据为空时，显示空数据的提示
                     isMore = false;
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mEmptyLayout.setNoDataContent("暂无优惠卡券");
                 }
 
@@ -142,7 +142,7 @@ public class NotUsedCouponFragment extends BaseFragment implements PullToRefresh
                 // 数据请求失败
                 MyCustomDialog.hideProgressDialog();
                 AbToastUtil.showToast(mActivity, mActivity.getString(R.string.net_error));
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 if (isLoadMore) {
                     isLoadMore = false;
                     pageIndex--;

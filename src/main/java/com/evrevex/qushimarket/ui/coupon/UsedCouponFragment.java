@@ -89,7 +89,7 @@ public class UsedCouponFragment extends BaseFragment implements
 							return;
 						}
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("coupon_list");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -115,7 +115,7 @@ public class UsedCouponFragment extends BaseFragment implements
 						} else {
 							isMore = false;
 							mEmptyLayout
-									.setErrorType(3);
+									.setErrorType(EmptyLayout.NODATA);
 							mEmptyLayout.setNoDataContent("暂无优惠卡券");
 						}
 						isLoading = false;
@@ -127,7 +127,7 @@ public class UsedCouponFragment extends BaseFragment implements
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
 						mEmptyLayout
-								.setErrorType(1);
+								.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

@@ -14,11 +14,11 @@ import com.evrevex.qushimarket.R;
  */
 public class EmptyLayout extends FrameLayout {
 
-    private static final int NETWORK_ERROR = 1;
+    public static final int NETWORK_ERROR = 1;
 
-    private static final int NODATA = 3;
+    public static final int NODATA = 3;
 
-    private static final int HIDE_LAYOUT = 4;
+    public static final int HIDE_LAYOUT = 4;
 
     private TextView mTipText;
 

@@ -104,7 +104,7 @@ public class AllOrderFragment extends BaseFragment implements
 							return;
 						}
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("orders_list");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -132,7 +132,7 @@ public class AllOrderFragment extends BaseFragment implements
 						} else {
 							isMore = false;
 							mEmptyLayout
-									.setErrorType(3);
+									.setErrorType(EmptyLayout.NODATA);
 							mEmptyLayout.setNoDataContent("暂无订单");
 						}
 						isLoading = false;
@@ -144,7 +144,7 @@ public class AllOrderFragment extends BaseFragment implements
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
 						mEmptyLayout
-								.setErrorType(1);
+								.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

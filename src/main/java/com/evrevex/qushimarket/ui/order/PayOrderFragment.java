@@ -121,7 +121,7 @@ public class PayOrderFragment extends BaseFragment implements
 							return;
 						}
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(
 								responseInfo.result).getString("orders_list");
 						totalcount = JSONObject.parseObject(
@@ -150,7 +150,7 @@ public class PayOrderFragment extends BaseFragment implements
 						} else {
 							isMore = false;
 							mEmptyLayout
-									.setErrorType(3);
+									.setErrorType(EmptyLayout.NODATA);
 							mEmptyLayout.setNoDataContent("暂无订单");
 						}
 						isLoading = false;
@@ -159,7 +159,7 @@ public class PayOrderFragment extends BaseFragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

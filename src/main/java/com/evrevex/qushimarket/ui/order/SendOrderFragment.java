@@ -116,7 +116,7 @@ public class SendOrderFragment extends BaseFragment implements
 							return;
 						}
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(
 								responseInfo.result).getString("orders_list");
 						totalcount = JSONObject.parseObject(
@@ -145,7 +145,7 @@ public class SendOrderFragment extends BaseFragment implements
 						} else {
 							isMore = false;
 							mEmptyLayout
-									.setErrorType(3);
+									.setErrorType(EmptyLayout.NODATA);
 							mEmptyLayout.setNoDataContent("暂无订单");
 						}
 						isLoading = false;
@@ -156,7 +156,7 @@ public class SendOrderFragment extends BaseFragment implements
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

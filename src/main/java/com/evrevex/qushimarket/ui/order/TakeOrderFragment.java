@@ -111,7 +111,7 @@ public class TakeOrderFragment extends BaseFragment implements
 							return;
 						}
 						MyCustomDialog.hideProgressDialog();
-						mEmptyLayout.setErrorType(4); // 4加载成功
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT); // 4加载成功
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("orders_list");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -139,7 +139,7 @@ public class TakeOrderFragment extends BaseFragment implements
 							}
 						} else {
 							isMore = false;
-							mEmptyLayout.setErrorType(3);
+							mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 							mEmptyLayout.setNoDataContent("暂无订单");
 						}
 						isLoading = false;
@@ -150,7 +150,7 @@ public class TakeOrderFragment extends BaseFragment implements
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

@@ -95,7 +95,7 @@ public class ProfitInComeFragment extends BaseFragment implements
 							onFailure(null, responseInfo.result);
 							return;
 						}
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("point_log");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -122,7 +122,7 @@ public class ProfitInComeFragment extends BaseFragment implements
 							}
 						} else {
 							isMore = false;
-							mEmptyLayout.setErrorType(3);
+							mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 						}
 						isLoading = false;
 					}
@@ -132,7 +132,7 @@ public class ProfitInComeFragment extends BaseFragment implements
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;

@@ -96,7 +96,7 @@ public class ProfitPersonFragment extends BaseFragment implements
 							onFailure(null, responseInfo.result);
 							return;
 						}
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						mJson = JSONObject.parseObject(responseInfo.result)
 								.getString("point_log");
 						totalcount = JSONObject.parseObject(responseInfo.result)
@@ -123,7 +123,7 @@ public class ProfitPersonFragment extends BaseFragment implements
 							}
 						} else {
 							isMore = false;
-							mEmptyLayout.setErrorType(3);
+							mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 						}
 						isLoading = false;
 					}
@@ -133,7 +133,7 @@ public class ProfitPersonFragment extends BaseFragment implements
 						MyCustomDialog.hideProgressDialog();
 						AbToastUtil.showToast(mActivity,
 								mActivity.getString(R.string.net_error));
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						if (isLoadMore) {
 							isLoadMore = false;
 							pageIndex--;
