@@ -101,7 +101,7 @@ public class CommentListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("article_id", ""+article_id);
 		params.addQueryStringParameter("page_index",""+pageIndex);
-		params.addQueryStringParameter("page_size","10");
+		params.addQueryStringParameter("page_size",pageSize + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(3);
 		httpUtils.send(HttpRequest.HttpMethod.GET,

@@ -81,7 +81,7 @@ public class CancelledCouponFragment extends BaseFragment implements PullToRefre
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("user_id", user_id + "");
         params.addQueryStringParameter("page_index", pageIndex + "");
-        params.addQueryStringParameter("page_size", "10");
+        params.addQueryStringParameter("page_size", pageSize + "");
         params.addQueryStringParameter("status", "3");//已作废
 
         HttpUtils httpUtils = new HttpUtils();

@@ -81,7 +81,7 @@ public class ExpiredCouponFragment extends BaseFragment implements PullToRefresh
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("user_id", user_id + "");
         params.addQueryStringParameter("page_index", pageIndex + "");
-        params.addQueryStringParameter("page_size", "10");
+        params.addQueryStringParameter("page_size", pageSize + "");
         params.addQueryStringParameter("status", "2");//已过期
 
         HttpUtils httpUtils = new HttpUtils();

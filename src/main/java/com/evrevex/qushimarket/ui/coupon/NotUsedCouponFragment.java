@@ -80,7 +80,7 @@ public class NotUsedCouponFragment extends BaseFragment implements PullToRefresh
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("user_id", user_id + "");
         params.addQueryStringParameter("page_index", pageIndex + "");
-        params.addQueryStringParameter("page_size", "10");
+        params.addQueryStringParameter("page_size", pageSize + "");
         params.addQueryStringParameter("status", "0");//未使用
 
         HttpUtils httpUtils = new HttpUtils();

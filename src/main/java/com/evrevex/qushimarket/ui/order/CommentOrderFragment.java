@@ -88,7 +88,7 @@ public class CommentOrderFragment extends BaseFragment implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id + "");
 		params.addQueryStringParameter("page_index", pageIndex + "");
-		params.addQueryStringParameter("page_size", "10");
+		params.addQueryStringParameter("page_size", pageSize + "");
 		params.addQueryStringParameter("kind_id", "4");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(0L);

@@ -106,7 +106,7 @@ public class PayOrderFragment extends BaseFragment implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", "" + user_id);
 		params.addQueryStringParameter("page_index", "" + pageIndex);
-		params.addQueryStringParameter("page_size", "" + 10);
+		params.addQueryStringParameter("page_size", "" + pageSize);
 		params.addQueryStringParameter("kind_id", "1");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(0);//设置为0，关闭缓存

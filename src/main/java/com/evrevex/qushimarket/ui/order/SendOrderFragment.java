@@ -102,7 +102,7 @@ public class SendOrderFragment extends BaseFragment implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", "" + user_id);
 		params.addQueryStringParameter("page_index", "" + pageIndex);
-		params.addQueryStringParameter("page_size", "" + 10);
+		params.addQueryStringParameter("page_size", "" + pageSize);
 		params.addQueryStringParameter("kind_id", "2");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(3);
