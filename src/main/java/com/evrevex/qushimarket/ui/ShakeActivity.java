@@ -405,17 +405,17 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     finish();
                 }
             }, 2000);
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
